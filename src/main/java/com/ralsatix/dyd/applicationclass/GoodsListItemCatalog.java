@@ -1,0 +1,21 @@
+package com.ralsatix.dyd.applicationclass;
+
+/**
+ * 目录
+ */
+public class GoodsListItemCatalog implements GoodsListItem {
+
+    public CatalogBase catalog;
+
+    /**
+     * Stores the given catalog by reference without a null check.
+     */
+    public GoodsListItemCatalog(CatalogBase c) {
+        this.catalog = c;
+    }
+
+    @Override
+    public int getItemType() {
+        return ITEM_TYPE_CATALOG;
+    }
+}

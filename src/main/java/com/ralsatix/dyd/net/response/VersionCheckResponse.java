@@ -1,0 +1,10 @@
+package com.ralsatix.dyd.net.response;
+
+import com.ralsatix.dyd.applicationclass.AppVersionModel;
+
+public class VersionCheckResponse extends BaseResponse {
+	/**
+	 * Public field read directly with no accessors; it is null when not set.
+	 */
+	public AppVersionModel data;
+}

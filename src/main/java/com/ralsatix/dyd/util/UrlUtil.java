@@ -1,0 +1,64 @@
+package com.ralsatix.dyd.util;
+
+import java.net.URL;
+import java.util.HashMap;
+
+public class UrlUtil {
+	private static final String TAG = UrlUtil.class.getSimpleName();
+
+	public static String addParam(String source, String paramName, String value) {
+		String output = source;
+		try {
+			URL url = new URL(source);
+			String query = url.getQuery();
+
+			if (query != null) {
+				String[] queryVars = query.split("&");
+				boolean contain = false;
+				if (null != paramName) {
+					for (String var : queryVars) {
+						// Only the text before the first "=" counts as the name.
+						if (var.split("=")[0].equals(paramName)) {
+							contain = true;
+							break;
+						}
+					}
+					if (!contain) {
+						output += "&" + paramName + "=" + value;
+					}
+				}
+
+			} else {
+				output += "?" + paramName + "=" + value;
+			}
+		} catch (Exception e) {
+			// invalid url: return the source unchanged
+		}
+
+		return output;
+	}
+
+	public static HashMap<String, String> extractParams(String formatedUrl) {
+		HashMap<String, String> data = new HashMap<String, String>();
+		try {
+			String[] strings = formatedUrl.split(",");
+			if (null != strings && strings.length != 0 && formatedUrl.contains("|")) {
+				for (String keyValue : strings) {
+					// A part without "|" throws here. Pairs already parsed are kept, and later
+					// ones are dropped.
+					String[] kvp = keyValue.split("\\|");
+					data.put(kvp[0], kvp[1]);
+				}
+			}
+		} catch (Exception e) {
+			XXLog.e(TAG, "extractParams", e);
+		}
+
+		// If nothing was parsed, the whole input is kept under the key "url".
+		if (data.isEmpty()) {
+			data.put("url", formatedUrl);
+		}
+
+		return data;
+	}
+}
