@@ -92,6 +92,7 @@ public class StubServer {
     /** Users by phone; each holds its token, amounts and lists that the calls make. */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Call> prefixes = new LinkedHashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     private final List<Req> received = new ArrayList<>();
     private HttpServer http;
@@ -105,6 +106,11 @@ public class StubServer {
     /** Registers a call open to everybody. */
     public void on(String path, Call call) {
         calls.put(path.toLowerCase(), call);
+    }
+
+    /** Registers a call for every path that starts with prefix (pages, images). */
+    public void onPrefix(String prefix, Call call) {
+        prefixes.put(prefix.toLowerCase(), call);
     }
 
     /** Registers a call that needs a logged-in user: its token must name one, else code -905. */
@@ -200,6 +206,11 @@ public class StubServer {
     Reply serve(Req req) throws Exception {
         String key = req.path.toLowerCase();
         Call call = calls.get(key);
+        for (Map.Entry<String, Call> p : prefixes.entrySet()) {
+            if (call == null && key.startsWith(p.getKey())) {
+                return p.getValue().handle(req);
+            }
+        }
         if (call == null) {
             return raw(404, "text/plain", ("no call " + req.path).getBytes(StandardCharsets.UTF_8));
         }

@@ -65,7 +65,7 @@ public class ShareManager {
                     shareVO.setNeedLogin(true);
                 }
                 if (key.equalsIgnoreCase("needShare") && parseStr2Int(urlMap.get(key).trim()) == 1) {
-                    shareVO.setNeedLogin(true);
+                    shareVO.setNeedShare(true);
                 }
                 if (key.equalsIgnoreCase("shareTitle")) {
                     shareVO.setShareTitle(urlMap.get(key).trim());

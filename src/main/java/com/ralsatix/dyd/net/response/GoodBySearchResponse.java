@@ -1,5 +1,6 @@
 package com.ralsatix.dyd.net.response;
 
+import com.ralsatix.dyd.net.http.BaseResponse;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
 
 import java.util.List;

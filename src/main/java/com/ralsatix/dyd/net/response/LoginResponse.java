@@ -1,5 +1,7 @@
 package com.ralsatix.dyd.net.response;
 
+import com.ralsatix.dyd.net.http.BaseResponse;
+
 /**
  * token is a nested object and stays null when it is absent.
  */

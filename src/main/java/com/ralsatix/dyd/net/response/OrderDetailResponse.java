@@ -1,5 +1,7 @@
 package com.ralsatix.dyd.net.response;
 
+import com.ralsatix.dyd.net.http.BaseResponse;
+
 public class OrderDetailResponse extends BaseResponse {
     private OrderDataResponse data;
 

@@ -1,6 +1,7 @@
 package com.ralsatix.dyd.util.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -139,6 +141,7 @@ public class XDownloadUtilV2 {
      * instead of stacking a new one.
      */
     private static final int DOWNLOAD_NOTIFY_ID = 1;//NotificationManager show the only notification when we call notify method.
+    private static final String DOWNLOAD_CHANNEL_ID = "download";
     /**
      * 通知已下载百分比
      * @param context
@@ -150,18 +153,24 @@ public class XDownloadUtilV2 {
             return;
         }
         
-        Notification notification = new Notification();
+        Notification.Builder builder = new Notification.Builder(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notification.icon = R.drawable.dyd;
+        builder.setSmallIcon(R.drawable.dyd);
         // An ongoing notification cannot be swiped away; cancelDownload removes it.
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        builder.setOngoing(true);
 
         String title = context.getString(R.string.app_name);
         String downloadRateStr = context.getString(R.string.tip_downloaded_rate, percent);
 
-        notification.setLatestEventInfo(context, title, downloadRateStr, null);
-        manager.notify(DOWNLOAD_NOTIFY_ID, notification);
+        // Since Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL_ID, title,
+                    NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(DOWNLOAD_CHANNEL_ID);
+        }
+        builder.setContentTitle(title).setContentText(downloadRateStr);
+        manager.notify(DOWNLOAD_NOTIFY_ID, builder.build());
     }
     
     /**

@@ -36,12 +36,12 @@ public class ViewFlowAdapter extends BaseAdapter {
 
 	private List<HomeAddModel> mData;
 
-	private org.taptwo.android.widget.ViewFlow mViewFlow;
+	private ViewFlow mViewFlow;
 
 	private final static String NEED_LOGIN = "1";
 	    
 	public ViewFlowAdapter(Context context, List<HomeAddModel> data,
-			org.taptwo.android.widget.ViewFlow viewFlow) {
+			ViewFlow viewFlow) {
 		mContext = context;
 		mViewFlow = viewFlow;
 		mInflater = (LayoutInflater) context

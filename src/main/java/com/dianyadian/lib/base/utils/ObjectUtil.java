@@ -1,0 +1,8 @@
+package com.dianyadian.lib.base.utils;
+
+public class ObjectUtil {
+
+    public static boolean isNull(Object obj) {
+        return obj == null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralsatix.dyd.events;
+
+/**
+ * Asks to clear the web page cache (server code -909).
+ */
+public class ClearAppWebCacheEvent {
+}

@@ -1,0 +1,8 @@
+package com.ralsatix.dyd.func;
+
+/**
+ * 待支付的订单(或充值单)
+ */
+public class PaymentInfo {
+    public String orderId;
+}

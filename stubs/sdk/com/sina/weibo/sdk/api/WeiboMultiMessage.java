@@ -1,0 +1,7 @@
+// Stands in for Sina Weibo's share message (com.sina.weibo.sdk.api.WeiboMultiMessage).
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

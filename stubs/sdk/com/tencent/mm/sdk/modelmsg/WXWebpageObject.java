@@ -1,0 +1,6 @@
+// Stands in for the WeChat SDK's web page share object (com.tencent.mm.sdk.modelmsg.WXWebpageObject).
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
