@@ -216,7 +216,7 @@ public class StubServer {
         }
         if (req.form.containsKey("dydsign")) {
             if (!sign(req.form).equals(req.get("dydsign"))
-                    || !req.path.substring(1).equals(req.get("dydmethodname"))) {
+                    || !req.path.substring(1).equals(req.get("dydmethodname", "").replaceFirst("^/", ""))) {
                 return fail(CODE_BAD_SIGN, "签名验证错误");
             }
             req.user = userByToken(req.get("token"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -44,11 +45,13 @@ public class ChargePromotionActivity extends Activity {
         // The page's JavaScript reaches these two methods through the name "Android".
         mWebView.addJavascriptInterface(new Object() {
             //充值
+            @JavascriptInterface
             public void goChargeActivity() {
                 Intent intent = new Intent(ChargePromotionActivity.this, ChargeWalletActivity.class);
                 startActivity(intent);
             }
             //去购物
+            @JavascriptInterface
             public void goMainActivity() {
                 showMainActivity();
             }

@@ -160,9 +160,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 		initPaymentListView();
 		initPaymentListViewAction();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The launching intent must carry extras. Otherwise getExtras() returns null and this line
-		// throws.
-		mCurrentBalance = getIntent().getExtras().getDouble("currentBalance",
+		mCurrentBalance = getIntent().getDoubleExtra("currentBalance",
 				0.00);
 		mQueue = Volley.newRequestQueue(this);
 		mEtChargeAmount.addTextChangedListener(new TextWatcher() {

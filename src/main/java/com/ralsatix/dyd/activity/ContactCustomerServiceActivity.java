@@ -60,6 +60,7 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 		initNetworkFailedView();
 		// Each screen has its own queue, which is cancelled in onStop.
 		mQueue = Volley.newRequestQueue(this);
+		getService();
 	}
 
 	private void initContactCustService() {

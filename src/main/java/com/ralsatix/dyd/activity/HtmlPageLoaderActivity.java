@@ -299,7 +299,7 @@ public class HtmlPageLoaderActivity extends BaseActivity implements CustomSwipeT
             }
         });
         mSharePopWin.update();
-        mSharePopWin.showAtLocation(findViewById(R.id.v_title_share_holder),
+        mSharePopWin.showAtLocation((View) findViewById(R.id.v_title_share_holder),
                 Gravity.BOTTOM, 0, 0);
     }
 

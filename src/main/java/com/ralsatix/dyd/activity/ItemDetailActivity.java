@@ -331,7 +331,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
         mSharePopWin.update();
-        mSharePopWin.showAtLocation(findViewById(R.id.vf_item_detail), Gravity.BOTTOM, 0, 0);
+        mSharePopWin.showAtLocation((View) findViewById(R.id.vf_item_detail), Gravity.BOTTOM, 0, 0);
     }
 
     // 商品已售完

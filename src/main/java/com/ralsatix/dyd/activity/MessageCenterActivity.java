@@ -641,7 +641,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 
 	private void checkFinishFresh() {
-		if (REQUEST_COUNT.decrementAndGet() > 0) {
+		if (REQUEST_COUNT.decrementAndGet() <= 0) {
 			finishRefresh();
 		}
 		REQUEST_COUNT.set(1);

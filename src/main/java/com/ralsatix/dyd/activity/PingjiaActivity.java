@@ -616,7 +616,7 @@ public class PingjiaActivity extends BaseActivity {
             }
         });
         mPopupWindow.update();
-        mPopupWindow.showAtLocation(findViewById(R.id.llt_comment_content), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.llt_comment_content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

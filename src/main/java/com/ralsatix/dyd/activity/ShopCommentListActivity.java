@@ -154,7 +154,7 @@ public class ShopCommentListActivity extends BaseActivity {
         params.put("pageSize", PAGE_SIZE);
         params.put("pageIndex", mPageIndex+1);
         mQueue.add(new CustomRequest(API_GET_COMMENTS_LIST,
-                params, new Response.Listener<String>() {
+                AuthUtil.convertAuth(params), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -85,9 +85,9 @@ public class FriendsFragment extends BaseFragment {
     }
 
     /**
-     * The parameter type is Object, so any event delivered here gives the same share-link toast.
+     * A share image that XXWebViewClient could not load.
      */
-    public void onEventMainThread(Object object) {
+    public void onEventMainThread(XXWebViewClient.ShareImageInvalidEvent event) {
         ToastUtil.showMessage(getActivity(), R.string.tip_msg_share_img_link_invalid);
     }
 

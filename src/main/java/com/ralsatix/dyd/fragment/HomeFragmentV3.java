@@ -196,7 +196,7 @@ public class HomeFragmentV3 extends BaseFragment {
         mSwipeRefreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.srf_home_main);
 
         // Setup refresh listener which triggers new data loading
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.color1, R.color.color2, R.color.color3, R
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.color1, R.color.color2, R.color.color3, R
                 .color.color4);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

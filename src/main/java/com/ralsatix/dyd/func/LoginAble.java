@@ -6,6 +6,9 @@ package com.ralsatix.dyd.func;
 public interface LoginAble {
     void showLoginView();
 
+    /** Clears the stored member and asks the user to log in again. */
+    void doLoginCheck();
+
     void showMineTabRedDot();
 
     void hiddenMineTabRedDot();

@@ -1,0 +1,102 @@
+package com.ralsatix.dyd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralsatix.dyd.func.LocationService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: the backend stand-in runs, and the main looper is run until a condition holds. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.get();
+    }
+
+    /**
+     * The host's part of binding: Robolectric hands a bound service's binder over only when told,
+     * so every bind of LocationService gets the binder of one created service.
+     */
+    public static void bindLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(LocationService.class)
+                .onBind(new Intent(app, LocationService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), binder);
+    }
+
+    /** Runs the main looper (with its clock) until done holds, for at most 20 s of real time. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the last started intent of from names, and returns it resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews below view, one a line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
