@@ -101,6 +101,13 @@ public class StubServer {
     public StubServer(JsonObject seed) {
         this.seed = seed;
         CommonCalls.register(this);
+        HomeCalls.register(this);
+        UserCalls.register(this);
+        AddressCalls.register(this);
+        ShopCalls.register(this);
+        OrderCalls.register(this);
+        WalletCalls.register(this);
+        AppCalls.register(this);
     }
 
     /** Registers a call open to everybody. */
@@ -189,6 +196,17 @@ public class StubServer {
             sb.setLength(sb.length() - 1);
         }
         return md5(sb.toString());
+    }
+
+    /** The user of this phone, made on first use; each call gives it a new token (a login). */
+    public synchronized JsonObject login(String phone) {
+        JsonObject user = users.computeIfAbsent(phone, p -> {
+            JsonObject u = new JsonObject();
+            u.addProperty("phone", p);
+            return u;
+        });
+        user.addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        return user;
     }
 
     public JsonObject userByToken(String token) {

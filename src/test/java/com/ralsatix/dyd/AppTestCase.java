@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.func.LocationService;
+import com.ralsatix.dyd.util.PreferenceUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,21 @@ public abstract class AppTestCase {
                 .onBind(new Intent(app, LocationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), binder);
+    }
+
+    /**
+     * Logs phone in on the stand-in and stores the Member the way a finished SMS login does, for
+     * the tests of jobs that start logged in (J8's own test goes through the login screens).
+     */
+    public static Member loginAs(String phone) {
+        JsonObject user = server.login(phone);
+        Member member = new Member();
+        member.setPhoneNumber(phone);
+        member.setUsername(phone);
+        member.setToken(user.get("token").getAsString());
+        member.setExpireDate("2099-12-31 23:59:59");
+        PreferenceUtil.saveMemberInfo(member);
+        return member;
     }
 
     /** Runs the main looper (with its clock) until done holds, for at most 20 s of real time. */
