@@ -1,10 +1,169 @@
 /*
  * Part of the backend stand-in (see StubServer): receiving addresses, messages and web pages (J11, J12, J14).
+ *
+ * A user's addresses live in the user object under "addresses": an array of objects in the app's
+ * ReceiveAddrResponse layout (dzxh numbered from 1, shrxm, shrsj, shrsf, shrcs, shrdq, shrdz, mrzffs,
+ * yhzh) plus longitude and latitude. A user's messages live under "messages" (MessageCenter layout:
+ * xxid, xxbt, xxnr, fssj, xxzt 0 unread / 1 read, cslx, csz), newest first, copied from the seed's
+ * "messages" on the user's first look (csz may name this server as {host}). The web pages are the
+ * seed's "pages" (CommonCalls serves them).
  */
 package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 class AddressCalls {
 
     static void register(StubServer s) {
+        // the app's fields only: the coordinates stay on the server
+        s.onUser("/User/ReceiverList", req -> {
+            JsonArray data = new JsonArray();
+            synchronized (req.user) {
+                for (JsonElement e : addresses(req.user)) {
+                    JsonObject address = e.getAsJsonObject().deepCopy();
+                    address.remove("longitude");
+                    address.remove("latitude");
+                    data.add(address);
+                }
+            }
+            return s.ok(data);
+        });
+        s.onUser("/User/ReceiverAdd", req -> {
+            String error = checkAddress(req);
+            if (error != null) {
+                return s.fail(StubServer.CODE_FAILED, error);
+            }
+            JsonObject address = new JsonObject();
+            synchronized (req.user) {
+                JsonArray list = addresses(req.user);
+                int next = 1;
+                for (JsonElement e : list) {
+                    next = Math.max(next, e.getAsJsonObject().get("dzxh").getAsInt() + 1);
+                }
+                address.addProperty("dzxh", next);
+                address.addProperty("yhzh", req.user.get("phone").getAsString());
+                address.addProperty("mrzffs", 0);
+                fill(address, req);
+                list.add(address);
+            }
+            return s.ok(new JsonObject());
+        });
+        s.onUser("/User/ReceiverEdit", req -> {
+            String error = checkAddress(req);
+            if (error != null) {
+                return s.fail(StubServer.CODE_FAILED, error);
+            }
+            synchronized (req.user) {
+                JsonObject address = byKey(addresses(req.user), "dzxh", req.get("index"));
+                if (address == null) {
+                    return s.fail(StubServer.CODE_FAILED, "收货地址不存在");
+                }
+                fill(address, req);
+            }
+            return s.ok(new JsonObject());
+        });
+
+        // pageIndex from 1, pageSize messages a page; a page past the end is empty
+        s.onUser("/User/NewsList", req -> {
+            int page = Math.max(1, req.getInt("pageIndex", 1));
+            int size = Math.max(1, req.getInt("pageSize", 10));
+            JsonArray data = new JsonArray();
+            synchronized (req.user) {
+                JsonArray messages = messagesOf(s, req.user);
+                for (int i = (page - 1) * size; i < Math.min(messages.size(), page * size); i++) {
+                    JsonObject message = messages.get(i).getAsJsonObject().deepCopy();
+                    message.addProperty("csz", CommonCalls.withHost(message.get("csz").getAsString(), req));
+                    data.add(message);
+                }
+            }
+            return s.ok(data);
+        });
+        s.onUser("/User/Addnewswith", req -> {
+            synchronized (req.user) {
+                JsonObject message = byKey(messagesOf(s, req.user), "xxid", req.get("xxid"));
+                if (message == null) {
+                    return s.fail(StubServer.CODE_FAILED, "消息不存在");
+                }
+                message.addProperty("xxzt", 1);
+            }
+            return s.ok(new JsonObject());
+        });
+        s.onUser("/User/DelEx", req -> {
+            synchronized (req.user) {
+                JsonArray messages = messagesOf(s, req.user);
+                JsonObject message = byKey(messages, "xxid", req.get("xxid"));
+                if (message == null) {
+                    return s.fail(StubServer.CODE_FAILED, "消息不存在");
+                }
+                messages.remove(message);
+            }
+            return s.ok(new JsonObject());
+        });
+        s.onUser("/User/del", req -> {
+            synchronized (req.user) {
+                req.user.add("messages", new JsonArray());
+            }
+            return s.ok(new JsonObject());
+        });
+    }
+
+    /** The user's addresses, made empty on first use. */
+    static JsonArray addresses(JsonObject user) {
+        synchronized (user) {
+            if (!user.has("addresses")) {
+                user.add("addresses", new JsonArray());
+            }
+            return user.getAsJsonArray("addresses");
+        }
+    }
+
+    /** The user's messages, newest first; a new user gets the seed's ones, with this server's links. */
+    static JsonArray messagesOf(StubServer s, JsonObject user) {
+        synchronized (user) {
+            if (!user.has("messages")) {
+                JsonArray messages = new JsonArray();
+                for (JsonElement e : s.seed.getAsJsonArray("messages")) {
+                    messages.add(e.deepCopy());
+                }
+                user.add("messages", messages);
+            }
+            return user.getAsJsonArray("messages");
+        }
+    }
+
+    /** The same checks as the app's form: a name, a phone number of digits, an address. */
+    private static String checkAddress(StubServer.Req req) {
+        if (req.get("rname", "").trim().isEmpty()) {
+            return "收货人姓名不能为空";
+        }
+        if (!req.get("rmobile", "").matches("[0-9]{8,}")) {
+            return "手机号码不正确";
+        }
+        if (req.get("raddress", "").trim().isEmpty()) {
+            return "收货地址不能为空";
+        }
+        return null;
+    }
+
+    private static void fill(JsonObject address, StubServer.Req req) {
+        address.addProperty("shrxm", req.get("rname"));
+        address.addProperty("shrsj", req.get("rmobile"));
+        address.addProperty("shrsf", req.get("rstate", ""));
+        address.addProperty("shrcs", req.get("rcity", ""));
+        address.addProperty("shrdq", req.get("rdistrict", ""));
+        address.addProperty("shrdz", req.get("raddress"));
+        address.addProperty("longitude", req.getDouble("longitude", 0));
+        address.addProperty("latitude", req.getDouble("latitude", 0));
+    }
+
+    private static JsonObject byKey(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }

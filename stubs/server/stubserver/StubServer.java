@@ -52,6 +52,12 @@ public class StubServer {
         public String host;
         public final Map<String, List<String>> form = new LinkedHashMap<>();
         public JsonObject user;
+        com.sun.net.httpserver.Headers headers;
+
+        /** A request header (e.g. Range), or null. */
+        public String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
+        }
 
         public String get(String key) {
             List<String> v = form.get(key);
@@ -223,6 +229,10 @@ public class StubServer {
 
     Reply serve(Req req) throws Exception {
         String key = req.path.toLowerCase();
+        Reply asked = AppCalls.nextCode(this, key);
+        if (asked != null) {
+            return asked;
+        }
         Call call = calls.get(key);
         for (Map.Entry<String, Call> p : prefixes.entrySet()) {
             if (call == null && key.startsWith(p.getKey())) {
@@ -252,6 +262,7 @@ public class StubServer {
             URI uri = ex.getRequestURI();
             req.path = uri.getPath();
             req.host = "http://" + ex.getRequestHeaders().getFirst("Host");
+            req.headers = ex.getRequestHeaders();
             parseForm(uri.getRawQuery(), req.form);
             if ("POST".equals(ex.getRequestMethod())) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -24,6 +24,7 @@ public class PushManager {
     private static final String PREFS = "getui_stand_in";
     private static final String KEY_CLIENT_ID = "client_id";
     private static final String KEY_TURNED_ON = "turned_on";
+    private static final int ACTION_GET_MSG_DATA = 10001;
     private static final int ACTION_GET_CLIENT_ID = 10002;
 
     private static final PushManager sInstance = new PushManager();
@@ -55,16 +56,36 @@ public class PushManager {
         prefs(context).edit().putBoolean(KEY_TURNED_ON, false).apply();
     }
 
-    private void sendClientId(final Context app) {
-        String appId;
+    /**
+     * The stand-in's test entry: a pass-through message with this payload reaches the app as Getui
+     * delivers it: the same action, extras int "action" = 10001, "payload", "taskid", "messageid".
+     */
+    public static void sendMessageForTest(Context context, byte[] payload) {
+        Context app = context.getApplicationContext();
+        String appId = appId(app);
+        if (appId != null) {
+            app.sendBroadcast(new Intent("com.igexin.sdk.action." + appId)
+                    .setPackage(app.getPackageName())
+                    .putExtra("action", ACTION_GET_MSG_DATA)
+                    .putExtra("payload", payload)
+                    .putExtra("taskid", UUID.randomUUID().toString())
+                    .putExtra("messageid", UUID.randomUUID().toString()));
+        }
+    }
+
+    private static String appId(Context app) {
         try {
             ApplicationInfo info = app.getPackageManager()
                     .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            appId = metaData == null ? null : metaData.getString("PUSH_APPID");
+            return metaData == null ? null : metaData.getString("PUSH_APPID");
         } catch (PackageManager.NameNotFoundException e) {
-            appId = null;
+            return null;
         }
+    }
+
+    private void sendClientId(final Context app) {
+        String appId = appId(app);
         if (appId == null) {
             Log.w(TAG, "no PUSH_APPID meta-data in the manifest: no client id is delivered");
             return;

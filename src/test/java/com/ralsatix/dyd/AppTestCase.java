@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,11 @@ import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.func.LocationService;
 import com.ralsatix.dyd.util.PreferenceUtil;
 
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -38,14 +43,34 @@ public abstract class AppTestCase {
         server = StubServer.get();
     }
 
+    private static LocationService sLocationService;
+
+    /**
+     * Volley parks a request while another of the same url is unfinished, and a request finishes
+     * on the main looper only: one left in flight when a test ends would park its url for the tests
+     * after it, as the app's queue lives on. So a test ends when the app's queue is done.
+     */
+    @After
+    public void finishAppRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(DydApplication.getRequestQueue());
+        idleUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+    }
+
     /**
      * The host's part of binding: Robolectric hands a bound service's binder over only when told,
      * so every bind of LocationService gets the binder of one created service.
      */
     public static void bindLocationService() {
         Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(LocationService.class)
-                .onBind(new Intent(app, LocationService.class));
+        // held here: the service's messenger holds it only weakly, as a bound service is held by the system
+        sLocationService = Robolectric.setupService(LocationService.class);
+        IBinder binder = sLocationService.onBind(new Intent(app, LocationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), binder);
     }

@@ -63,6 +63,20 @@ public class JPushInterface {
     public static void clearAllNotifications(Context context) {
     }
 
+    /**
+     * The stand-in's test entry: the user opens a notification that JPush showed for a message with
+     * this alert and extras (JSON), which JPush reports to the app by a broadcast
+     * ACTION_NOTIFICATION_OPENED with EXTRA_ALERT and EXTRA_EXTRA.
+     */
+    public static void openNotificationForTest(Context context, String alert, String extras) {
+        Context app = context.getApplicationContext();
+        app.sendBroadcast(new Intent(ACTION_NOTIFICATION_OPENED)
+                .addCategory(app.getPackageName())
+                .setPackage(app.getPackageName())
+                .putExtra(EXTRA_ALERT, alert)
+                .putExtra(EXTRA_EXTRA, extras));
+    }
+
     private static void register(final Context app) {
         if (isPushStopped(app) || !getRegistrationID(app).isEmpty()) {
             return;

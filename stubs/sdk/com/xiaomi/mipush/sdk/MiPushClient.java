@@ -53,6 +53,20 @@ public class MiPushClient {
     public static void clearNotification(Context context) {
     }
 
+    /**
+     * The stand-in's test entry: the user clicks a notification that MiPush showed for a message,
+     * which reaches the app's receiver as action "com.xiaomi.mipush.RECEIVE_MESSAGE" with the
+     * message's "title", "description" and "content" and no "command".
+     */
+    public static void clickNotificationForTest(Context context, String title, String description, String content) {
+        Context app = context.getApplicationContext();
+        app.sendBroadcast(new Intent(ACTION_RECEIVE_MESSAGE)
+                .setPackage(app.getPackageName())
+                .putExtra("title", title)
+                .putExtra("description", description)
+                .putExtra("content", content));
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

@@ -295,7 +295,7 @@ public class SystemSettingActivity extends BaseActivity implements
 							}
 						});
 
-				mRequestQueue.add(new CustomRequest("/OAuth/UpdateApp", params,
+				mRequestQueue.add(new CustomRequest("/OAuth/UpdateApp", AuthUtil.convertAuth(null),
 						new Response.Listener<String>() {
 
 							@Override

@@ -420,7 +420,7 @@ public class ErrorView extends FrameLayout {
 
             RequestQueue mQueue = Volley.newRequestQueue(getContext());
             mQueue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
-                    + GET_CUST_SERVICE_API, params, new Response.Listener<String>() {
+                    + GET_CUST_SERVICE_API, AuthUtil.convertAuth(new HashMap<String, Object>(params)), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
