@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+
+import sdkstub.StubGeocoder;
 
 /**
  * The README's start: the host's part of running the app. It starts the launcher that the manifest
@@ -42,6 +47,19 @@ public class AppStart extends AppTestCase {
         here.setLongitude(Double.parseDouble(System.getProperty("lng", "104.0668")));
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
+        if (System.getProperty("lat") == null && System.getProperty("lng") == null) {
+            // the address the geocoder gives for the default place (elsewhere it gives none)
+            Address address = new Address(Locale.SIMPLIFIED_CHINESE);
+            address.setAdminArea("四川省");
+            address.setLocality("成都市");
+            address.setSubLocality("高新区");
+            address.setThoroughfare("交子大道");
+            address.setFeatureName("成都金融城");
+            address.setPostalCode("510109");
+            address.setLatitude(here.getLatitude());
+            address.setLongitude(here.getLongitude());
+            shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
+        }
         bindLocationService();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -461,12 +461,11 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 	
 	/**
 	 * Nothing is sent to the client here; the reply waits for two server calls, and the pending
-	 * timeout still covers them. sMobileDeviceCityCode is copied before GetAreaCode replaces
-	 * cityCode, so it keeps the provider's value.
+	 * timeout still covers them. The device's own area code, sMobileDeviceCityCode, is the one
+	 * GetAreaCode answers for this fix.
 	 */
 	private void sendLocationSuccessDelegate(XXLocation xxLocation) {
 		DydApplication.sAppLogicLocation = xxLocation;
-		DydApplication.sMobileDeviceCityCode = xxLocation.cityCode;
 		DydApplication.getRequestQueue().add(getAreaCodeRequest());
 		DydApplication.sIsRemoteLocation = false;
 	}
@@ -518,6 +517,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 							if (JsonUtil.getCode(jsonObj) == 1) {
 								JsonObject jsonObject = jsonObj.getAsJsonObject("data");
 								DydApplication.sAppLogicLocation.cityCode = jsonObject.get("dqbm").getAsString();
+								DydApplication.sMobileDeviceCityCode = DydApplication.sAppLogicLocation.cityCode;
 								DydApplication.getRequestQueue().add(getSystemSettingRequest());
 							} else {
 								sendLocationFailed(0);
