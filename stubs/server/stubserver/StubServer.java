@@ -192,7 +192,8 @@ public class StubServer {
         keys.remove("dydsign");
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
-            if (key.startsWith("_")) {
+            // the file parts of a multipart form (see parseMultipart) are not signed
+            if (key.startsWith("_") || !"appsecret".equals(key) && form.get(key).stream().allMatch(v -> v.startsWith("file:"))) {
                 continue;
             }
             String value = "appsecret".equals(key) ? APP_SECRET : String.join(",", form.get(key));

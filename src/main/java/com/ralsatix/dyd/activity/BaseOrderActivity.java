@@ -353,7 +353,8 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
                         && StringUtil.isNullorBlank(mOrderConfirm.getYezfmm())) {
                     showWalletPasswordDialog();
                 } else {
-                    applyWalletChoice(isChecked, mOrderConfirm.getYezfmm());
+                    // unchecked, the password is dropped, so that a mistyped one can be typed again
+                    applyWalletChoice(isChecked, isChecked ? mOrderConfirm.getYezfmm() : "");
                 }
                 break;
             case R.id.cb_self_pick_up:

@@ -191,6 +191,7 @@ public class PingjiaActivity extends BaseActivity {
         params.put("Content", mTvPingJiaContent.getText().toString());
         params.put("Result", mTbMarks.getRating());
         params.put("updatepj", comment == null ? 0 : 1);
+        params.put("pjshsj", mSendSpeed);
     }
 
     private void initView() {

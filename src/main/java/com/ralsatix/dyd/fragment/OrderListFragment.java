@@ -765,6 +765,14 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	private void showNotLogInView() {
+		// After a load, showEmptyOrderlist has moved this layout into the list as its empty view,
+		// with the login button hidden: put it back over the list, which is hidden below.
+		if (mRlNotLogIn.getParent() != mErrorView.getParent()) {
+			mLvOrderList.setEmptyView(mEmptyView);
+			((ViewGroup) mErrorView.getParent()).addView(mRlNotLogIn,
+					((ViewGroup) mErrorView.getParent()).indexOfChild(mErrorView));
+		}
+		mTvLogIn.setVisibility(View.VISIBLE);
 		mRlNotLogIn.setVisibility(View.VISIBLE);
 		mLvOrderList.setVisibility(View.GONE);
 	}

@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralsatix.dyd.activity.ChargeWalletActivity;
 import com.ralsatix.dyd.activity.PaymentConfirmActivity;
+import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.PublicUtil;
 import com.ralsatix.dyd.util.ToastUtil;
@@ -66,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			params.put("ordertype", "1");
 		}
 		mQueue.add(new CustomRequest(mIsOrder ? "/TenPay/GetAccessDataAndToken"
-				: "/TenPay/GetPocketAccessDataAndToken", params,
+				: "/TenPay/GetPocketAccessDataAndToken", AuthUtil.convertAuth(params),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1,0 +1,971 @@
+package com.ralsatix.dyd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brivevel.dyd.shz.activity.wxapi.WXPayEntryActivity;
+import com.dianyadian.consumer.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralsatix.dyd.activity.CashCouponActivity;
+import com.ralsatix.dyd.activity.CommentListActivity;
+import com.ralsatix.dyd.activity.GoodsListActivity;
+import com.ralsatix.dyd.activity.LoginActivity;
+import com.ralsatix.dyd.activity.MainActivity;
+import com.ralsatix.dyd.activity.ModifyOrderAddressActivity;
+import com.ralsatix.dyd.activity.MultiplePhotoPickActivity;
+import com.ralsatix.dyd.activity.NewUserSubmitOrderActivity;
+import com.ralsatix.dyd.activity.OrderConfirmActivity;
+import com.ralsatix.dyd.activity.OrderDetailActivity;
+import com.ralsatix.dyd.activity.PayMethodActivity;
+import com.ralsatix.dyd.activity.PaymentConfirmActivity;
+import com.ralsatix.dyd.activity.PaymentSuccessActivity;
+import com.ralsatix.dyd.activity.PingjiaActivity;
+import com.ralsatix.dyd.activity.ReceiveAddressActivity;
+import com.ralsatix.dyd.applicationclass.CashCoupon;
+import com.ralsatix.dyd.applicationclass.ShopGoods;
+import com.ralsatix.dyd.applicationclass.XXLocation;
+import com.ralsatix.dyd.util.AuthUtil;
+import com.ralsatix.dyd.util.CustomRequest;
+import com.ralsatix.dyd.util.JsonUtil;
+import com.ralsatix.dyd.util.PreferenceUtil;
+import com.ralsatix.dyd.views.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+
+import stubserver.OrderCalls;
+import stubserver.OrderPayCalls;
+import stubserver.StubServer;
+
+/** J19-J23: confirm and submit an order, pay it, the orders tab, the order detail, comments. */
+@Config(shadows = {OrderTest.RealTabHost.class, OrderTest.RealTabSpec.class})
+public class OrderTest extends AppTestCase {
+
+    /**
+     * TabHost as Android runs it (no shadow methods: the framework's own code). Robolectric's
+     * ShadowTabHost calls the tab listener again when the current tab is selected, so
+     * OrderDetailActivity's listener, which selects its tab, would never end.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    static final String SHOP = "S51001";
+    static final String COKE = "6928804011012";      // 2.5
+    static final String NOODLES = "6920152400012";   // 9.9, activity goods
+
+    static void located() {
+        XXLocation here = new XXLocation(30.5752, 104.0635, "交子大道177号");
+        here.province = "四川省";
+        here.city = "成都市";
+        here.district = "高新区";
+        here.cityCode = "510100";
+        DydApplication.sAppLogicLocation = here;
+    }
+
+    /** Puts count pieces of the shop's goods with this barcode into the shop's cart. */
+    static void toCart(String shopId, String sptm, int count) {
+        for (JsonElement shop : server.seed.getAsJsonArray("shops")) {
+            if (shop.getAsJsonObject().get("shzh").getAsString().equals(shopId)) {
+                for (JsonElement g : shop.getAsJsonObject().getAsJsonArray("goods")) {
+                    if (g.getAsJsonObject().get("sptm").getAsString().equals(sptm)) {
+                        ShopGoods goods = JsonUtil.fromJson(g.toString(), ShopGoods.class);
+                        goods.setSelectedCount(count);
+                        DydApplication.updateShopCart(shopId, goods);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The shop page of a cart of 4 cokes and 2 noodles (29.80, postage 5), with its order button tapped. */
+    static GoodsListActivity orderFromShopPage() {
+        located();
+        DydApplication.updateShopCart(SHOP, null);
+        toCart(SHOP, COKE, 4);
+        toCart(SHOP, NOODLES, 2);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyd://native-app/goodslist/" + SHOP + "/1200"));
+        intent.setClass(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
+        GoodsListActivity shop = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        TextView submit = shop.findViewById(R.id.tv_goods_list_cart_submit);
+        idleUntil(submit::isEnabled);
+        submit.performClick();
+        idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        return shop;
+    }
+
+    static void addresses(String phone, String json) {
+        server.users.get(phone).add("addresses", JsonParser.parseString(json));
+    }
+
+    static final String TWO_ADDRESSES = "[{dzxh:1,shrxm:'李四',shrsj:'13900080901',shrsf:'四川省',shrcs:'成都市',"
+            + "shrdq:'高新区',shrdz:'交子大道177号1栋',mrzffs:0},{dzxh:2,shrxm:'王五',shrsj:'13900080902',shrsf:'四川省',"
+            + "shrcs:'成都市',shrdq:'高新区',shrdz:'天府大道北段966号',mrzffs:0}]";
+
+    /** An order the user made before, so that the user is no longer new. */
+    static void pastOrder(String phone) {
+        server.users.get(phone).add("orders", JsonParser.parseString("[{tid:'T0',ddzt:300,cjsj:'2024-06-01 10:00:00'}]"));
+    }
+
+    static JsonObject lastOrder(String phone) {
+        JsonArray orders = server.users.get(phone).getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    static JsonObject coupon(String phone, int index) {
+        return server.users.get(phone).getAsJsonArray("coupons").get(index).getAsJsonObject();
+    }
+
+    /** Opens what from started for a result, lets choose act in it, and hands its result back. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> void pick(Activity from, Consumer<T> choose) {
+        Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = new Intent(shadowOf(from).getNextStartedActivity());
+        if (intent.getComponent() == null) {
+            ResolveInfo found = from.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        }
+        T picker;
+        try {
+            picker = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        choose.accept(picker);
+        idleUntil(picker::isFinishing);
+        shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // J19: a returning user orders from the shop page: another address, another coupon, WeChat,
+    // the wallet, self pick-up and a note; the order waits for its payment and the cart is empty.
+    @Test
+    public void returningUserConfirmsAndSubmitsAnOrder() {
+        String phone = "13900080001";
+        loginAs(phone);
+        addresses(phone, TWO_ADDRESSES);
+        pastOrder(phone);
+        server.users.get(phone).addProperty("balance", 10.0);
+
+        OrderConfirmActivity confirm = follow(orderFromShopPage());
+        idleUntil(() -> text(confirm, R.id.tv_yun_fei_amount).length() > 0);
+        assertEquals("李四", text(confirm, R.id.tv_receive_name));
+        assertEquals("¥34.8", text(confirm, R.id.tv_total_amount));
+        assertEquals("-¥5", text(confirm, R.id.tv_pay_coupon_amount));
+        assertEquals("¥29.8", text(confirm, R.id.tv_pay_cash_amount));
+
+        confirm.findViewById(R.id.llt_receive_info).performClick();
+        OrderTest.<ReceiveAddressActivity>pick(confirm, list -> {
+            ListView lv = list.findViewById(R.id.lv_receive_address);
+            idleUntil(() -> lv.getChildCount() == 2);
+            shadowOf(lv).performItemClick(1);
+        });
+        assertEquals("王五", text(confirm, R.id.tv_receive_name));
+
+        // the coupon without a minimum spend, 3 yuan, instead of the 5 yuan one
+        confirm.findViewById(R.id.llt_cash_coupon).performClick();
+        OrderTest.<CashCouponActivity>pick(confirm, coupons -> {
+            ListView lv = coupons.findViewById(R.id.lv_coupon_cash_coupon);
+            idleUntil(() -> lv.getAdapter().getCount() > 4);
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                Object item = lv.getAdapter().getItem(i);
+                if (item != null && ((CashCoupon) item).getAmount() == 3) {
+                    shadowOf(lv).performItemClick(i);
+                    return;
+                }
+            }
+        });
+        assertEquals("-¥3", text(confirm, R.id.tv_pay_coupon_amount));
+
+        confirm.findViewById(R.id.llt_ocp_pay_method).performClick();
+        OrderTest.<PayMethodActivity>pick(confirm, pay -> pay.findViewById(R.id.llt_select_weixin).performClick());
+        assertEquals("微信支付", text(confirm, R.id.tv_real_pay_type));
+
+        confirm.findViewById(R.id.cb_self_pick_up).performClick();
+        confirm.findViewById(R.id.cb_use_wallet).performClick();
+        // 34.80 - 5 postage - 3 coupon - 10 wallet
+        assertEquals("¥16.8", text(confirm, R.id.tv_pay_cash_amount));
+        ((EditText) confirm.findViewById(R.id.et_order_message)).setText("放门口");
+
+        confirm.findViewById(R.id.bt_order_submit).performClick();
+        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        JsonObject order = lastOrder(phone);
+        assertEquals(1, order.get("ddzt").getAsInt());
+        assertEquals(2, order.get("fkfs").getAsInt());
+        assertEquals(29.8, order.get("ddje").getAsDouble(), 0.001);
+        assertEquals(3, order.get("yhqxfje").getAsDouble(), 0.001);
+        assertEquals(10, order.get("qbdq").getAsDouble(), 0.001);
+        assertEquals(16.8, order.get("yfje").getAsDouble(), 0.001);
+        assertEquals("王五", order.get("shrxm").getAsString());
+        assertEquals("放门口", order.get("ddbz").getAsString());
+        assertEquals(1, coupon(phone, 2).get("zt").getAsInt());
+        assertEquals(0, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+        idleUntil(() -> DydApplication.getCachedCart(SHOP).isEmpty());
+
+        Intent next = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PayMethodActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order.get("tid").getAsString(), next.getStringExtra("Tid"));
+        assertTrue(confirm.isFinishing());
+    }
+
+    /** How many requests of path the user of phone has sent. */
+    static int requests(String path, String phone) {
+        String token = server.users.get(phone).get("token").getAsString();
+        int n = 0;
+        for (StubServer.Req r : server.received()) {
+            if (r.path.equalsIgnoreCase(path) && token.equals(r.get("token"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String toastAfter(Runnable tap) {
+        ShadowToast.reset();
+        tap.run();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // J19 (new user) and J20 (cash on delivery): the new-user screen asks for a name, a phone of
+    // eight digits or more and an address other than the located one, refuses a coupon over the
+    // order's amount, and an order paid on delivery goes straight to its detail.
+    @Test
+    public void newUserTypesTheReceiverPassesTheChecksAndPaysOnDelivery() {
+        String phone = "13900080002";
+        loginAs(phone);
+        NewUserSubmitOrderActivity submit = follow(orderFromShopPage());
+        idleUntil(() -> text(submit, R.id.tv_yun_fei_amount).length() > 0);
+        assertEquals(phone, text(submit, R.id.tv_receive_phone));
+        assertEquals("交子大道177号", text(submit, R.id.tv_receive_address));
+        Runnable tapSubmit = () -> submit.findViewById(R.id.bt_order_submit).performClick();
+
+        assertEquals("请输入收货人姓名", toastAfter(tapSubmit));
+        ((EditText) submit.findViewById(R.id.tv_receive_name)).setText("张三");
+        ((EditText) submit.findViewById(R.id.tv_receive_phone)).setText("1390008");
+        assertEquals("手机号码格式不正确", toastAfter(tapSubmit));
+        ((EditText) submit.findViewById(R.id.tv_receive_phone)).setText(phone);
+        assertEquals("请填写详细的收货地址", toastAfter(tapSubmit));
+        ((EditText) submit.findViewById(R.id.tv_receive_address)).setText("");
+        assertEquals("请输入收货地址", toastAfter(tapSubmit));
+        ((EditText) submit.findViewById(R.id.tv_receive_address)).setText("交子大道177号8栋");
+
+        // 5 yuan (from 20) is taken by default; 15 yuan needs 99
+        ListView coupons = submit.findViewById(R.id.lv_coupon_list);
+        assertEquals(3, coupons.getCount());
+        assertEquals("订单满99.00元才能使用该优惠券",
+                toastAfter(() -> shadowOf(coupons).performItemClick(1)));
+        assertEquals("¥29.8", text(submit, R.id.tv_total_amount));
+
+        shadowOf((ListView) submit.findViewById(R.id.lv_pay_type)).performItemClick(2);
+        tapSubmit.run();
+        idleUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        JsonObject order = lastOrder(phone);
+        assertEquals(0, order.get("ddzt").getAsInt());
+        assertEquals(0, order.get("fkfs").getAsInt());
+        assertEquals(29.8, order.get("yfje").getAsDouble(), 0.001);
+        assertEquals("交子大道177号8栋", order.get("shrdz").getAsString());
+        Intent next = shadowOf(submit).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order.get("tid").getAsString(), next.getStringExtra("orderNo"));
+    }
+
+    // J19: the confirm screen wants an address, and takes a coupon only while the order (less the
+    // postage for a self pick-up) reaches its minimum spend; nothing is sent otherwise.
+    @Test
+    public void confirmScreenWantsAnAddressAndACouponWithinTheAmount() {
+        String phone = "13900080003";
+        loginAs(phone);
+        pastOrder(phone);
+        located();
+        DydApplication.updateShopCart("S51002", null);
+        toCart("S51002", "2000000000101", 1);     // 19.9 and 3 postage: the 5 yuan coupon from 20 fits
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyd://native-app/goodslist/S51002/2100"));
+        intent.setClass(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
+        GoodsListActivity shop = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        idleUntil(() -> shop.findViewById(R.id.tv_goods_list_cart_submit).isEnabled());
+        shop.findViewById(R.id.tv_goods_list_cart_submit).performClick();
+        idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        OrderConfirmActivity confirm = follow(shop);
+        idleUntil(() -> text(confirm, R.id.tv_yun_fei_amount).length() > 0);
+        assertEquals("-¥5", text(confirm, R.id.tv_pay_coupon_amount));
+        Runnable tapSubmit = () -> confirm.findViewById(R.id.bt_order_submit).performClick();
+
+        assertEquals("请完善收货信息", toastAfter(tapSubmit));
+        addresses(phone, TWO_ADDRESSES);
+        confirm.findViewById(R.id.llt_receive_info).performClick();
+        OrderTest.<ReceiveAddressActivity>pick(confirm, list -> {
+            ListView lv = list.findViewById(R.id.lv_receive_address);
+            idleUntil(() -> lv.getChildCount() == 2);
+            shadowOf(lv).performItemClick(0);
+        });
+
+        confirm.findViewById(R.id.cb_self_pick_up).performClick();
+        assertEquals("订单满20.00元才能使用该优惠券", toastAfter(tapSubmit));
+        assertEquals(0, requests("/Order/FSubmitOrderDetails", phone));
+    }
+
+    // J19: a wallet with a password is used once the password is typed; a wrong one is refused
+    // by the server and may be typed again. Paid in full by coupon and wallet, the order goes to
+    // the shop and its detail opens.
+    @Test
+    public void walletWithAPasswordPaysTheOrderOnceThePasswordIsRight() {
+        String phone = "13900080014";
+        loginAs(phone);
+        addresses(phone, TWO_ADDRESSES);
+        pastOrder(phone);
+        server.users.get(phone).addProperty("balance", 50.0);
+        server.users.get(phone).addProperty("walletPassword", "123456");
+        OrderConfirmActivity confirm = follow(orderFromShopPage());
+        idleUntil(() -> text(confirm, R.id.tv_yun_fei_amount).length() > 0);
+        View wallet = confirm.findViewById(R.id.cb_use_wallet);
+        Consumer<String> useWallet = password -> {
+            wallet.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(ask.isShowing());
+            findEditText(ask.getWindow().getDecorView()).setText(password);
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> !ask.isShowing());
+        };
+        useWallet.accept("000000");
+        assertEquals("¥0", text(confirm, R.id.tv_pay_cash_amount));
+        Runnable tapSubmit = () -> confirm.findViewById(R.id.bt_order_submit).performClick();
+        ShadowToast.reset();
+        tapSubmit.run();
+        idleUntil(() -> "钱包支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.users.get(phone).getAsJsonArray("orders").size());
+        assertEquals(50, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+
+        wallet.performClick();
+        useWallet.accept("123456");
+        tapSubmit.run();
+        Intent next = nextStarted(confirm);
+        JsonObject order = lastOrder(phone);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order.get("tid").getAsString(), next.getStringExtra("orderNo"));
+        assertEquals(0, order.get("ddzt").getAsInt());
+        assertEquals(1, order.get("fkzt").getAsInt());
+        assertEquals(29.8, order.get("qbdq").getAsDouble(), 0.001);
+        assertEquals(20.2, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+    }
+
+    static EditText findEditText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Submits an order of 4 cokes and 2 noodles (34.80 with postage) as the confirm screen does; its tid. */
+    static String placeOrder(String phone, int payMode) {
+        return placeOrder(phone, payMode, "", 0);
+    }
+
+    /** The same, with a coupon and a part paid from the wallet. */
+    static String placeOrder(String phone, int payMode, String coupon, double wallet) {
+        loginAs(phone);
+        located();
+        Map<String, Object> params = new HashMap<>();
+        params.put("shopid", SHOP);
+        params.put("rname", "李四");
+        params.put("rmobile", phone);
+        params.put("rstate", "四川省");
+        params.put("rcity", "成都市");
+        params.put("rdistrict", "高新区");
+        params.put("raddress", "交子大道177号1栋");
+        params.put("paymode", payMode);
+        params.put("goods", "[{\"sptm\":\"" + COKE + "\",\"spid\":\"" + COKE + "\",\"spsl\":4,\"isActivity\":0},"
+                + "{\"sptm\":\"" + NOODLES + "\",\"spid\":\"" + NOODLES + "\",\"spsl\":2,\"isActivity\":1}]");
+        params.put("coupons", coupon);
+        params.put("sfzt", 0);
+        params.put("memo", "");
+        params.put("yezfje", wallet);
+        params.put("yezfmm", "");
+        String[] reply = new String[1];
+        DydApplication.getRequestQueue().add(new CustomRequest("/Order/FSubmitOrderDetails", AuthUtil.convertAuth(params),
+                response -> reply[0] = response, error -> reply[0] = "error " + error));
+        idleUntil(() -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("data").get("tid").getAsString();
+    }
+
+    /** PayMethodActivity as the confirm screen opens it for an order still to be paid. */
+    static PayMethodActivity payScreen(String tid, int payMode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMethodActivity.class);
+        intent.putExtra("Tid", tid);
+        intent.putExtra("paymode", payMode);
+        intent.putExtra("isPresellOrder", false);
+        intent.putExtra("isMasterOrder", false);
+        intent.putExtra("backOrderList", true);
+        return Robolectric.buildActivity(PayMethodActivity.class, intent).setup().get();
+    }
+
+    static JsonObject order(String phone, String tid) {
+        for (JsonElement e : server.users.get(phone).getAsJsonArray("orders")) {
+            if (e.getAsJsonObject().get("tid").getAsString().equals(tid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // J20: the order is paid with Alipay from the pay screen; once Alipay's notice reaches the
+    // backend the order goes to the shop, and the success screen opens the order.
+    @Test
+    public void orderIsPaidWithAlipay() {
+        String phone = "13900080004";
+        String tid = placeOrder(phone, 2);
+        PayMethodActivity pay = payScreen(tid, 2);
+        PayTask.sPaidForTest = true;
+        try {
+            pay.findViewById(R.id.llt_select_alipay).performClick();
+            idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.sPaidForTest = false;
+        }
+        assertEquals(1, order(phone, tid).get("fkfs").getAsInt());
+        assertEquals(tid, server.lastRequest("/Alipay/GetAliPayData").get("tid"));
+        assertTrue(OrderPayCalls.paid(server, tid));
+        assertEquals(0, order(phone, tid).get("ddzt").getAsInt());
+        assertEquals(1, order(phone, tid).get("fkzt").getAsInt());
+
+        PaymentSuccessActivity success = follow(pay);
+        assertTrue(pay.isFinishing());
+        success.findViewById(R.id.btn_view_order).performClick();
+        Intent next = shadowOf(success).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(tid, next.getStringExtra("orderNo"));
+    }
+
+    // J20: a WeChat payment given up leaves the order unpaid, which the confirm screen says; asked
+    // again once WeChat's notice has come, it shows the success screen. An Alipay payment given up
+    // leads to the confirm screen too; paid on delivery instead, the order goes to the shop.
+    @Test
+    public void unpaidWeChatPaymentIsCheckedAgainUntilPaid() {
+        String phone = "13900080005";
+        String tid = placeOrder(phone, 1);
+        PayMethodActivity pay = payScreen(tid, 1);
+        pay.findViewById(R.id.llt_select_weixin).performClick();
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        WXPayEntryActivity wechat = follow(pay);
+        idleUntil(() -> shadowOf(wechat).peekNextStartedActivity() != null);
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        PaymentConfirmActivity confirm = follow(wechat);
+        idleUntil(() -> confirm.findViewById(R.id.btn_check_payment_again).isShown());
+        assertEquals("订单还没有支付成功。如已支付，请稍后重新查询。", text(confirm, R.id.tv_payment_status));
+        assertEquals(1, order(phone, tid).get("ddzt").getAsInt());
+
+        assertTrue(OrderPayCalls.paid(server, tid));
+        confirm.findViewById(R.id.btn_check_payment_again).performClick();
+        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(PaymentSuccessActivity.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, order(phone, tid).get("fkfs").getAsInt());
+
+        // Alipay given up: the confirm screen, and the order still waits for its payment
+        String other = placeOrder(phone, 1);
+        PayMethodActivity again = payScreen(other, 1);
+        again.findViewById(R.id.llt_select_alipay).performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(PaymentConfirmActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, order(phone, other).get("ddzt").getAsInt());
+
+        // paid on delivery instead: the order goes to the shop and its detail opens
+        PayMethodActivity cod = payScreen(other, 1);
+        cod.findViewById(R.id.llt_select_cod).performClick();
+        Intent detail = nextStarted(cod);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(other, detail.getStringExtra("orderNo"));
+        assertEquals(0, order(phone, other).get("ddzt").getAsInt());
+        assertEquals(0, order(phone, other).get("fkfs").getAsInt());
+    }
+
+    // A paid order that is cancelled gives back its coupon and the wallet's part, and its detail
+    // says where the rest was refunded to.
+    @Test
+    public void cancelledPaidOrderGivesBackItsCouponAndWalletAndIsRefunded() {
+        String phone = "13900080013";
+        server.login(phone).addProperty("balance", 10.0);
+        String tid = placeOrder(phone, 1, "Q001301", 10);
+        assertEquals(0, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+        assertEquals(1, coupon(phone, 0).get("zt").getAsInt());
+        assertTrue(OrderPayCalls.paid(server, tid));
+
+        OrderDetailActivity detail = detail(tid).get();
+        idleUntil(() -> "等待商家接单".equals(text(detail, R.id.tv_order_status)));
+        detail.findViewById(R.id.btn_status_operate_order).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "交易关闭".equals(text(detail, R.id.tv_order_status)));
+        assertTrue(detail.findViewById(R.id.llt_order_status_refund).isShown());
+        assertEquals("¥19.8", text(detail, R.id.tv_order_refund_amount));
+        assertEquals("退款已退回您的支付宝账户", text(detail, R.id.tv_order_refund_tip));
+        assertEquals(10, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+        assertEquals(0, coupon(phone, 0).get("zt").getAsInt());
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        bindLocationService();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The orders tab's list, once the tab is shown. */
+    static PullToRefreshListView orderList(MainActivity main) {
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tag_frag_orders") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("tag_frag_orders").getView().findViewById(R.id.lv_order_list);
+    }
+
+    /** The row of the list at position, scrolled into sight. */
+    static View row(ListView lv, int position) {
+        lv.setSelection(position);
+        idleUntil(() -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition()
+                && lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** A finger drags the list up from its end and lets go. */
+    static void pullUp(PullToRefreshListView ptr) {
+        ListView lv = ptr.getRefreshableView();
+        row(lv, lv.getCount() - 1);
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() - 20;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y - 30, y - 300, y - 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
+        }
+    }
+
+    static Button action(View row) {
+        return row.findViewById(R.id.btn_order_list_main_action);
+    }
+
+    // J21: the orders tab opens the newest order while it is under way; back from it, the tab
+    // lists the orders newest first, a page at a time, cancels an order and confirms the receipt
+    // of another, which then asks for a comment.
+    @Test
+    public void ordersTabListsPagesCancelsAndConfirmsReceipt() {
+        String phone = "13900080006";
+        String[] tids = new String[11];
+        for (int i = 0; i < tids.length; i++) {
+            tids[i] = placeOrder(phone, 0);
+        }
+        OrderCalls.shopMoves(server, tids[0]);
+        OrderCalls.shopMoves(server, tids[0]);
+        ActivityController<MainActivity> ctl = startMain();
+        MainActivity main = ctl.get();
+        main.findViewById(R.id.rlt_main_tab_order).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(tids[10], detail.getStringExtra("orderNo"));
+
+        // back from the detail, which opens the orders tab again
+        ctl.pause();
+        ctl.newIntent(new Intent(main, MainActivity.class).putExtra("tab_index", 2));
+        ctl.resume();
+        PullToRefreshListView ptr = orderList(main);
+        ListView lv = ptr.getRefreshableView();
+        idleUntil(() -> lv.getCount() == 10);
+        View newest = row(lv, 0);
+        assertTrue(texts(newest).contains("等待商家接单"));
+        assertTrue(texts(newest).contains("共6件商品　合计：¥34.8"));
+
+        action(newest).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> order(phone, tids[10]).get("ddzt").getAsInt() == -100);
+        idleUntil(() -> texts(row(lv, 0)).contains("交易关闭"));
+        assertEquals(View.GONE, action(row(lv, 0)).getVisibility());
+
+        pullUp(ptr);
+        idleUntil(() -> lv.getCount() == 11);
+        assertEquals(2, server.lastRequest("/Order/ListNewVersionVtwo").getInt("pageIndex", 0));
+        View oldest = row(lv, 10);
+        assertEquals("确认收货", action(oldest).getText().toString());
+        action(oldest).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认收货成功"));
+        assertEquals(350, order(phone, tids[0]).get("ddzt").getAsInt());
+        assertEquals("去评价", action(row(lv, 10)).getText().toString());
+
+        ShadowToast.reset();
+        pullUp(ptr);
+        idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, lv.getCount());
+    }
+
+    static Intent nextStarted(Activity from) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    // J21: each row offers what its status allows: pay or cancel, call the shop, comment, see the
+    // comment; a tap on a row opens the order.
+    @Test
+    public void eachRowOffersTheActionsOfItsStatus() {
+        String phone = "13900080007";
+        String toPay = placeOrder(phone, 1);
+        String sending = placeOrder(phone, 0);
+        OrderCalls.shopMoves(server, sending);
+        String received = placeOrder(phone, 0);
+        order(phone, received).addProperty("ddzt", 350);
+        String finished = placeOrder(phone, 0);
+        order(phone, finished).addProperty("ddzt", 300);
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.rlt_main_tab_order).performClick();
+        ListView lv = orderList(main).getRefreshableView();
+        idleUntil(() -> lv.getCount() == 4);
+
+        action(row(lv, 0)).performClick();
+        Intent comments = nextStarted(main);
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(finished, comments.getStringExtra("tid"));
+
+        action(row(lv, 1)).performClick();
+        Intent comment = nextStarted(main);
+        assertEquals(PingjiaActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(received, comment.getStringExtra("orderNo"));
+
+        action(row(lv, 2)).performClick();
+        Intent dial = nextStarted(main);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:028-86000001", dial.getDataString());
+
+        View unpaid = row(lv, 3);
+        assertEquals("去支付", action(unpaid).getText().toString());
+        action(unpaid).performClick();
+        Intent pay = nextStarted(main);
+        assertEquals(PayMethodActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(toPay, pay.getStringExtra("Tid"));
+        assertEquals(1, pay.getIntExtra("paymode", 0));
+        Button cancel = unpaid.findViewById(R.id.btn_order_list_second_action);
+        assertEquals("取消订单", cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        row(lv, 2).performClick();
+        Intent detail = nextStarted(main);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(sending, detail.getStringExtra("orderNo"));
+    }
+
+    // J21: after the list has been shown, a user who logs out finds the login view in the tab.
+    @Test
+    public void loggedOutAfterALoadTheTabShowsTheLoginView() {
+        String phone = "13900080008";
+        String tid = placeOrder(phone, 0);
+        order(phone, tid).addProperty("ddzt", 300);
+        ActivityController<MainActivity> ctl = startMain();
+        MainActivity main = ctl.get();
+        main.findViewById(R.id.rlt_main_tab_order).performClick();
+        ListView lv = orderList(main).getRefreshableView();
+        idleUntil(() -> lv.getCount() == 1 && lv.isShown());
+
+        // logged out in the settings, which open the home tab
+        ctl.pause();
+        PreferenceUtil.saveMemberInfo(null);
+        ctl.newIntent(new Intent(main, MainActivity.class).putExtra("tab_index", 0));
+        ctl.resume();
+        main.findViewById(R.id.rlt_main_tab_order).performClick();
+        View login = main.getSupportFragmentManager().findFragmentByTag("tag_frag_orders").getView()
+                .findViewById(R.id.tv_order_list_log_in);
+        idleUntil(login::isShown);
+        assertTrue(!lv.isShown());
+        login.performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    static ActivityController<OrderDetailActivity> detail(String tid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("orderNo", tid);
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+    }
+
+    /** The detail shown again (it reloads the order on resume), once it shows status. */
+    static void reshown(ActivityController<OrderDetailActivity> ctl, String status) {
+        ctl.pause().resume();
+        idleUntil(() -> status.equals(text(ctl.get(), R.id.tv_order_status)));
+    }
+
+    // J22: the detail of an order waiting for its payment shows the order; while the shop has not
+    // accepted it, its receiver may be changed; it may be paid, or cancelled, which closes it.
+    @Test
+    public void orderDetailShowsTheOrderChangesItsReceiverAndCancelsIt() {
+        String phone = "13900080009";
+        String tid = placeOrder(phone, 1);
+        ActivityController<OrderDetailActivity> ctl = detail(tid);
+        OrderDetailActivity detail = ctl.get();
+        idleUntil(() -> "等待付款".equals(text(detail, R.id.tv_order_status)));
+        assertEquals("¥34.8", text(detail, R.id.tv_total_amount));
+        assertEquals("去支付", text(detail, R.id.btn_status_operate_order));
+        TabHost tabs = detail.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        ListView goods = detail.findViewById(R.id.lv_order_detail_goods_list);
+        idleUntil(() -> goods.getCount() == 4);
+        String shown = texts(row(goods, 0)) + texts(row(goods, 1)) + texts(row(goods, 3));
+        assertTrue(shown, shown.contains("点呀点金融城店"));
+        assertTrue(shown, shown.contains("可口可乐"));
+        assertTrue(shown, shown.contains("共6件商品，商品金额¥29.8，运费¥5"));
+        assertTrue(shown, shown.contains("四川省成都市高新区交子大道177号1栋"));
+        assertTrue(shown, shown.contains(tid));
+
+        detail.findViewById(R.id.btn_go_to_pay).performClick();
+        Intent pay = nextStarted(detail);
+        assertEquals(PayMethodActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(tid, pay.getStringExtra("Tid"));
+
+        TextView modify = detail.findViewById(R.id.tv_modify_address);
+        assertTrue(modify.isShown());
+        modify.performClick();
+        ctl.pause();
+        ModifyOrderAddressActivity change = follow(detail);
+        assertEquals("交子大道177号1栋", text(change, R.id.et_modify_receive_address));
+        Runnable save = () -> change.findViewById(R.id.btn_modify_address_submit).performClick();
+        assertEquals("收货信息没有修改", toastAfter(save));
+        ((EditText) change.findViewById(R.id.et_modify_receive_address)).setText("交子大道177号2栋");
+        save.run();
+        idleUntil(change::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        ctl.resume();
+        idleUntil(() -> texts(row(goods, 3)).contains("四川省成都市高新区交子大道177号2栋"));
+
+        detail.findViewById(R.id.btn_operate_order_status).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "交易关闭".equals(text(detail, R.id.tv_order_status)));
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_operate_order_status).getVisibility());
+        assertTrue(!modify.isShown());
+    }
+
+    // J22: as the shop accepts and sends an order paid on delivery, the detail offers calling the
+    // shop, then confirming the receipt, then a comment.
+    @Test
+    public void detailActionsFollowTheOrderAsTheShopMovesIt() {
+        String phone = "13900080010";
+        String tid = placeOrder(phone, 0);
+        ActivityController<OrderDetailActivity> ctl = detail(tid);
+        OrderDetailActivity detail = ctl.get();
+        Button operate = detail.findViewById(R.id.btn_status_operate_order);
+        idleUntil(() -> "等待商家接单".equals(text(detail, R.id.tv_order_status)));
+        assertEquals("取消订单", operate.getText().toString());
+
+        OrderCalls.shopMoves(server, tid);
+        reshown(ctl, "等待商家发货");
+        assertEquals("联系商家", operate.getText().toString());
+        assertTrue(!detail.findViewById(R.id.tv_modify_address).isShown());
+        operate.performClick();
+        assertEquals("tel:028-86000001", nextStarted(detail).getDataString());
+
+        OrderCalls.shopMoves(server, tid);
+        reshown(ctl, "等待确认收货");
+        assertEquals("配送员点呀点金融城店配送员正在为您送货", text(detail, R.id.tv_contact_tips));
+        operate.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive) != null);
+        Button later = ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive);
+        assertEquals("暂不评价", later.getText().toString());
+        later.performClick();
+        idleUntil(() -> "已收货".equals(text(detail, R.id.tv_order_status)));
+        assertEquals("去评价", operate.getText().toString());
+        operate.performClick();
+        Intent comment = nextStarted(detail);
+        assertEquals(PingjiaActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(tid, comment.getStringExtra("orderNo"));
+    }
+
+    /** The device's pictures as MediaStore lists them (Robolectric has no media provider). */
+    public static class Pictures extends ContentProvider {
+        static final List<String> sPaths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : sPaths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Three photos on the device, 800 x 600 each. */
+    static void photosOnTheDevice() throws Exception {
+        Pictures.sPaths.clear();
+        for (int color : new int[]{0xff0000, 0x00ff00, 0x0000ff}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + color + ".jpg");
+            BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 800; x++) {
+                for (int y = 0; y < 600; y++) {
+                    image.setRGB(x, y, color);
+                }
+            }
+            ImageIO.write(image, "jpg", file);
+            Pictures.sPaths.add(file.getPath());
+        }
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    // J23: a received order is commented with stars, the delivery time, a text and two photos
+    // picked on the device; the comment page shows it with the shop's reply and lets it be
+    // changed once.
+    @Test
+    public void receivedOrderIsCommentedWithPhotosAndTheCommentChangedOnce() throws Exception {
+        String phone = "13900080011";
+        String tid = placeOrder(phone, 0);
+        OrderCalls.shopMoves(server, tid);
+        OrderCalls.shopMoves(server, tid);
+        order(phone, tid).addProperty("ddzt", 350);
+        photosOnTheDevice();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PingjiaActivity.class);
+        intent.putExtra("orderNo", tid);
+        intent.putExtra("backOrderList", true);
+        PingjiaActivity ping = Robolectric.buildActivity(PingjiaActivity.class, intent).setup().get();
+        ((RatingBar) ping.findViewById(R.id.rb_comment_rating)).setRating(4);
+        ((SeekBar) ping.findViewById(R.id.sb_sent_goods_speed)).setProgress(20);
+        ((EditText) ping.findViewById(R.id.et_ping_jia_content)).setText("送得很快，可乐是冰的");
+
+        ping.findViewById(R.id.llt_add_comment_pic).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_edit_cust_info_album).performClick();
+        assertEquals(4, shadowOf(ping).peekNextStartedActivityForResult().intent.getIntExtra("count", 0));
+        OrderTest.<MultiplePhotoPickActivity>pick(ping, picker -> {
+            GridView grid = picker.findViewById(R.id.gv_photo_pick);
+            idleUntil(() -> grid.getChildCount() == 3);
+            shadowOf(grid).performItemClick(0);
+            shadowOf(grid).performItemClick(2);
+            picker.findViewById(R.id.btn_photo_pick_done).performClick();
+        });
+        LinearLayout photos = ping.findViewById(R.id.llt_comment_pic_centent);
+        idleUntil(() -> photos.getChildCount() == 2);
+
+        ping.findViewById(R.id.btn_submit_ping_jia).performClick();
+        idleUntil(ping::isFinishing);
+        assertEquals("评价成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        StubServer.Req sent = server.lastRequest("/Order/SetRateImg");
+        assertEquals(4, (int) sent.getDouble("Result", 0));
+        assertEquals("20", sent.get("pjshsj"));
+        assertEquals(2, sent.form.get("files").size());
+        assertEquals(300, order(phone, tid).get("ddzt").getAsInt());
+        JsonObject review = order(phone, tid).getAsJsonObject("comment");
+        assertTrue(server.seed.getAsJsonArray("shops").get(0).getAsJsonObject().getAsJsonArray("comments").contains(review));
+
+        OrderCalls.shopReplies(server, tid, "谢谢惠顾");
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class);
+        show.putExtra("tid", tid);
+        show.putExtra("phoneNo", phone);
+        ActivityController<CommentListActivity> listCtl = Robolectric.buildActivity(CommentListActivity.class, show).setup();
+        CommentListActivity list = listCtl.get();
+        idleUntil(() -> "送得很快，可乐是冰的".equals(text(list, R.id.tv_comment_content)));
+        assertEquals(4, ((RatingBar) list.findViewById(R.id.rb_comment_rating)).getRating(), 0.01);
+        assertEquals(2, ((LinearLayout) list.findViewById(R.id.llt_order_comment_pic_list)).getChildCount());
+        assertEquals("商家回复：谢谢惠顾", text(list, R.id.tv_order_comment_reply));
+        assertTrue(list.findViewById(R.id.llt_modify_comment_group).isShown());
+
+        list.findViewById(R.id.tv_modify_comment).performClick();
+        listCtl.pause();
+        PingjiaActivity edit = follow(list);
+        assertEquals(4, ((RatingBar) edit.findViewById(R.id.rb_comment_rating)).getRating(), 0.01);
+        idleUntil(() -> ((LinearLayout) edit.findViewById(R.id.llt_comment_pic_centent)).getChildCount() == 2);
+        ((RatingBar) edit.findViewById(R.id.rb_comment_rating)).setRating(5);
+        ((EditText) edit.findViewById(R.id.et_ping_jia_content)).setText("送得很快，可乐是冰的，下次还来");
+        edit.findViewById(R.id.btn_submit_ping_jia).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals("1", server.lastRequest("/Order/SetRateImg").get("updatepj"));
+        assertEquals(2, server.lastRequest("/Order/SetRateImg").form.get("files").size());
+        listCtl.resume();
+        idleUntil(() -> "送得很快，可乐是冰的，下次还来".equals(text(list, R.id.tv_comment_content)));
+        assertEquals(5, ((RatingBar) list.findViewById(R.id.rb_comment_rating)).getRating(), 0.01);
+        assertTrue(!list.findViewById(R.id.llt_modify_comment_group).isShown());
+    }
+}
