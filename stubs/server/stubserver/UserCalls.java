@@ -4,9 +4,10 @@
  * A user's account fields (filled on first use by account()): yhxm (name), txurl (avatar url, may name
  * this server as {host}), invitecode (the user's own code), inviter (phone of the user whose code was
  * entered; none while it may still be entered), expires (token expiry), and the amounts that the Mine
- * tab shows: couponCount (coupons), balance (wallet yuan), points, newCoupons and newPoints (counts
+ * tab shows: balance (wallet yuan), points, newCoupons and newPoints (counts
  * behind the red dots), seenVersion (the version whose news the settings page has shown). Unread
- * messages are counted from the user's "messages" (xxzt 0), else from the seed's ones that a new user gets.
+ * messages are counted from the user's "messages" (xxzt 0), else from the seed's ones that a new user gets;
+ * the coupon count is that of the usable coupons (WalletCalls.couponCount).
  */
 package stubserver;
 
@@ -169,7 +170,7 @@ public class UserCalls {
             data.addProperty("sfkxgyqm", user.has("inviter") ? 0 : 1);
             data.addProperty("byqyhxm", user.has("inviter")
                     ? account(user(s, user.get("inviter").getAsString())).get("yhxm").getAsString() : "");
-            data.addProperty("xjqcount", user.get("couponCount").getAsInt());
+            data.addProperty("xjqcount", WalletCalls.couponCount(s, user));
             data.addProperty("yhye", user.get("balance").getAsDouble());
             data.addProperty("syjf", user.get("points").getAsInt());
             return s.ok(data);
@@ -256,7 +257,7 @@ public class UserCalls {
             if (!user.has("invitecode")) {
                 user.addProperty("invitecode", String.format("%06X", random.nextInt(0x1000000)));
             }
-            for (String amount : new String[]{"couponCount", "balance", "points", "newCoupons", "newPoints", "seenVersion"}) {
+            for (String amount : new String[]{"balance", "points", "newCoupons", "newPoints", "seenVersion"}) {
                 if (!user.has(amount)) {
                     user.addProperty(amount, 0);
                 }

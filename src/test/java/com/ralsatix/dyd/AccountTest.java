@@ -266,7 +266,6 @@ public class AccountTest extends AppTestCase {
         String phone = "13900050004";
         loginAs(phone);
         JsonObject user = server.users.get(phone);
-        user.addProperty("couponCount", 4);
         user.addProperty("balance", 12.5);
         user.addProperty("points", 30);
         user.addProperty("newCoupons", 2);
@@ -276,7 +275,7 @@ public class AccountTest extends AppTestCase {
         MainActivity main = mainController.get();
         View mine = mineTab(main);
         TextView coupons = mine.findViewById(R.id.tv_mine_cash_coupon);
-        idleUntil(() -> "4".equals(coupons.getText().toString()));
+        idleUntil(() -> "3".equals(coupons.getText().toString()));
         assertEquals("12.5", ((TextView) mine.findViewById(R.id.tv_mine_my_balance)).getText().toString());
         assertEquals("30", ((TextView) mine.findViewById(R.id.tv_mine_integral)).getText().toString());
         assertEquals(phone, ((TextView) mine.findViewById(R.id.tv_mine_customer_phone)).getText().toString());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,14 @@ public abstract class AppTestCase {
     }
 
     private static LocationService sLocationService;
+
+    /** The app's statics live on across tests: each test starts with no location and no host load. */
+    @Before
+    public void resetAppStatics() {
+        DydApplication.sAppLogicLocation = null;
+        DydApplication.sMobileDeviceCityCode = "";
+        DydApplication.mIsLoading = false;
+    }
 
     /**
      * Volley parks a request while another of the same url is unfinished, and a request finishes

@@ -69,7 +69,6 @@ public class CoreTest extends AppTestCase {
             XXLocation location = new XXLocation();
             location.cityCode = "510100";
             DydApplication.sAppLogicLocation = location;
-            DydApplication.mIsLoading = false;
             DydApplication.loadHostAction(true);
             idleUntil(() -> PreferenceUtil.getCachedHost() != null);
             assertEquals(local, PreferenceUtil.getCachedHostAPI());

@@ -57,10 +57,6 @@ public class HomeTest extends AppTestCase {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        // statics of the app that live on across tests
-        DydApplication.sAppLogicLocation = null;
-        DydApplication.sMobileDeviceCityCode = "";
-        DydApplication.mIsLoading = false;
     }
 
     @Test

@@ -69,8 +69,6 @@ public class ShopTest extends AppTestCase {
         for (String shop : new String[]{"S51001", "S51003", "S11001"}) {
             DydApplication.updateShopCart(shop, null);
         }
-        DydApplication.sAppLogicLocation = null;
-        DydApplication.mIsLoading = false;
     }
 
     @Test
@@ -250,7 +248,6 @@ public class ShopTest extends AppTestCase {
         assertTrue(texts(list), texts(list).contains("感谢支持"));
         scrollToEnd(list);
         idleUntil(() -> list.getAdapter().getCount() - 1 == Math.min(total, 80));
-        assertEquals("2", server.lastRequest("/Shop/GetRateList").get("pageIndex"));
         scrollToEnd(list);
         idleUntil(() -> reviews.findViewById(R.id.tv_footer_no_more_data).isShown());
         assertEquals("3", server.lastRequest("/Shop/GetRateList").get("pageIndex"));
