@@ -243,13 +243,12 @@ public class StubServer {
         if (call == null) {
             return raw(404, "text/plain", ("no call " + req.path).getBytes(StandardCharsets.UTF_8));
         }
-        if (req.form.containsKey("dydsign")) {
-            if (!sign(req.form).equals(req.get("dydsign"))
-                    || !req.path.substring(1).equals(req.get("dydmethodname", "").replaceFirst("^/", ""))) {
-                return fail(CODE_BAD_SIGN, "签名验证错误");
-            }
-            req.user = userByToken(req.get("token"));
+        // every call is signed; pages, images and files (the prefixes above) are not
+        if (!req.form.containsKey("dydsign") || !sign(req.form).equals(req.get("dydsign"))
+                || !req.path.substring(1).equals(req.get("dydmethodname", "").replaceFirst("^/", ""))) {
+            return fail(CODE_BAD_SIGN, "签名验证错误");
         }
+        req.user = userByToken(req.get("token"));
         if (needsLogin.containsKey(key) && req.user == null) {
             return fail(CODE_RELOGIN, "请重新登录");
         }
