@@ -2,7 +2,6 @@ package com.ralsatix.dyd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,30 +67,6 @@ public class AccountTest extends AppTestCase {
     }
 
     // ---- helpers
-
-    private static ActivityController<MainActivity> startMain() {
-        bindLocationService();
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    private static View mineTab(MainActivity main) {
-        main.findViewById(R.id.rlt_main_tab_mine).performClick();
-        idleUntil(() -> true);
-        return main.getSupportFragmentManager().findFragmentByTag("tag_frag_mine").getView();
-    }
-
-    /** Like follow, but hands back the controller, for the lifecycle of the started activity. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> followController(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The last activity that from started, skipping the ones before it. */
     private static String lastStarted(Activity from) {

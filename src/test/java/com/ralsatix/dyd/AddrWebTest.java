@@ -103,11 +103,6 @@ public class AddrWebTest extends AppTestCase {
         return a;
     }
 
-    private static MainActivity startMain() {
-        bindLocationService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Taps a tab of MainActivity and then a view of the fragment it shows. */
     private static void tapInTab(MainActivity main, int tabId, String tag, int viewId) {
         main.findViewById(tabId).performClick();
@@ -127,10 +122,6 @@ public class AddrWebTest extends AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static int requests(String path) {
@@ -160,7 +151,7 @@ public class AddrWebTest extends AppTestCase {
     public void addAndEditAnAddressFromTheMineTab() {
         loginAs("13900061001");
         located();
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         tapInTab(main, R.id.rlt_main_tab_mine, "tag_frag_mine", R.id.rl_mine_receive_address);
         ActivityController<MineReceiveAddressActivity> listCtl = open(main);
         MineReceiveAddressActivity list = listCtl.get();
@@ -389,7 +380,7 @@ public class AddrWebTest extends AppTestCase {
     @Test
     public void messageCentreFromTheMineTabPagesAndOpensAPageMessage() {
         Member member = loginAs("13900062001");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         tapInTab(main, R.id.rlt_main_tab_mine, "tag_frag_mine", R.id.rl_mine_message_center);
         MessageCenterActivity mc = follow(main);
         idleUntil(() -> messageList(mc).getChildCount() > 0);
@@ -522,7 +513,7 @@ public class AddrWebTest extends AppTestCase {
     @Test
     public void homeItemActionOpensAPageWithTheAppsParametersAndSharesIt() throws Exception {
         Member member = loginAs("13900063001");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         String action = "url|" + host() + "/page/promotion.html,needShare|1,shareTitle|周末特惠,shareContent|全场满30减5,"
                 + "shareImageUrl|" + host() + "/img/3c8cff.png,shareLinkUrl|" + host() + "/page/promotion.html";
         IntentManager.getInstance().handleUriAction(main, action);
@@ -601,7 +592,7 @@ public class AddrWebTest extends AppTestCase {
     @Test
     public void inviteTabShowsTheInvitePageAndMyInvitedFriends() throws Exception {
         DydApplication.sConfigs.clear();
-        MainActivity out = startMain();
+        MainActivity out = startMain().get();
         out.findViewById(R.id.rlt_main_tab_invitation).performClick();
         idleUntil(() -> out.getSupportFragmentManager().findFragmentByTag("tag_frag_friends") != null);
         View tab = out.getSupportFragmentManager().findFragmentByTag("tag_frag_friends").getView();
@@ -615,7 +606,7 @@ public class AddrWebTest extends AppTestCase {
 
         Member member = loginAs("13900063003");
         DydApplication.sConfigs.clear();
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.rlt_main_tab_invitation).performClick();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tag_frag_friends") != null);
         tab = main.getSupportFragmentManager().findFragmentByTag("tag_frag_friends").getView();

@@ -128,8 +128,7 @@ public class AppJobsTest extends AppTestCase {
 
     /** Starts MainActivity and returns it once the upgrade dialog shows. */
     private static MainActivity mainWithUpgradeDialog() {
-        bindLocationService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         idleUntil(() -> upgradeDialog() != null);
         return main;
     }

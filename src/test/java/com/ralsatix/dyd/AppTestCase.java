@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,8 +19,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
+import com.ralsatix.dyd.activity.MainActivity;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.func.LocationService;
 import com.ralsatix.dyd.util.PreferenceUtil;
@@ -117,18 +121,48 @@ public abstract class AppTestCase {
     }
 
     /** Starts the activity that the last started intent of from names, and returns it resumed. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
+        return AppTestCase.<T>followController(from).get();
+    }
+
+    /** Like follow, but hands back the controller, for the lifecycle of the started activity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> followController(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
         try {
             Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            return Robolectric.buildActivity(cls, next).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** MainActivity started as the app starts it, with its location service bound. */
+    public static ActivityController<MainActivity> startMain() {
+        bindLocationService();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The Mine tab of main, shown. */
+    public static View mineTab(MainActivity main) {
+        main.findViewById(R.id.rlt_main_tab_mine).performClick();
+        idleUntil(() -> true);
+        return main.getSupportFragmentManager().findFragmentByTag("tag_frag_mine").getView();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The texts of the shown TextViews below view, one a line. */

@@ -62,7 +62,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void j2_locatesAndShowsTheNearestShopWithWhatItsViewsOpen() throws Exception {
         placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> homeTexts(main).contains("点呀点金融城店"));
 
         assertEquals("成都金融城", ((TextView) main.findViewById(R.id.tv_main_home_current_location)).getText().toString());
@@ -111,7 +111,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void j3_titleChangesTheLocationAndBackKeepsIt() {
         placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> homeTexts(main).contains("点呀点金融城店"));
 
         // the relocate button there locates the phone again, and the place goes into the history
@@ -167,7 +167,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void noShopNearShowsTheNoShopView() {
         placePhone(29.6500, 91.1300, "西藏自治区", "拉萨市", "城关区", "布达拉宫广场");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> main.findViewById(R.id.llyt_no_pos_root) != null);
         assertEquals("540100", DydApplication.sAppLogicLocation.cityCode);
         String texts = homeTexts(main);
@@ -178,7 +178,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void locationFailureShowsTheLocationErrorAndRelocateRecovers() {
         // no fix at all: the service gives up after its timeout
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> isShown(main, R.id.btn_retry_to_location));
         assertEquals(app.getString(R.string.tip_location_failed),
                 ((TextView) main.findViewById(R.id.tv_main_home_current_location)).getText().toString());
@@ -208,7 +208,7 @@ public class HomeTest extends AppTestCase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> isShown(main, R.id.btn_reload_data));
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -224,7 +224,7 @@ public class HomeTest extends AppTestCase {
         String cached = "http://localhost:" + StubServer.hostPort();
         cacheHost(cached, 300, 0);
         placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         idleUntil(() -> homeTexts(main).contains("点呀点金融城店"));
 
         StubServer.Req redirect = server.lastRequest("/Performance/RedirectHost");
@@ -284,11 +284,6 @@ public class HomeTest extends AppTestCase {
         address.setLatitude(lat);
         address.setLongitude(lng);
         shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
-    }
-
-    private MainActivity startMain() {
-        bindLocationService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private ChangeLocationActivity changeLocation(MainActivity main) {

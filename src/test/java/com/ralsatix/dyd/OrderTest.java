@@ -190,10 +190,6 @@ public class OrderTest extends AppTestCase {
         shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     // J19: a returning user orders from the shop page: another address, another coupon, WeChat,
     // the wallet, self pick-up and a note; the order waits for its payment and the cart is empty.
     @Test
@@ -566,11 +562,6 @@ public class OrderTest extends AppTestCase {
         assertEquals("退款已退回您的支付宝账户", text(detail, R.id.tv_order_refund_tip));
         assertEquals(10, server.users.get(phone).get("balance").getAsDouble(), 0.001);
         assertEquals(0, coupon(phone, 0).get("zt").getAsInt());
-    }
-
-    static ActivityController<MainActivity> startMain() {
-        bindLocationService();
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The orders tab's list, once the tab is shown. */

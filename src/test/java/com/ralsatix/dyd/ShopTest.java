@@ -348,8 +348,7 @@ public class ShopTest extends AppTestCase {
         address.setLatitude(30.5728);
         address.setLongitude(104.0668);
         shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
-        bindLocationService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         idleUntil(() -> {
             View partners = homeRow(main, 3);
             return partners != null && texts(partners).contains("麦香园面包坊");
@@ -491,11 +490,4 @@ public class ShopTest extends AppTestCase {
         return n;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -2,7 +2,6 @@ package com.ralsatix.dyd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dianyadian.consumer.R;
@@ -63,40 +60,12 @@ public class WalletTest extends AppTestCase {
 
     // ---- helpers
 
-    private static MainActivity startMain() {
-        bindLocationService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The Mine tab of main, shown. */
-    private static View mineTab(MainActivity main) {
-        main.findViewById(R.id.rlt_main_tab_mine).performClick();
-        idleUntil(() -> true);
-        return main.getSupportFragmentManager().findFragmentByTag("tag_frag_mine").getView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> followController(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
-    }
-
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void idleUntilToast(String text) {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the list's row at position (the header counts), as the adapter binds it. */
@@ -134,7 +103,7 @@ public class WalletTest extends AppTestCase {
     public void couponsFromTheMineTabAndARedeemCode() {
         String phone = "13900090001";
         loginAs(phone);
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         mineTab(main).findViewById(R.id.ll_mine_cash_coupon_amount).performClick();
         CashCouponActivity coupons = follow(main);
         ListView list = coupons.findViewById(R.id.lv_coupon_cash_coupon);
@@ -248,7 +217,7 @@ public class WalletTest extends AppTestCase {
         String phone = "13900090003";
         loginAs(phone);
         server.users.get(phone).addProperty("balance", 12.5);
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         mineTab(main).findViewById(R.id.ll_mine_my_balance).performClick();
         ActivityController<MyBalanceActivity> balanceController = followController(main);
         MyBalanceActivity myBalance = balanceController.get();
@@ -463,7 +432,7 @@ public class WalletTest extends AppTestCase {
     @Test
     public void pointsExchangeFromTheMineTab() {
         loginAs("13900090008");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         mineTab(main).findViewById(R.id.ll_mine_credit_amount).performClick();
         CreditExchangeActivity credit = follow(main);
         ListView items = credit.findViewById(R.id.lv_credit_exchange_items);
