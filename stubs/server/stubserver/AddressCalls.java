@@ -56,7 +56,7 @@ class AddressCalls {
                 return s.fail(StubServer.CODE_FAILED, error);
             }
             synchronized (req.user) {
-                JsonObject address = byKey(addresses(req.user), "dzxh", req.get("index"));
+                JsonObject address = StubServer.byKey(addresses(req.user), "dzxh", req.get("index"));
                 if (address == null) {
                     return s.fail(StubServer.CODE_FAILED, "收货地址不存在");
                 }
@@ -65,15 +65,12 @@ class AddressCalls {
             return s.ok(new JsonObject());
         });
 
-        // pageIndex from 1, pageSize messages a page; a page past the end is empty
+        // pageIndex from 1, pageSize messages a page (StubServer.page)
         s.onUser("/User/NewsList", req -> {
-            int page = Math.max(1, req.getInt("pageIndex", 1));
-            int size = Math.max(1, req.getInt("pageSize", 10));
             JsonArray data = new JsonArray();
             synchronized (req.user) {
-                JsonArray messages = messagesOf(s, req.user);
-                for (int i = (page - 1) * size; i < Math.min(messages.size(), page * size); i++) {
-                    JsonObject message = messages.get(i).getAsJsonObject().deepCopy();
+                for (JsonElement e : StubServer.page(messagesOf(s, req.user).asList(), req)) {
+                    JsonObject message = e.getAsJsonObject().deepCopy();
                     message.addProperty("csz", CommonCalls.withHost(message.get("csz").getAsString(), req));
                     data.add(message);
                 }
@@ -82,7 +79,7 @@ class AddressCalls {
         });
         s.onUser("/User/Addnewswith", req -> {
             synchronized (req.user) {
-                JsonObject message = byKey(messagesOf(s, req.user), "xxid", req.get("xxid"));
+                JsonObject message = StubServer.byKey(messagesOf(s, req.user), "xxid", req.get("xxid"));
                 if (message == null) {
                     return s.fail(StubServer.CODE_FAILED, "消息不存在");
                 }
@@ -93,7 +90,7 @@ class AddressCalls {
         s.onUser("/User/DelEx", req -> {
             synchronized (req.user) {
                 JsonArray messages = messagesOf(s, req.user);
-                JsonObject message = byKey(messages, "xxid", req.get("xxid"));
+                JsonObject message = StubServer.byKey(messages, "xxid", req.get("xxid"));
                 if (message == null) {
                     return s.fail(StubServer.CODE_FAILED, "消息不存在");
                 }
@@ -111,12 +108,7 @@ class AddressCalls {
 
     /** The user's addresses, made empty on first use. */
     static JsonArray addresses(JsonObject user) {
-        synchronized (user) {
-            if (!user.has("addresses")) {
-                user.add("addresses", new JsonArray());
-            }
-            return user.getAsJsonArray("addresses");
-        }
+        return StubServer.list(user, "addresses");
     }
 
     /** The user's messages, newest first; a new user gets the seed's ones, with this server's links. */
@@ -133,15 +125,20 @@ class AddressCalls {
         }
     }
 
-    /** The same checks as the app's form: a name, a phone number of digits, an address. */
-    private static String checkAddress(StubServer.Req req) {
-        if (req.get("rname", "").trim().isEmpty()) {
+    /** receiverError of the request's rname, rmobile and raddress. */
+    static String checkAddress(StubServer.Req req) {
+        return receiverError(req.get("rname", ""), req.get("rmobile", ""), req.get("raddress", ""));
+    }
+
+    /** The same checks as the app's forms: a name, a phone number of 8 digits or more, an address; null if they pass. */
+    static String receiverError(String name, String phone, String address) {
+        if (name.trim().isEmpty()) {
             return "收货人姓名不能为空";
         }
-        if (!req.get("rmobile", "").matches("[0-9]{8,}")) {
+        if (!phone.trim().matches("[0-9]{8,}")) {
             return "手机号码不正确";
         }
-        if (req.get("raddress", "").trim().isEmpty()) {
+        if (address.trim().isEmpty()) {
             return "收货地址不能为空";
         }
         return null;
@@ -156,14 +153,5 @@ class AddressCalls {
         address.addProperty("shrdz", req.get("raddress"));
         address.addProperty("longitude", req.getDouble("longitude", 0));
         address.addProperty("latitude", req.getDouble("latitude", 0));
-    }
-
-    private static JsonObject byKey(JsonArray list, String key, String value) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

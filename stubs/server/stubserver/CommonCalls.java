@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -79,5 +80,9 @@ class CommonCalls {
     /** Seed values name this server as {host}, since its address is known only per request. */
     static String withHost(String value, StubServer.Req req) {
         return value.replace("{host}", req.host);
+    }
+
+    static JsonElement withHost(JsonElement data, StubServer.Req req) {
+        return JsonParser.parseString(withHost(data.toString(), req));
     }
 }

@@ -2,11 +2,10 @@
  * Part of the backend stand-in (see StubServer): area codes and the home page (J2, J3).
  *
  * Its seed data, which the shop, order and other areas read too:
- * - "areas": the cities the backend knows, dqbm (the area code the app keeps as XXLocation.cityCode),
- *   province and city.
+ * - "areas": the cities the backend knows, dqbm (the area code the app keeps as XXLocation.cityCode)
+ *   and city.
  * - "shops": each shop's details under the app's names (ShopModel, ShopModeV3.POSInfo: shzh, shmc,
- *   shsf, shcs, shdq, shdz, lxsj, yyzt, yykssj, yyjssj, sjgg, yf, meby, qsje, star, hpl, ddzs, ddzs1,
- *   pjpssj, mmtp, mmxtp, sfxsgnq), its area dqbm, where it is (wd latitude, jd longitude) and how far
+ *   shdz, lxsj, yyzt, yykssj, yyjssj, sjgg, yf, meby, qsje, star, ddzs, mmtp, sfxsgnq), its area dqbm, where it is (wd latitude, jd longitude) and how far
  *   it delivers (psfw, metres); decCashActivitys (ShopModeV3.CashStrategy); catalogGroups and
  *   catalogChildren (CatalogModelV3: lmxh, lmmc, sjlmxh "0" or the group's lmxh, ishdlm 1 for the
  *   activity group, catenum the order, lmtpmc an image, lmms a short line, spsl the goods count);
@@ -22,7 +21,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -93,7 +91,7 @@ class HomeCalls {
             }
             data.add("listTenantShop", partners);
             data.add("advertData", ads);
-            return s.ok(JsonParser.parseString(CommonCalls.withHost(data.toString(), req)));
+            return s.ok(CommonCalls.withHost(data, req));
         });
     }
 

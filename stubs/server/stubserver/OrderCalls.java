@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OrderCalls {
@@ -55,7 +56,7 @@ public class OrderCalls {
         s.onUser("/Order/FGetOrderAmountInfo", req -> {
             JsonObject shop = ShopCalls.shop(s, req.get("shopid"));
             if (shop == null) {
-                return s.fail(StubServer.CODE_FAILED, "店铺不存在");
+                return ShopCalls.noShop(s);
             }
             boolean presell = req.getInt("sfys", 0) == 1;
             synchronized (req.user) {
@@ -105,17 +106,15 @@ public class OrderCalls {
             boolean presell = req.get("shrxm") != null;
             JsonObject shop = ShopCalls.shop(s, req.get("shopid"));
             if (shop == null) {
-                return s.fail(StubServer.CODE_FAILED, "店铺不存在");
+                return ShopCalls.noShop(s);
             }
             String name = req.get(presell ? "shrxm" : "rname", "").trim();
             String phone = req.get(presell ? "shrsj" : "rmobile", "").trim();
             String address = req.get(presell ? "shrdz" : "raddress", "").trim();
             int payMode = req.getInt("paymode", -1);
-            if (name.isEmpty() || address.isEmpty()) {
-                return s.fail(StubServer.CODE_FAILED, "请完善收货信息");
-            }
-            if (!phone.matches("[0-9]{8,}")) {
-                return s.fail(StubServer.CODE_FAILED, "手机号码格式不正确");
+            String error = AddressCalls.receiverError(name, phone, address);
+            if (error != null) {
+                return s.fail(StubServer.CODE_FAILED, error);
             }
             if (payMode < 0 || payMode > 2 || presell && payMode == COD) {
                 return s.fail(StubServer.CODE_FAILED, "请选择支付方式");
@@ -130,7 +129,7 @@ public class OrderCalls {
                 JsonObject coupon = null;
                 String couponNo = presell ? "" : req.get("coupons", "");
                 if (!couponNo.isEmpty()) {
-                    coupon = byKey(coupons(s, req.user), "yhqbh", couponNo);
+                    coupon = StubServer.byKey(coupons(s, req.user), "yhqbh", couponNo);
                     if (coupon == null || !usable(coupon, shop)) {
                         return s.fail(StubServer.CODE_FAILED, "优惠券不可用");
                     }
@@ -153,7 +152,6 @@ public class OrderCalls {
                 }
                 if (coupon != null) {
                     coupon.addProperty("zt", COUPON_USED);
-                    WalletCalls.couponCount(s, req.user);
                 }
                 double toPay = round2(due - wallet);
                 String now = now();
@@ -214,20 +212,20 @@ public class OrderCalls {
             }
         });
 
-        // pageIndex from 1, pageSize rows a page, newest first; statez "" for every status
+        // pageIndex from 1, pageSize rows a page (StubServer.page), newest first; statez "" for every status
         s.onUser("/Order/ListNewVersionVtwo", req -> {
-            int page = Math.max(1, req.getInt("pageIndex", 1));
-            int size = Math.max(1, req.getInt("pageSize", 10));
             String status = req.get("statez", "");
+            List<JsonObject> listed = new ArrayList<>();
             JsonArray rows = new JsonArray();
             synchronized (req.user) {
                 JsonArray orders = orders(req.user);
-                int skip = (page - 1) * size;
-                for (int i = orders.size() - 1; i >= 0 && rows.size() < size; i--) {
+                for (int i = orders.size() - 1; i >= 0; i--) {
                     JsonObject order = orders.get(i).getAsJsonObject();
-                    if (!status.isEmpty() && !status.equals(order.get("ddzt").getAsString()) || skip-- > 0) {
-                        continue;
+                    if (status.isEmpty() || status.equals(order.get("ddzt").getAsString())) {
+                        listed.add(order);
                     }
+                }
+                for (JsonObject order : StubServer.page(listed, req)) {
                     JsonObject row = new JsonObject();
                     for (String key : new String[]{"tid", "shmc", "ddzt", "cjsj", "ddspzsl", "ddje", "lxsj", "shrsj", "fkfs", "fkzt", "sfys"}) {
                         row.add(key, order.get(key));
@@ -251,10 +249,9 @@ public class OrderCalls {
                 order.addProperty("sqqxsj", now());
                 order.addProperty("ddqxsj", now());
                 req.user.addProperty("balance", round2(balance(req.user) + order.get("qbdq").getAsDouble()));
-                JsonObject coupon = byKey(coupons(s, req.user), "yhqbh", order.get("yhqbh").getAsString());
+                JsonObject coupon = StubServer.byKey(coupons(s, req.user), "yhqbh", order.get("yhqbh").getAsString());
                 if (coupon != null) {
                     coupon.addProperty("zt", COUPON_VALID);
-                    WalletCalls.couponCount(s, req.user);
                 }
             }
             return s.ok(new JsonObject());
@@ -271,11 +268,7 @@ public class OrderCalls {
                 order.addProperty("qrsh", 1);
                 order.addProperty("qrshsj", now());
             }
-            JsonObject root = new JsonObject();
-            root.addProperty("code", StubServer.CODE_OK);
-            root.addProperty("msg", "确认收货成功，快来评价一下这次购物吧");
-            root.add("data", new JsonObject());
-            return s.json(root);
+            return s.reply(StubServer.CODE_OK, "确认收货成功，快来评价一下这次购物吧", new JsonObject());
         });
 
         // tid: the order as OrderDataResponse
@@ -289,17 +282,15 @@ public class OrderCalls {
                 for (String key : new String[]{"yhqbh", "sfzt", "comment"}) {
                     data.remove(key);
                 }
-                return s.ok(JsonParser.parseString(CommonCalls.withHost(data.toString(), req)));
+                return s.ok(CommonCalls.withHost(data, req));
             }
         });
 
         // tid, rname, rmobile, raddress: the receiver of an order that the shop has not accepted yet
         s.onUser("/Order/ModifyOrderAddress", req -> {
-            String name = req.get("rname", "").trim();
-            String phone = req.get("rmobile", "").trim();
-            String address = req.get("raddress", "").trim();
-            if (name.isEmpty() || address.isEmpty() || !phone.matches("[0-9]{8,}")) {
-                return s.fail(StubServer.CODE_FAILED, "请完善收货信息");
+            String error = AddressCalls.checkAddress(req);
+            if (error != null) {
+                return s.fail(StubServer.CODE_FAILED, error);
             }
             synchronized (req.user) {
                 JsonObject order = order(req.user, req.get("tid"));
@@ -307,9 +298,9 @@ public class OrderCalls {
                 if (status != WAIT_ACCEPT && status != WAIT_PAYMENT) {
                     return s.fail(StubServer.CODE_FAILED, "商家已接单，不能修改收货地址");
                 }
-                order.addProperty("shrxm", name);
-                order.addProperty("shrsj", phone);
-                order.addProperty("shrdz", address);
+                order.addProperty("shrxm", req.get("rname").trim());
+                order.addProperty("shrsj", req.get("rmobile").trim());
+                order.addProperty("shrdz", req.get("raddress").trim());
             }
             return s.ok(new JsonObject());
         });
@@ -357,11 +348,7 @@ public class OrderCalls {
             JsonObject data = new JsonObject();
             data.addProperty("redirecturl", "");
             data.addProperty("redirecttype", 0);
-            JsonObject root = new JsonObject();
-            root.addProperty("code", StubServer.CODE_OK);
-            root.addProperty("msg", change ? "评价已修改" : "评价成功，感谢您的反馈");
-            root.add("data", data);
-            return s.json(root);
+            return s.reply(StubServer.CODE_OK, change ? "评价已修改" : "评价成功，感谢您的反馈", data);
         });
 
         // tid: the order's comment as Comment, with the shop's reply; f_sfkxg 1 while it may be changed
@@ -386,7 +373,7 @@ public class OrderCalls {
                 data.addProperty("f_shpjhfsj", order.has("shpjhfsj") ? order.get("shpjhfsj").getAsString() : "");
                 data.addProperty("f_sfkxg", editable(review) ? 1 : 0);
                 data.addProperty("f_kxgsj", editableUntil(review));
-                return s.ok(JsonParser.parseString(CommonCalls.withHost(data.toString(), req)));
+                return s.ok(CommonCalls.withHost(data, req));
             }
         });
 
@@ -474,14 +461,7 @@ public class OrderCalls {
 
     /** The user who made order tid, or null. */
     static JsonObject ownerOf(StubServer s, String tid) {
-        synchronized (s) {
-            for (JsonObject user : s.users.values()) {
-                if (user.has("orders") && order(user, tid) != null) {
-                    return user;
-                }
-            }
-            return null;
-        }
+        return s.userWhere(user -> user.has("orders") && order(user, tid) != null);
     }
 
     /** The goods of an order, priced; error says why it can't be had. */
@@ -570,17 +550,12 @@ public class OrderCalls {
 
     /** The user's orders, oldest first. */
     static JsonArray orders(JsonObject user) {
-        synchronized (user) {
-            if (!user.has("orders")) {
-                user.add("orders", new JsonArray());
-            }
-            return user.getAsJsonArray("orders");
-        }
+        return StubServer.list(user, "orders");
     }
 
     /** The user's order tid, or null. */
     static JsonObject order(JsonObject user, String tid) {
-        return tid == null ? null : byKey(orders(user), "tid", tid);
+        return tid == null ? null : StubServer.byKey(orders(user), "tid", tid);
     }
 
     /** The user's coupons; a new user gets the seed's newUserCoupons, each with its own number. */
@@ -588,14 +563,8 @@ public class OrderCalls {
         synchronized (user) {
             if (!user.has("coupons")) {
                 JsonArray coupons = new JsonArray();
-                String phone = user.get("phone").getAsString();
                 for (JsonElement e : s.seed.getAsJsonArray("newUserCoupons")) {
-                    JsonObject c = e.getAsJsonObject().deepCopy();
-                    c.addProperty("yhqbh", String.format("Q%s%02d", phone.substring(phone.length() - 4), coupons.size() + 1));
-                    c.addProperty("sfyx", "Y");
-                    c.addProperty("lrsj", now());
-                    c.addProperty("zt", COUPON_VALID);
-                    coupons.add(c);
+                    addCoupon(coupons, user, e);
                 }
                 user.add("coupons", coupons);
             }
@@ -603,9 +572,26 @@ public class OrderCalls {
         }
     }
 
-    /** Valid, not expired, and for this shop or for all. */
+    /** A valid coupon made from template (a seed coupon), added to coupons, numbered Q<the phone's last 4 digits><nn>. */
+    static JsonObject addCoupon(JsonArray coupons, JsonObject user, JsonElement template) {
+        String phone = user.get("phone").getAsString();
+        JsonObject c = template.getAsJsonObject().deepCopy();
+        c.addProperty("yhqbh", String.format("Q%s%02d", phone.substring(phone.length() - 4), coupons.size() + 1));
+        c.addProperty("sfyx", "Y");
+        c.addProperty("lrsj", now());
+        c.addProperty("zt", COUPON_VALID);
+        coupons.add(c);
+        return c;
+    }
+
+    /** Valid and not expired, whatever the shop. */
+    static boolean valid(JsonObject coupon) {
+        return coupon.get("zt").getAsInt() == COUPON_VALID && !expired(coupon);
+    }
+
+    /** Valid, and for this shop or for all. */
     static boolean usable(JsonObject coupon, JsonObject shop) {
-        return coupon.get("zt").getAsInt() == COUPON_VALID && !expired(coupon) && forShop(coupon, shop);
+        return valid(coupon) && forShop(coupon, shop);
     }
 
     /** For every shop (no shzh), or for this one. */
@@ -625,17 +611,6 @@ public class OrderCalls {
 
     static double balance(JsonObject user) {
         return user.has("balance") ? user.get("balance").getAsDouble() : 0;
-    }
-
-    /** The item of list whose key is value (items without that key are passed over), or null. */
-    static JsonObject byKey(JsonArray list, String key, String value) {
-        for (JsonElement e : list) {
-            JsonElement found = e.getAsJsonObject().get(key);
-            if (found != null && !found.isJsonNull() && found.getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     static String now() {

@@ -42,11 +42,7 @@ public class OrderPayCalls {
                     return s.fail(StubServer.CODE_FAILED, "订单不需要支付宝支付");
                 }
             }
-            String info = String.format(java.util.Locale.ROOT, "partner=\"2088000000000000\"&seller_id=\"pay@dianyadian.com\""
-                            + "&out_trade_no=\"%s\"&subject=\"%s\"&total_fee=\"%.2f\""
-                            + "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"",
-                    order.get("tid").getAsString(), order.get("shmc").getAsString(), order.get("yfje").getAsDouble());
-            return s.ok(info + "&sign=\"" + StubServer.md5(info) + "\"&sign_type=\"RSA\"");
+            return s.ok(alipayOrder(order.get("tid").getAsString(), order.get("shmc").getAsString(), order.get("yfje").getAsDouble()));
         });
 
         // tid, ordertype: what WeChat's PayReq carries
@@ -55,20 +51,10 @@ public class OrderPayCalls {
             synchronized (req.user) {
                 order = payable(req.user, req.get("tid"), 2);
                 if (order == null) {
-                    return s.fail(StubServer.CODE_FAILED, "订单不需要微信支付");
+                    return weChatRefused(s, "订单不需要微信支付");
                 }
             }
-            String tid = order.get("tid").getAsString();
-            String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-            JsonObject data = new JsonObject();
-            data.addProperty("appid", "wxdianyadian");
-            data.addProperty("partnerid", "1230000001");
-            data.addProperty("prepayid", "wx" + tid);
-            data.addProperty("package", "Sign=WXPay");
-            data.addProperty("noncestr", Integer.toHexString(tid.hashCode()));
-            data.addProperty("timestamp", timestamp);
-            data.addProperty("sign", StubServer.md5(tid + timestamp).toUpperCase());
-            return s.ok(data);
+            return s.ok(weChatPayReq(order.get("tid").getAsString()));
         });
 
         // tid, ordertype: fkzt 1 once the order is paid
@@ -83,6 +69,37 @@ public class OrderPayCalls {
                 return s.ok(data);
             }
         });
+    }
+
+    /** The order string that Alipay's PayTask is handed, for trade tradeNo of fee yuan. */
+    static String alipayOrder(String tradeNo, String subject, double fee) throws Exception {
+        String info = "partner=\"2088000000000000\"&seller_id=\"pay@dianyadian.com\"&out_trade_no=\"" + tradeNo
+                + "\"&subject=\"" + subject + "\"&total_fee=\"" + StubServer.money(fee)
+                + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + StubServer.md5(info) + "\"&sign_type=\"RSA\"";
+    }
+
+    /** What WeChat's PayReq carries, for trade tradeNo. */
+    static JsonObject weChatPayReq(String tradeNo) throws Exception {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        JsonObject data = new JsonObject();
+        data.addProperty("appid", "wxdianyadian");
+        data.addProperty("partnerid", "1230000001");
+        data.addProperty("prepayid", "wx" + tradeNo);
+        data.addProperty("package", "Sign=WXPay");
+        data.addProperty("noncestr", Integer.toHexString(tradeNo.hashCode()));
+        data.addProperty("timestamp", timestamp);
+        data.addProperty("sign", StubServer.md5(tradeNo + timestamp).toUpperCase());
+        return data;
+    }
+
+    /** A WeChat payment refused: the app reads "error" beside msg. */
+    static StubServer.Reply weChatRefused(StubServer s, String msg) {
+        JsonObject root = new JsonObject();
+        root.addProperty("code", StubServer.CODE_FAILED);
+        root.addProperty("msg", msg);
+        root.addProperty("error", "");
+        return s.json(root);
     }
 
     /** The user's order tid when it waits for a payment in pay mode payMode, else null. */

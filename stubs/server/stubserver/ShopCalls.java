@@ -11,9 +11,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -56,7 +54,7 @@ class ShopCalls {
             JsonObject data = new JsonObject();
             data.add("catalogGroups", byCatenum(shop.getAsJsonArray("catalogGroups")));
             data.add("catalogChildren", byCatenum(shop.getAsJsonArray("catalogChildren")));
-            return s.ok(withHost(data, req));
+            return s.ok(CommonCalls.withHost(data, req));
         });
         // lmxhs: the categories, each sent as its own field or joined with ","; the goods come
         // category by category in that order, those on sale (goodstate 0, or 3 not begun) first.
@@ -78,7 +76,7 @@ class ShopCalls {
                     goods.addAll(catalog);
                 }
             }
-            return s.ok(withHost(page(goods, req), req));
+            return s.ok(CommonCalls.withHost(page(goods, req), req));
         });
         // A user is new until the order area has kept an order for it.
         s.onUser("/Common/FJudgeUserIsNew", req -> {
@@ -107,7 +105,7 @@ class ShopCalls {
             goods.add("search", page(found, req));
             JsonObject data = new JsonObject();
             data.add("goods", goods);
-            return s.ok(withHost(data, req));
+            return s.ok(CommonCalls.withHost(data, req));
         });
         // ItemDetail of the goods with this barcode (or id) and activity flag; -5 when there is none
         s.on("/Goods/SearchShopGoodsForSptm", req -> {
@@ -118,25 +116,10 @@ class ShopCalls {
                 JsonObject g = e.getAsJsonObject();
                 if ((g.get("sptm").getAsString().equals(barcode) || g.get("spid").getAsString().equals(barcode))
                         && g.get("isActivity").getAsInt() == isActivity) {
-                    return s.ok(withHost(detail(shop, g, req), req));
+                    return s.ok(CommonCalls.withHost(detail(shop, g, req), req));
                 }
             }
             return s.fail(-5, "该商品已下架");
-        });
-        // The page that a shared item links to.
-        s.onPrefix("/share/goods/", req -> {
-            String[] ids = req.path.substring("/share/goods/".length()).split("/");
-            JsonObject shop = shop(s, ids[0]);
-            for (JsonElement e : shop == null || ids.length < 2 ? new JsonArray() : shop.getAsJsonArray("goods")) {
-                JsonObject g = e.getAsJsonObject();
-                if (g.get("sptm").getAsString().equals(ids[1])) {
-                    String html = String.format("<html><body><h1>%s</h1><img src=\"%s\"/><p>¥%s</p><p>%s</p></body></html>",
-                            g.get("spmc").getAsString(), CommonCalls.withHost(g.get("sptp").getAsString(), req),
-                            g.get("lsj").getAsString(), shop.get("shmc").getAsString());
-                    return StubServer.raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return StubServer.raw(404, "text/plain", new byte[0]);
         });
         s.on("/Shop/GetRateList", req -> {
             JsonObject shop = shop(s, req.get("shopid"));
@@ -149,7 +132,7 @@ class ShopCalls {
             }
             // "yyyy-MM-dd HH:mm:ss" sorts as text
             comments.sort(Comparator.comparing((JsonObject c) -> c.get("pjsj").getAsString()).reversed());
-            return s.ok(withHost(page(comments, req), req));
+            return s.ok(CommonCalls.withHost(page(comments, req), req));
         });
     }
 
@@ -162,7 +145,7 @@ class ShopCalls {
         return null;
     }
 
-    private static StubServer.Reply noShop(StubServer s) {
+    static StubServer.Reply noShop(StubServer s) {
         return s.fail(StubServer.CODE_FAILED, "店铺不存在");
     }
 
@@ -183,12 +166,10 @@ class ShopCalls {
         return out;
     }
 
-    /** Page pageIndex (from 1) of pageSize items; goods go as ShopGoods. */
+    /** The page of items that the request asks for (StubServer.page); goods go as ShopGoods. */
     private static JsonArray page(List<JsonObject> items, StubServer.Req req) {
-        int size = Math.max(req.getInt("pageSize", 10), 1);
-        int from = (Math.max(req.getInt("pageIndex", 1), 1) - 1) * size;
         JsonArray out = new JsonArray();
-        for (JsonObject item : items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()))) {
+        for (JsonObject item : StubServer.page(items, req)) {
             JsonObject copy = item.deepCopy();
             for (String key : DETAIL_ONLY) {
                 copy.remove(key);
@@ -198,7 +179,10 @@ class ShopCalls {
         return out;
     }
 
-    /** ItemDetail: the goods with its description, photos and what a share of it says. */
+    /**
+     * ItemDetail: the goods with its description, photos and what a share of it says (its link is
+     * not served: nothing here opens it).
+     */
     private static JsonObject detail(JsonObject shop, JsonObject goods, StubServer.Req req) {
         JsonObject d = new JsonObject();
         for (String key : new String[]{"spid", "sptm", "spmc", "ggxh", "jldw", "sptp", "lsj", "original_lsj",
@@ -215,9 +199,5 @@ class ShopCalls {
         d.addProperty("shareurl", req.host + "/share/goods/" + shop.get("shzh").getAsString() + "/"
                 + goods.get("sptm").getAsString());
         return d;
-    }
-
-    private static JsonElement withHost(JsonElement data, StubServer.Req req) {
-        return JsonParser.parseString(CommonCalls.withHost(data.toString(), req));
     }
 }

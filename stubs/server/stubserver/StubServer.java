@@ -8,6 +8,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,9 +30,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,7 +104,6 @@ public class StubServer {
     private final Map<String, Call> prefixes = new LinkedHashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     private final List<Req> received = new ArrayList<>();
-    private HttpServer http;
     final Gson gson = new Gson();
 
     public StubServer(JsonObject seed) {
@@ -147,17 +149,21 @@ public class StubServer {
     }
 
     public Reply ok(Object data) {
-        JsonObject root = new JsonObject();
-        root.addProperty("code", CODE_OK);
-        root.addProperty("msg", "");
-        root.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
-        return json(root);
+        return reply(CODE_OK, "", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
     }
 
     public Reply fail(int code, String msg) {
+        return reply(code, msg, null);
+    }
+
+    /** {code, msg, data}; no data when data is null. */
+    public Reply reply(int code, String msg, JsonElement data) {
         JsonObject root = new JsonObject();
         root.addProperty("code", code);
         root.addProperty("msg", msg);
+        if (data != null) {
+            root.add("data", data);
+        }
         return json(root);
     }
 
@@ -217,15 +223,56 @@ public class StubServer {
     }
 
     public JsonObject userByToken(String token) {
-        if (token == null || token.isEmpty()) {
-            return null;
-        }
+        return token == null || token.isEmpty() ? null
+                : userWhere(u -> u.has("token") && token.equals(u.get("token").getAsString()));
+    }
+
+    /** The user of phone, or null. */
+    public synchronized JsonObject user(String phone) {
+        return users.get(phone);
+    }
+
+    /** The first user for whom test holds, or null. */
+    public synchronized JsonObject userWhere(Predicate<JsonObject> test) {
         for (JsonObject u : users.values()) {
-            if (u.has("token") && token.equals(u.get("token").getAsString())) {
+            if (test.test(u)) {
                 return u;
             }
         }
         return null;
+    }
+
+    /** The user's array under key, made empty on first use. */
+    static JsonArray list(JsonObject user, String key) {
+        synchronized (user) {
+            if (!user.has(key)) {
+                user.add(key, new JsonArray());
+            }
+            return user.getAsJsonArray(key);
+        }
+    }
+
+    /** Page pageIndex (from 1) of pageSize items (10 unless given); a page past the end is empty. */
+    static <T> List<T> page(List<T> items, Req req) {
+        int size = Math.max(req.getInt("pageSize", 10), 1);
+        int from = Math.min((Math.max(req.getInt("pageIndex", 1), 1) - 1) * size, items.size());
+        return items.subList(from, Math.min(from + size, items.size()));
+    }
+
+    /** The item of list whose key is value (items without that key are passed over), or null. */
+    static JsonObject byKey(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            JsonElement found = e.getAsJsonObject().get(key);
+            if (found != null && !found.isJsonNull() && found.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Yuan with two decimals, e.g. "56.50". */
+    static String money(double yuan) {
+        return String.format(Locale.ROOT, "%.2f", yuan);
     }
 
     Reply serve(Req req) throws Exception {
@@ -358,15 +405,11 @@ public class StubServer {
     }
 
     public StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private static StubServer running;

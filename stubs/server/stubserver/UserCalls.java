@@ -93,15 +93,11 @@ public class UserCalls {
             } else {
                 System.out.println("[sms to " + phone + "] " + sms.text);
             }
-            JsonObject user = user(s, phone);
+            JsonObject user = s.user(phone);
             JsonObject data = new JsonObject();
             data.addProperty("nickname", user == null ? defaultName(phone) : account(user).get("yhxm").getAsString());
             data.addProperty("isReg", user == null ? 0 : 1);
-            JsonObject root = new JsonObject();
-            root.addProperty("code", code);
-            root.addProperty("msg", code == CODE_ALREADY_SENT ? "验证码已发送，请查收短信" : "");
-            root.add("data", data);
-            return s.json(root);
+            return s.reply(code, code == CODE_ALREADY_SENT ? "验证码已发送，请查收短信" : "", data);
         });
 
         // username, password (the SMS code), nickname, invitecode: checks them and logs the phone in
@@ -114,7 +110,7 @@ public class UserCalls {
                         || !sms.code.equals(req.get("password", "").trim())) {
                     return s.fail(StubServer.CODE_FAILED, "验证码错误或已过期");
                 }
-                JsonObject known = user(s, phone);
+                JsonObject known = s.user(phone);
                 JsonObject inviter = null;
                 if (!inviteCode.isEmpty() && (known == null || !account(known).has("inviter"))) {
                     inviter = byInviteCode(s, inviteCode, phone);
@@ -169,7 +165,7 @@ public class UserCalls {
             data.addProperty("txurl", CommonCalls.withHost(user.get("txurl").getAsString(), req));
             data.addProperty("sfkxgyqm", user.has("inviter") ? 0 : 1);
             data.addProperty("byqyhxm", user.has("inviter")
-                    ? account(user(s, user.get("inviter").getAsString())).get("yhxm").getAsString() : "");
+                    ? account(s.user(user.get("inviter").getAsString())).get("yhxm").getAsString() : "");
             data.addProperty("xjqcount", WalletCalls.couponCount(s, user));
             data.addProperty("yhye", user.get("balance").getAsDouble());
             data.addProperty("syjf", user.get("points").getAsInt());
@@ -291,22 +287,8 @@ public class UserCalls {
 
     /** The user whose own invite code this is, other than phone; null if none. */
     private static JsonObject byInviteCode(StubServer s, String inviteCode, String phone) {
-        synchronized (s) {
-            for (JsonObject u : s.users.values()) {
-                if (!u.get("phone").getAsString().equals(phone)
-                        && account(u).get("invitecode").getAsString().equalsIgnoreCase(inviteCode)) {
-                    return u;
-                }
-            }
-            return null;
-        }
-    }
-
-    /** The user of phone, or null (s.users is guarded by the server, as s.login does). */
-    private static JsonObject user(StubServer s, String phone) {
-        synchronized (s) {
-            return s.users.get(phone);
-        }
+        return s.userWhere(u -> !u.get("phone").getAsString().equals(phone)
+                && account(u).get("invitecode").getAsString().equalsIgnoreCase(inviteCode));
     }
 
     private static String defaultName(String phone) {

@@ -3,10 +3,9 @@
  *
  * Coupons are the user's "coupons" (see OrderCalls: the CashCoupon layout, made from the seed's
  * newUserCoupons on first use, marked used by the orders); a code of the seed's "redeemCodes" adds
- * its coupon once, to the first user who enters it. "couponCount" (the Mine tab's count) is kept as
- * the number of coupons that can still be used whenever these calls touch the list.
+ * its coupon once, to the first user who enters it.
  * The wallet is the user's "balance" (yuan); a charge is made unpaid in the user's "charges" (id,
- * phone, total_fee what is paid, credit what it adds, the seed's "chargePromotions" gift included, imei,
+ * total_fee what is paid, credit what it adds, the seed's "chargePromotions" gift included, imei,
  * paid, cjsj, fksj) and adds its credit once its payment is reported (see paid). The wallet password
  * is "walletPassword", set with the SMS code of the user's phone; its security question
  * "walletQuestion" and "walletAnswer".
@@ -22,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class WalletCalls {
@@ -42,13 +40,12 @@ public class WalletCalls {
                 for (JsonElement e : OrderCalls.coupons(s, req.user)) {
                     JsonObject c = e.getAsJsonObject().deepCopy();
                     c.addProperty("isExpire", OrderCalls.expired(c));
-                    if (usable(c)) {
+                    if (OrderCalls.valid(c)) {
                         usable.add(c);
                     } else if (all) {
                         others.add(c);
                     }
                 }
-                couponCount(s, req.user);
                 // the red dot of new coupons goes once they are seen
                 req.user.addProperty("newCoupons", 0);
             }
@@ -69,21 +66,13 @@ public class WalletCalls {
                 }
             }
             synchronized (req.user) {
-                JsonArray coupons = OrderCalls.coupons(s, req.user);
-                String phone = req.user.get("phone").getAsString();
-                JsonObject c = template.getAsJsonObject().deepCopy();
-                c.addProperty("yhqbh", String.format("Q%s%02d", phone.substring(phone.length() - 4), coupons.size() + 1));
-                c.addProperty("sfyx", "Y");
-                c.addProperty("lrsj", OrderCalls.now());
-                c.addProperty("zt", OrderCalls.COUPON_VALID);
-                coupons.add(c);
-                couponCount(s, req.user);
-                System.out.println("[redeem] " + phone + " " + code + " -> " + c.get("yhqbh").getAsString());
+                JsonObject c = OrderCalls.addCoupon(OrderCalls.coupons(s, req.user), req.user, template);
+                System.out.println("[redeem] " + req.user.get("phone").getAsString() + " " + code + " -> " + c.get("yhqbh").getAsString());
             }
             return s.ok(new JsonObject());
         });
 
-        s.onUser("/Wallet/FGetWalletbalance", req -> s.ok(money(OrderCalls.balance(req.user))));
+        s.onUser("/Wallet/FGetWalletbalance", req -> s.ok(StubServer.money(OrderCalls.balance(req.user))));
 
         // total_fee, imei: what a charge of total_fee adds to the wallet
         s.onUser("/Wallet/FGetUseractualAmount", req -> {
@@ -108,7 +97,6 @@ public class WalletCalls {
             charge.addProperty("total_fee", fee);
             charge.addProperty("credit", credit(s, fee));
             charge.addProperty("imei", req.get("imei", ""));
-            charge.add("phone", req.user.get("phone"));
             charge.addProperty("paid", false);
             charge.addProperty("cjsj", OrderCalls.now());
             synchronized (req.user) {
@@ -121,37 +109,21 @@ public class WalletCalls {
 
         // tid: the charge; the order string that Alipay's PayTask is handed
         s.onUser("/Alipay/GetAliPayDataPocket", req -> {
-            JsonObject charge = OrderCalls.byKey(charges(req.user), "id", req.get("tid", ""));
-            if (charge == null || charge.get("paid").getAsBoolean()) {
-                return s.fail(StubServer.CODE_FAILED, charge == null ? "充值单不存在" : "该充值单已支付");
+            JsonObject charge = unpaidCharge(req);
+            if (charge == null) {
+                return s.fail(StubServer.CODE_FAILED, "充值单不存在或已支付");
             }
-            String info = "partner=\"2088000000000000\"&seller_id=\"pay@dianyadian.com\""
-                    + "&out_trade_no=\"" + charge.get("id").getAsString() + "\"&subject=\"钱包充值\""
-                    + "&body=\"点呀点钱包充值\"&total_fee=\"" + money(charge.get("total_fee").getAsDouble()) + "\""
-                    + "&service=\"mobile.securitypay.pay\""
-                    + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-            return s.ok(info + "&sign=\"" + StubServer.md5(info) + "\"&sign_type=\"RSA\"");
+            return s.ok(OrderPayCalls.alipayOrder(charge.get("id").getAsString(), "钱包充值",
+                    charge.get("total_fee").getAsDouble()));
         });
 
         // tid: the charge; the fields of WeChat's PayReq ("error" is read with msg on a failure)
         s.onUser("/TenPay/GetPocketAccessDataAndToken", req -> {
-            JsonObject charge = OrderCalls.byKey(charges(req.user), "id", req.get("tid", ""));
-            if (charge == null || charge.get("paid").getAsBoolean()) {
-                JsonObject root = new JsonObject();
-                root.addProperty("code", StubServer.CODE_FAILED);
-                root.addProperty("msg", charge == null ? "充值单不存在" : "该充值单已支付");
-                root.addProperty("error", "");
-                return s.json(root);
+            JsonObject charge = unpaidCharge(req);
+            if (charge == null) {
+                return OrderPayCalls.weChatRefused(s, "充值单不存在或已支付");
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("appid", "wx0000000000000000");
-            data.addProperty("partnerid", "1200000000");
-            data.addProperty("prepayid", "wx" + charge.get("id").getAsString());
-            data.addProperty("package", "Sign=WXPay");
-            data.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            data.addProperty("sign", StubServer.md5(data.toString()).toUpperCase());
-            return s.ok(data);
+            return s.ok(OrderPayCalls.weChatPayReq(charge.get("id").getAsString()));
         });
 
         // code 1 when the wallet password is set
@@ -194,12 +166,12 @@ public class WalletCalls {
      * balance, once. False if there is no such unpaid charge.
      */
     public static boolean paid(StubServer s, String id) {
-        JsonObject charge = chargeById(s, id);
-        if (charge == null) {
+        JsonObject user = s.userWhere(u -> u.has("charges") && StubServer.byKey(charges(u), "id", id) != null);
+        if (user == null) {
             return false;
         }
-        JsonObject user = s.users.get(charge.get("phone").getAsString());
         synchronized (user) {
+            JsonObject charge = StubServer.byKey(charges(user), "id", id);
             if (charge.get("paid").getAsBoolean()) {
                 return false;
             }
@@ -242,50 +214,27 @@ public class WalletCalls {
 
     /** The user's charges, oldest first. */
     static JsonArray charges(JsonObject user) {
-        synchronized (user) {
-            if (!user.has("charges")) {
-                user.add("charges", new JsonArray());
-            }
-            return user.getAsJsonArray("charges");
+        return StubServer.list(user, "charges");
+    }
+
+    /** The request's charge tid of the user, while it is not paid; else null. */
+    private static JsonObject unpaidCharge(StubServer.Req req) {
+        synchronized (req.user) {
+            JsonObject charge = StubServer.byKey(charges(req.user), "id", req.get("tid", ""));
+            return charge == null || charge.get("paid").getAsBoolean() ? null : charge;
         }
     }
 
-    /** The charge of this id, whoever made it; null if none. */
-    static JsonObject chargeById(StubServer s, String id) {
-        synchronized (s) {
-            for (JsonObject user : s.users.values()) {
-                if (user.has("charges")) {
-                    JsonObject charge = OrderCalls.byKey(user.getAsJsonArray("charges"), "id", id);
-                    if (charge != null) {
-                        return charge;
-                    }
-                }
-            }
-            return null;
-        }
-    }
-
-    /** Valid and not expired, whatever the shop. */
-    private static boolean usable(JsonObject coupon) {
-        return coupon.get("zt").getAsInt() == OrderCalls.COUPON_VALID && !OrderCalls.expired(coupon);
-    }
-
-    /** Keeps the user's couponCount (the Mine tab's count) the number of coupons still usable; returns it. */
+    /** The number of the user's coupons that can still be used (the Mine tab's count). */
     static int couponCount(StubServer s, JsonObject user) {
         synchronized (user) {
             int count = 0;
             for (JsonElement e : OrderCalls.coupons(s, user)) {
-                if (usable(e.getAsJsonObject())) {
+                if (OrderCalls.valid(e.getAsJsonObject())) {
                     count++;
                 }
             }
-            user.addProperty("couponCount", count);
             return count;
         }
-    }
-
-    /** Yuan with two decimals, e.g. "56.50". */
-    static String money(double yuan) {
-        return String.format(java.util.Locale.ROOT, "%.2f", yuan);
     }
 }

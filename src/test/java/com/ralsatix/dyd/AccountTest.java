@@ -77,10 +77,6 @@ public class AccountTest extends AppTestCase {
         return last == null ? null : last.getComponent().getClassName();
     }
 
-    private static void idleUntilToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** From LoginActivity: types phone, asks for the code, and returns the code screen. */
     private static InputValidationCodeActivity askCode(LoginActivity login, String phone) {
         type(login, R.id.edt_input_phone_number, phone);

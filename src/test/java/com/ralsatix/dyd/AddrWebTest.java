@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -28,7 +22,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ralsatix.dyd.activity.AddAddressActivity;
 import com.ralsatix.dyd.activity.AmapAddressSelectActivity;
 import com.ralsatix.dyd.activity.CashCouponActivity;
@@ -44,7 +37,6 @@ import com.ralsatix.dyd.activity.ReceiveAddressActivity;
 import com.ralsatix.dyd.activity.TencentAddressSelect;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.MessageCenter;
-import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.manager.IntentManager;
 import com.ralsatix.dyd.views.CustomEditText;
@@ -64,7 +56,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,76 +66,16 @@ public class AddrWebTest extends AppTestCase {
 
     /** The phone is located at Tianfu Square; a new address must differ from this. */
     private static void located() {
-        XXLocation here = new XXLocation(30.657, 104.066, "天府广场");
-        here.province = "四川省";
-        here.city = "成都市";
-        here.district = "锦江区";
-        DydApplication.sAppLogicLocation = here;
-    }
-
-    /** What android.location.Geocoder finds from now on (none: nothing found). */
-    private static void geocodeTo(Address... found) {
-        List<Address> list = new ArrayList<>();
-        for (Address a : found) {
-            list.add(a);
-        }
-        shadowOf(sdkstub.StubGeocoder.get(RuntimeEnvironment.getApplication())).setFromLocation(list);
+        located(30.657, 104.066, "天府广场", "锦江区");
     }
 
     private static Address place(double lat, double lng, String district, String street) {
-        Address a = new Address(Locale.SIMPLIFIED_CHINESE);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        a.setAdminArea("四川省");
-        a.setLocality("成都市");
-        a.setSubLocality(district);
-        a.setThoroughfare(street);
-        a.setAddressLine(0, "四川省成都市" + district + street);
-        return a;
-    }
-
-    /** Taps a tab of MainActivity and then a view of the fragment it shows. */
-    private static void tapInTab(MainActivity main, int tabId, String tag, int viewId) {
-        main.findViewById(tabId).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
-        fragment.getView().findViewById(viewId).performClick();
-    }
-
-    /** The controller of the activity that from started last, set up (resumed). */
-    private static <T extends Activity> ActivityController<T> open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue(from.getClass().getSimpleName() + " started nothing", next != null);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int requests(String path) {
-        int n = 0;
-        for (StubServer.Req r : server.received()) {
-            if (r.path.equalsIgnoreCase(path)) {
-                n++;
-            }
-        }
-        return n;
+        return address(lat, lng, "四川省", "成都市", district, street);
     }
 
     private static ListView addressList(Activity list) {
         return (ListView) list.findViewById(R.id.lv_receive_address);
     }
-
-    private static void addAddresses(String phone, String json) {
-        server.users.get(phone).add("addresses", JsonParser.parseString(json));
-    }
-
-    private static final String TWO_ADDRESSES = "[{dzxh:1,shrxm:'李四',shrsj:'13900061002',shrsf:'四川省',shrcs:'成都市',"
-            + "shrdq:'武侯区',shrdz:'人民南路四段1号',mrzffs:0},{dzxh:2,shrxm:'王五',shrsj:'13900061003',shrsf:'四川省',"
-            + "shrcs:'成都市',shrdq:'高新区',shrdz:'天府大道中段500号',mrzffs:0}]";
 
     // J11: from the mine tab, add an address (geocoded) and edit it; the list shows each change.
     @Test
@@ -152,15 +83,15 @@ public class AddrWebTest extends AppTestCase {
         loginAs("13900061001");
         located();
         MainActivity main = startMain().get();
-        tapInTab(main, R.id.rlt_main_tab_mine, "tag_frag_mine", R.id.rl_mine_receive_address);
-        ActivityController<MineReceiveAddressActivity> listCtl = open(main);
+        mineTab(main).findViewById(R.id.rl_mine_receive_address).performClick();
+        ActivityController<MineReceiveAddressActivity> listCtl = followController(main);
         MineReceiveAddressActivity list = listCtl.get();
         idleUntil(() -> addressList(list).getEmptyView() != null);
         assertEquals(0, addressList(list).getCount());
 
         list.findViewById(R.id.btn_add_receive_address).performClick();
         listCtl.pause();
-        AddAddressActivity add = (AddAddressActivity) open(list).get();
+        AddAddressActivity add = follow(list);
         geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
         type(add, R.id.edt_receive_name, "张三");
         type(add, R.id.edt_address, "人民南路四段1号");
@@ -182,7 +113,7 @@ public class AddrWebTest extends AppTestCase {
         idleUntil(() -> addressList(list).getChildCount() == 1);
         shadowOf(addressList(list)).performItemClick(0);
         listCtl.pause();
-        AddAddressActivity edit = (AddAddressActivity) open(list).get();
+        AddAddressActivity edit = follow(list);
         assertEquals("张三", ((EditText) edit.findViewById(R.id.edt_receive_name)).getText().toString());
         geocodeTo(place(30.55, 104.06, "高新区", "天府大道"));
         type(edit, R.id.edt_address, "天府大道中段500号");
@@ -201,7 +132,7 @@ public class AddrWebTest extends AppTestCase {
     @Test
     public void orderPickerMarksTheCurrentAddressAndReturnsTheTappedOne() {
         loginAs("13900061002");
-        addAddresses("13900061002", TWO_ADDRESSES);
+        addresses("13900061002", TWO_ADDRESSES);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveAddressActivity.class);
         intent.putExtra("addressIndex", 2);
         ReceiveAddressActivity pick = Robolectric.buildActivity(ReceiveAddressActivity.class, intent).setup().get();
@@ -215,11 +146,11 @@ public class AddrWebTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         Intent data = shadowOf(pick).getResultIntent();
         assertEquals("李四", data.getStringExtra("rname"));
-        assertEquals("13900061002", data.getStringExtra("rmobile"));
+        assertEquals("13900080901", data.getStringExtra("rmobile"));
         assertEquals("四川省", data.getStringExtra("rstate"));
         assertEquals("成都市", data.getStringExtra("rcity"));
-        assertEquals("武侯区", data.getStringExtra("rdistrict"));
-        assertEquals("人民南路四段1号", data.getStringExtra("raddress"));
+        assertEquals("高新区", data.getStringExtra("rdistrict"));
+        assertEquals("交子大道177号1栋", data.getStringExtra("raddress"));
         assertEquals(1, data.getIntExtra("addrIndex", 0));
     }
 
@@ -244,7 +175,7 @@ public class AddrWebTest extends AppTestCase {
         located();
         bindLocationService();
         geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
-        int adds = requests("/User/ReceiverAdd");
+        int adds = count("/User/ReceiverAdd");
 
         saveNew("", "13900061003", "人民南路四段1号");
         assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
@@ -252,7 +183,7 @@ public class AddrWebTest extends AppTestCase {
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         saveNew("张三", "13900061003", "天府广场");
         assertEquals("请填写详细的收货地址", ShadowToast.getTextOfLatestToast());
-        assertEquals(adds, requests("/User/ReceiverAdd"));
+        assertEquals(adds, count("/User/ReceiverAdd"));
 
         geocodeTo();
         AddAddressActivity add = saveNew("张三", "13900061003", "某个找不到的地方8号");
@@ -267,14 +198,14 @@ public class AddrWebTest extends AppTestCase {
         MineReceiveAddressActivity list = Robolectric.buildActivity(MineReceiveAddressActivity.class).setup().get();
         idleUntil(() -> addressList(list).getChildCount() == 1);
         shadowOf(addressList(list)).performItemClick(0);
-        AddAddressActivity edit = (AddAddressActivity) open(list).get();
+        AddAddressActivity edit = follow(list);
         idleUntil(() -> true);
-        int edits = requests("/User/ReceiverEdit");
+        int edits = count("/User/ReceiverEdit");
         ShadowToast.reset();
         edit.findViewById(R.id.bt_save_address).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("收货信息没有修改", ShadowToast.getTextOfLatestToast());
-        assertEquals(edits, requests("/User/ReceiverEdit"));
+        assertEquals(edits, count("/User/ReceiverEdit"));
     }
 
     // J11: the AMap picker (the served map2d map, which loads here) finds the located point's
@@ -307,12 +238,7 @@ public class AddrWebTest extends AppTestCase {
     // the marker is tapped, and moves to a typed address.
     @Test
     public void tencentPickerCentresOnTheFixNamesTheCentreAndFindsATypedAddress() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(30.6);
-        here.setLongitude(104.05);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        placePhone(30.6, 104.05);
         geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
         TencentAddressSelect picker = Robolectric.buildActivity(TencentAddressSelect.class).setup().get();
         assertEquals("开始定位", ShadowToast.getTextOfLatestToast());
@@ -330,8 +256,12 @@ public class AddrWebTest extends AppTestCase {
         idleUntil(() -> map.getMapCenter().getLatitudeE6() == 30550000);
     }
 
+    private static PullToRefreshListView messages(Activity mc) {
+        return mc.findViewById(R.id.lv_message_center);
+    }
+
     private static ListView messageList(Activity mc) {
-        return ((PullToRefreshListView) mc.findViewById(R.id.lv_message_center)).getRefreshableView();
+        return messages(mc).getRefreshableView();
     }
 
     /** The row of the message with this title, scrolled into view. */
@@ -344,26 +274,7 @@ public class AddrWebTest extends AppTestCase {
             }
         }
         assertTrue("no message " + title, position >= 0);
-        final int at = position;
-        lv.setSelection(at);
-        idleUntil(() -> lv.getFirstVisiblePosition() <= at && at <= lv.getLastVisiblePosition());
-        return lv.getChildAt(at - lv.getFirstVisiblePosition());
-    }
-
-    /** A finger drags the list up from its end (the list is scrolled there first) and lets go. */
-    private static void pullUp(Activity mc) {
-        PullToRefreshListView ptr = mc.findViewById(R.id.lv_message_center);
-        ListView lv = ptr.getRefreshableView();
-        lv.setSelection(lv.getCount() - 1);
-        idleUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-        float x = ptr.getWidth() / 2f;
-        float y = ptr.getHeight() - 20;
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 30, y - 300, y - 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
-        }
+        return row(lv, position);
     }
 
     private static String xxzt(String phone, String xxid) {
@@ -381,16 +292,16 @@ public class AddrWebTest extends AppTestCase {
     public void messageCentreFromTheMineTabPagesAndOpensAPageMessage() {
         Member member = loginAs("13900062001");
         MainActivity main = startMain().get();
-        tapInTab(main, R.id.rlt_main_tab_mine, "tag_frag_mine", R.id.rl_mine_message_center);
+        mineTab(main).findViewById(R.id.rl_mine_message_center).performClick();
         MessageCenterActivity mc = follow(main);
         idleUntil(() -> messageList(mc).getChildCount() > 0);
         assertEquals(10, messageList(mc).getCount());
         assertEquals("1", server.lastRequest("/User/NewsList").get("pageIndex"));
 
-        pullUp(mc);
+        pullUp(messages(mc));
         idleUntil(() -> messageList(mc).getCount() == 12);
         assertEquals("2", server.lastRequest("/User/NewsList").get("pageIndex"));
-        pullUp(mc);
+        pullUp(messages(mc));
         idleUntil(() -> "没有更多数据了".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(12, messageList(mc).getCount());
 
@@ -428,7 +339,7 @@ public class AddrWebTest extends AppTestCase {
         assertEquals("deleted", xxzt("13900062002", "m12"));
         assertEquals(10, messageList(mc).getCount());
 
-        pullUp(mc);
+        pullUp(messages(mc));
         idleUntil(() -> messageList(mc).getCount() == 11);
         ShadowToast.reset();
         row(mc, "注册成功").performLongClick();
@@ -548,7 +459,7 @@ public class AddrWebTest extends AppTestCase {
     public void pageThatNeedsLoginAsksForItThenLoadsWithTheToken() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         IntentManager.getInstance().handleUriAction(from, "url|" + host() + "/page/member.html,needLogin|1");
-        ActivityController<HtmlPageLoaderActivity> ctl = open(from);
+        ActivityController<HtmlPageLoaderActivity> ctl = followController(from);
         HtmlPageLoaderActivity page = ctl.get();
         ErrorView login = page.findViewById(R.id.ev_html_page_error_view);
         assertTrue(login.isShown());

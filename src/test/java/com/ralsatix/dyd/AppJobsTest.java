@@ -15,8 +15,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -43,10 +41,8 @@ import com.ralsatix.dyd.activity.MyBalanceActivity;
 import com.ralsatix.dyd.activity.OrderDetailActivity;
 import com.ralsatix.dyd.activity.SystemSettingActivity;
 import com.ralsatix.dyd.applicationclass.Member;
-import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.error.ErrorHandler;
 import com.ralsatix.dyd.util.InstallUninstallReceiver;
-import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.util.XXPushMessageHandler;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -98,7 +94,6 @@ public class AppJobsTest extends AppTestCase {
     public void restoreSeedApp() {
         server.seed.add("app", seedApp);
     }
-
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -333,20 +328,13 @@ public class AppJobsTest extends AppTestCase {
         return balance;
     }
 
-    private static ShopGoods goods(String id) {
-        ShopGoods goods = JsonUtil.fromJson("{spid:'" + id + "',sptm:'" + id + "',lmxh:'1',spmc:'g" + id
-                + "',sptp:'',sptpxgsj:'',sfmg:'0',lmmc:'c',spfbt:'',isPreorderGood:false}", ShopGoods.class);
-        goods.setSelectedCount(1);
-        return goods;
-    }
-
     @Test
     public void serverCodesLogOutOpenLoginFinishAllAndClearOrRefresh() throws Exception {
         Application app = app();
         loginAs("13900100701");
         balanceAnswering(-910, () -> PreferenceUtil.getMemberInfo().shouldRefreshHomePage());
 
-        DydApplication.updateShopCart("app-jobs-shop", goods("a"));
+        DydApplication.updateShopCart("app-jobs-shop", goods("a", false, 1));
         balanceAnswering(-907, () -> DydApplication.getCachedCart("app-jobs-shop").isEmpty());
 
         String image = "http://127.0.0.1/img/123456.png";
@@ -400,7 +388,7 @@ public class AppJobsTest extends AppTestCase {
     }
 
     /** The older package's UpgradeContentProvider, answering what it served there. */
-    private static class OlderPackageProvider extends ContentProvider {
+    private static class OlderPackageProvider extends QueryProvider {
         private final MatrixCursor mServed;
 
         OlderPackageProvider(MatrixCursor served) {
@@ -410,31 +398,6 @@ public class AppJobsTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return "/member".equals(uri.getPath()) ? mServed : null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -25,10 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
-
-import sdkstub.StubGeocoder;
 
 /**
  * The README's start: the host's part of running the app. It starts the launcher that the manifest
@@ -43,24 +36,12 @@ public class AppStart extends AppTestCase {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(Double.parseDouble(System.getProperty("lat", "30.5728")));
-        here.setLongitude(Double.parseDouble(System.getProperty("lng", "104.0668")));
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        double lat = Double.parseDouble(System.getProperty("lat", "30.5728"));
+        double lng = Double.parseDouble(System.getProperty("lng", "104.0668"));
+        placePhone(lat, lng);
         if (System.getProperty("lat") == null && System.getProperty("lng") == null) {
             // the address the geocoder gives for the default place (elsewhere it gives none)
-            Address address = new Address(Locale.SIMPLIFIED_CHINESE);
-            address.setAdminArea("四川省");
-            address.setLocality("成都市");
-            address.setSubLocality("高新区");
-            address.setThoroughfare("交子大道");
-            address.setFeatureName("成都金融城");
-            address.setPostalCode("510109");
-            address.setLatitude(here.getLatitude());
-            address.setLongitude(here.getLongitude());
-            shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
+            geocodeTo(address(lat, lng, "四川省", "成都市", "高新区", "成都金融城"));
         }
         bindLocationService();
 

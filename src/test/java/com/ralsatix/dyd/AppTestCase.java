@@ -5,12 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,21 +32,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralsatix.dyd.activity.MainActivity;
 import com.ralsatix.dyd.applicationclass.Member;
+import com.ralsatix.dyd.applicationclass.ShopGoods;
+import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.func.LocationService;
+import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
+import com.ralsatix.dyd.views.pulltorefresh.PullToRefreshListView;
 
 import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import sdkstub.StubGeocoder;
 import stubserver.StubServer;
 
 /** Base of the app's tests: the backend stand-in runs, and the main looper is run until a condition holds. */
@@ -125,19 +146,48 @@ public abstract class AppTestCase {
         return AppTestCase.<T>followController(from).get();
     }
 
-    /** Like follow, but hands back the controller, for the lifecycle of the started activity. */
+    /**
+     * Like follow, but hands back the controller, for the lifecycle of the started activity. An
+     * intent that names no class (a dyd:// link) goes to the activity that the manifest resolves it to.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> followController(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
+        if (next.getComponent() == null) {
+            // a copy: the started intent stays as it was asked for (receiveResult matches it)
+            ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+            if (info == null) {
+                throw new AssertionError("nothing handles " + next);
+            }
+            next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         try {
-            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup();
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next activity that from starts, once it has started one. */
+    public static Intent nextStarted(Activity from) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    public static void idleUntilToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** How many requests of path the stand-in has received. */
+    public static int count(String path) {
+        int n = 0;
+        for (StubServer.Req req : server.received()) {
+            n += req.path.equalsIgnoreCase(path) ? 1 : 0;
+        }
+        return n;
     }
 
     /** MainActivity started as the app starts it, with its location service bound. */
@@ -146,11 +196,140 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** The phone's network fix is at lat/lng from now on. */
+    public static void placePhone(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** What android.location.Geocoder, behind the location and geocoding stand-ins, finds from now on (none: nothing). */
+    public static void geocodeTo(Address... found) {
+        shadowOf(StubGeocoder.get(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(found));
+    }
+
+    /** An address as the geocoder gives it; place is its street and its name. */
+    public static Address address(double lat, double lng, String province, String city, String district, String place) {
+        Address a = new Address(Locale.SIMPLIFIED_CHINESE);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        a.setAdminArea(province);
+        a.setLocality(city);
+        a.setSubLocality(district);
+        a.setThoroughfare(place);
+        a.setFeatureName(place);
+        a.setAddressLine(0, province + city + district + place);
+        return a;
+    }
+
+    /** The app's location, as LocationService leaves it, at a place in Chengdu. */
+    public static void located(double lat, double lng, String place, String district) {
+        XXLocation here = new XXLocation(lat, lng, place);
+        here.province = "四川省";
+        here.city = "成都市";
+        here.district = district;
+        here.cityCode = "510100";
+        DydApplication.sAppLogicLocation = here;
+    }
+
+    public static final String TWO_ADDRESSES = "[{dzxh:1,shrxm:'李四',shrsj:'13900080901',shrsf:'四川省',shrcs:'成都市',"
+            + "shrdq:'高新区',shrdz:'交子大道177号1栋',mrzffs:0},{dzxh:2,shrxm:'王五',shrsj:'13900080902',shrsf:'四川省',"
+            + "shrcs:'成都市',shrdq:'高新区',shrdz:'天府大道北段966号',mrzffs:0}]";
+
+    /** Gives the user of phone these receiving addresses (a JSON array in the stand-in's layout). */
+    public static void addresses(String phone, String json) {
+        server.users.get(phone).add("addresses", JsonParser.parseString(json));
+    }
+
+    /** A goods with just the fields that a cart reads, count times in it. */
+    public static ShopGoods goods(String id, boolean preSale, int count) {
+        ShopGoods goods = JsonUtil.fromJson("{spid:'" + id + "',sptm:'" + id + "',lmxh:'1',spmc:'g" + id
+                + "',sptp:'',sptpxgsj:'',sfmg:'0',lmmc:'c',spfbt:'',isPreorderGood:" + preSale + "}", ShopGoods.class);
+        goods.setSelectedCount(count);
+        return goods;
+    }
+
     /** The Mine tab of main, shown. */
     public static View mineTab(MainActivity main) {
         main.findViewById(R.id.rlt_main_tab_mine).performClick();
         idleUntil(() -> true);
         return main.getSupportFragmentManager().findFragmentByTag("tag_frag_mine").getView();
+    }
+
+    /** The row at position of a RecyclerView, scrolled into view; null when the list has no such row now. */
+    public static View row(RecyclerView list, int position) {
+        for (int tries = 0; tries < 20; tries++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                return holder.itemView;
+            }
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    /** The texts of every row of a RecyclerView, as a person scrolling it reads them. */
+    public static String allTexts(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            sb.append(row == null ? "" : texts(row));
+        }
+        return sb.toString();
+    }
+
+    /** The row of a ListView at position, scrolled into sight. */
+    public static View row(ListView lv, int position) {
+        lv.setSelection(position);
+        idleUntil(() -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition()
+                && lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** A finger drags the list up from its end (it is scrolled there first) and lets go. */
+    public static void pullUp(PullToRefreshListView ptr) {
+        ListView lv = ptr.getRefreshableView();
+        row(lv, lv.getCount() - 1);
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() - 20;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y - 30, y - 300, y - 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
+        }
+    }
+
+    /** A content provider that answers queries only, standing for another app's or the system's. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -42,11 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 
-import sdkstub.StubGeocoder;
 import stubserver.StubServer;
 
 /** J2 locate and load home, J3 change location, J4 host balancing, and the home's error paths. */
@@ -128,7 +121,7 @@ public class HomeTest extends AppTestCase {
         // a typed address, geocoded, in another city
         main.findViewById(R.id.llyt_home_location).performClick();
         change = changeLocation(main);
-        geocoderAnswers(39.9090, 116.4600, "北京市", "北京市", "朝阳区", "国贸");
+        geocodeTo(address(39.9090, 116.4600, "北京市", "北京市", "朝阳区", "国贸"));
         ((EditText) change.findViewById(R.id.et_change_location_address)).setText("国贸");
         change.findViewById(R.id.btn_change_location_search).performClick();
         idleUntil(change::isFinishing);
@@ -263,27 +256,9 @@ public class HomeTest extends AppTestCase {
     }
 
     /** The phone is at lat/lng, and the geocoder names that place. */
-    private void placePhone(double lat, double lng, String province, String city, String district, String place) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-        geocoderAnswers(lat, lng, province, city, district, place);
-    }
-
-    /** What the geocoder answers from now on, for a place or a name. */
-    private void geocoderAnswers(double lat, double lng, String province, String city, String district, String place) {
-        Address address = new Address(Locale.SIMPLIFIED_CHINESE);
-        address.setAdminArea(province);
-        address.setLocality(city);
-        address.setSubLocality(district);
-        address.setThoroughfare(place);
-        address.setFeatureName(place);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
+    static void placePhone(double lat, double lng, String province, String city, String district, String place) {
+        placePhone(lat, lng);
+        geocodeTo(address(lat, lng, province, city, district, place));
     }
 
     private ChangeLocationActivity changeLocation(MainActivity main) {
@@ -311,42 +286,10 @@ public class HomeTest extends AppTestCase {
         return view != null && view.isShown();
     }
 
-    private static int count(String path) {
-        int n = 0;
-        for (StubServer.Req req : server.received()) {
-            n += req.path.equalsIgnoreCase(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** The row at position of the home list, scrolled into view; null when the list has no such row now. */
-    private static View row(RecyclerView list, int position) {
-        for (int tries = 0; tries < 20; tries++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null) {
-                return holder.itemView;
-            }
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return null;
-    }
-
     /** The texts of every row of the home list, as a person scrolling it reads them. */
     private static String homeTexts(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.rv_shop_list);
-        if (!list.isShown() || list.getAdapter() == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (row == null) {
-                return "";
-            }
-            sb.append(texts(row));
-        }
-        return sb.toString();
+        return !list.isShown() || list.getAdapter() == null ? "" : allTexts(list);
     }
 
     /** A finger pulling the list down from its top. */

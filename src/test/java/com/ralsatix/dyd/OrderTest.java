@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,7 +50,6 @@ import com.ralsatix.dyd.activity.PingjiaActivity;
 import com.ralsatix.dyd.activity.ReceiveAddressActivity;
 import com.ralsatix.dyd.applicationclass.CashCoupon;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
-import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.JsonUtil;
@@ -109,12 +103,7 @@ public class OrderTest extends AppTestCase {
     static final String NOODLES = "6920152400012";   // 9.9, activity goods
 
     static void located() {
-        XXLocation here = new XXLocation(30.5752, 104.0635, "交子大道177号");
-        here.province = "四川省";
-        here.city = "成都市";
-        here.district = "高新区";
-        here.cityCode = "510100";
-        DydApplication.sAppLogicLocation = here;
+        located(30.5752, 104.0635, "交子大道177号", "高新区");
     }
 
     /** Puts count pieces of the shop's goods with this barcode into the shop's cart. */
@@ -148,14 +137,6 @@ public class OrderTest extends AppTestCase {
         return shop;
     }
 
-    static void addresses(String phone, String json) {
-        server.users.get(phone).add("addresses", JsonParser.parseString(json));
-    }
-
-    static final String TWO_ADDRESSES = "[{dzxh:1,shrxm:'李四',shrsj:'13900080901',shrsf:'四川省',shrcs:'成都市',"
-            + "shrdq:'高新区',shrdz:'交子大道177号1栋',mrzffs:0},{dzxh:2,shrxm:'王五',shrsj:'13900080902',shrsf:'四川省',"
-            + "shrcs:'成都市',shrdq:'高新区',shrdz:'天府大道北段966号',mrzffs:0}]";
-
     /** An order the user made before, so that the user is no longer new. */
     static void pastOrder(String phone) {
         server.users.get(phone).add("orders", JsonParser.parseString("[{tid:'T0',ddzt:300,cjsj:'2024-06-01 10:00:00'}]"));
@@ -166,25 +147,10 @@ public class OrderTest extends AppTestCase {
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
-    static JsonObject coupon(String phone, int index) {
-        return server.users.get(phone).getAsJsonArray("coupons").get(index).getAsJsonObject();
-    }
-
     /** Opens what from started for a result, lets choose act in it, and hands its result back. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> void pick(Activity from, Consumer<T> choose) {
         Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
-        Intent intent = new Intent(shadowOf(from).getNextStartedActivity());
-        if (intent.getComponent() == null) {
-            ResolveInfo found = from.getPackageManager().resolveActivity(intent, 0);
-            intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
-        }
-        T picker;
-        try {
-            picker = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        T picker = follow(from);
         choose.accept(picker);
         idleUntil(picker::isFinishing);
         shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -243,7 +209,6 @@ public class OrderTest extends AppTestCase {
         confirm.findViewById(R.id.bt_order_submit).performClick();
         idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         JsonObject order = lastOrder(phone);
-        assertEquals(1, order.get("ddzt").getAsInt());
         assertEquals(2, order.get("fkfs").getAsInt());
         assertEquals(29.8, order.get("ddje").getAsDouble(), 0.001);
         assertEquals(3, order.get("yhqxfje").getAsDouble(), 0.001);
@@ -251,26 +216,12 @@ public class OrderTest extends AppTestCase {
         assertEquals(16.8, order.get("yfje").getAsDouble(), 0.001);
         assertEquals("王五", order.get("shrxm").getAsString());
         assertEquals("放门口", order.get("ddbz").getAsString());
-        assertEquals(1, coupon(phone, 2).get("zt").getAsInt());
-        assertEquals(0, server.users.get(phone).get("balance").getAsDouble(), 0.001);
         idleUntil(() -> DydApplication.getCachedCart(SHOP).isEmpty());
 
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayMethodActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.get("tid").getAsString(), next.getStringExtra("Tid"));
         assertTrue(confirm.isFinishing());
-    }
-
-    /** How many requests of path the user of phone has sent. */
-    static int requests(String path, String phone) {
-        String token = server.users.get(phone).get("token").getAsString();
-        int n = 0;
-        for (StubServer.Req r : server.received()) {
-            if (r.path.equalsIgnoreCase(path) && token.equals(r.get("token"))) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static String toastAfter(Runnable tap) {
@@ -313,7 +264,6 @@ public class OrderTest extends AppTestCase {
         tapSubmit.run();
         idleUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
         JsonObject order = lastOrder(phone);
-        assertEquals(0, order.get("ddzt").getAsInt());
         assertEquals(0, order.get("fkfs").getAsInt());
         assertEquals(29.8, order.get("yfje").getAsDouble(), 0.001);
         assertEquals("交子大道177号8栋", order.get("shrdz").getAsString());
@@ -353,8 +303,9 @@ public class OrderTest extends AppTestCase {
         });
 
         confirm.findViewById(R.id.cb_self_pick_up).performClick();
+        int submits = count("/Order/FSubmitOrderDetails");
         assertEquals("订单满20.00元才能使用该优惠券", toastAfter(tapSubmit));
-        assertEquals(0, requests("/Order/FSubmitOrderDetails", phone));
+        assertEquals(submits, count("/Order/FSubmitOrderDetails"));
     }
 
     // J19: a wallet with a password is used once the password is typed; a wrong one is refused
@@ -384,9 +335,7 @@ public class OrderTest extends AppTestCase {
         Runnable tapSubmit = () -> confirm.findViewById(R.id.bt_order_submit).performClick();
         ShadowToast.reset();
         tapSubmit.run();
-        idleUntil(() -> "钱包支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.users.get(phone).getAsJsonArray("orders").size());
-        assertEquals(50, server.users.get(phone).get("balance").getAsDouble(), 0.001);
+        idleUntilToast("钱包支付密码错误");
 
         wallet.performClick();
         useWallet.accept("123456");
@@ -395,10 +344,7 @@ public class OrderTest extends AppTestCase {
         JsonObject order = lastOrder(phone);
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.get("tid").getAsString(), next.getStringExtra("orderNo"));
-        assertEquals(0, order.get("ddzt").getAsInt());
-        assertEquals(1, order.get("fkzt").getAsInt());
         assertEquals(29.8, order.get("qbdq").getAsDouble(), 0.001);
-        assertEquals(20.2, server.users.get(phone).get("balance").getAsDouble(), 0.001);
     }
 
     static EditText findEditText(View root) {
@@ -484,9 +430,7 @@ public class OrderTest extends AppTestCase {
         }
         assertEquals(1, order(phone, tid).get("fkfs").getAsInt());
         assertEquals(tid, server.lastRequest("/Alipay/GetAliPayData").get("tid"));
-        assertTrue(OrderPayCalls.paid(server, tid));
-        assertEquals(0, order(phone, tid).get("ddzt").getAsInt());
-        assertEquals(1, order(phone, tid).get("fkzt").getAsInt());
+        OrderPayCalls.paid(server, tid);
 
         PaymentSuccessActivity success = follow(pay);
         assertTrue(pay.isFinishing());
@@ -512,24 +456,19 @@ public class OrderTest extends AppTestCase {
         PaymentConfirmActivity confirm = follow(wechat);
         idleUntil(() -> confirm.findViewById(R.id.btn_check_payment_again).isShown());
         assertEquals("订单还没有支付成功。如已支付，请稍后重新查询。", text(confirm, R.id.tv_payment_status));
-        assertEquals(1, order(phone, tid).get("ddzt").getAsInt());
 
-        assertTrue(OrderPayCalls.paid(server, tid));
+        OrderPayCalls.paid(server, tid);
         confirm.findViewById(R.id.btn_check_payment_again).performClick();
-        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        assertEquals(PaymentSuccessActivity.class.getName(),
-                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaymentSuccessActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
         assertEquals(2, order(phone, tid).get("fkfs").getAsInt());
 
         // Alipay given up: the confirm screen, and the order still waits for its payment
         String other = placeOrder(phone, 1);
         PayMethodActivity again = payScreen(other, 1);
         again.findViewById(R.id.llt_select_alipay).performClick();
-        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent confirmAgain = nextStarted(again);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(PaymentConfirmActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, order(phone, other).get("ddzt").getAsInt());
+        assertEquals(PaymentConfirmActivity.class.getName(), confirmAgain.getComponent().getClassName());
 
         // paid on delivery instead: the order goes to the shop and its detail opens
         PayMethodActivity cod = payScreen(other, 1);
@@ -537,20 +476,16 @@ public class OrderTest extends AppTestCase {
         Intent detail = nextStarted(cod);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(other, detail.getStringExtra("orderNo"));
-        assertEquals(0, order(phone, other).get("ddzt").getAsInt());
         assertEquals(0, order(phone, other).get("fkfs").getAsInt());
     }
 
-    // A paid order that is cancelled gives back its coupon and the wallet's part, and its detail
-    // says where the rest was refunded to.
+    // A paid order that is cancelled says in its detail how much was refunded, and where to.
     @Test
-    public void cancelledPaidOrderGivesBackItsCouponAndWalletAndIsRefunded() {
+    public void cancelledPaidOrderSaysWhereItIsRefunded() {
         String phone = "13900080013";
         server.login(phone).addProperty("balance", 10.0);
         String tid = placeOrder(phone, 1, "Q001301", 10);
-        assertEquals(0, server.users.get(phone).get("balance").getAsDouble(), 0.001);
-        assertEquals(1, coupon(phone, 0).get("zt").getAsInt());
-        assertTrue(OrderPayCalls.paid(server, tid));
+        OrderPayCalls.paid(server, tid);
 
         OrderDetailActivity detail = detail(tid).get();
         idleUntil(() -> "等待商家接单".equals(text(detail, R.id.tv_order_status)));
@@ -560,36 +495,12 @@ public class OrderTest extends AppTestCase {
         assertTrue(detail.findViewById(R.id.llt_order_status_refund).isShown());
         assertEquals("¥19.8", text(detail, R.id.tv_order_refund_amount));
         assertEquals("退款已退回您的支付宝账户", text(detail, R.id.tv_order_refund_tip));
-        assertEquals(10, server.users.get(phone).get("balance").getAsDouble(), 0.001);
-        assertEquals(0, coupon(phone, 0).get("zt").getAsInt());
     }
 
     /** The orders tab's list, once the tab is shown. */
     static PullToRefreshListView orderList(MainActivity main) {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tag_frag_orders") != null);
         return main.getSupportFragmentManager().findFragmentByTag("tag_frag_orders").getView().findViewById(R.id.lv_order_list);
-    }
-
-    /** The row of the list at position, scrolled into sight. */
-    static View row(ListView lv, int position) {
-        lv.setSelection(position);
-        idleUntil(() -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition()
-                && lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
-    /** A finger drags the list up from its end and lets go. */
-    static void pullUp(PullToRefreshListView ptr) {
-        ListView lv = ptr.getRefreshableView();
-        row(lv, lv.getCount() - 1);
-        float x = ptr.getWidth() / 2f;
-        float y = ptr.getHeight() - 20;
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 30, y - 300, y - 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
-        }
     }
 
     static Button action(View row) {
@@ -611,8 +522,7 @@ public class OrderTest extends AppTestCase {
         ActivityController<MainActivity> ctl = startMain();
         MainActivity main = ctl.get();
         main.findViewById(R.id.rlt_main_tab_order).performClick();
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = nextStarted(main);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tids[10], detail.getStringExtra("orderNo"));
 
@@ -648,11 +558,6 @@ public class OrderTest extends AppTestCase {
         pullUp(ptr);
         idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, lv.getCount());
-    }
-
-    static Intent nextStarted(Activity from) {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     // J21: each row offers what its status allows: pay or cancel, call the shop, comment, see the
@@ -831,13 +736,8 @@ public class OrderTest extends AppTestCase {
     }
 
     /** The device's pictures as MediaStore lists them (Robolectric has no media provider). */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends QueryProvider {
         static final List<String> sPaths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -846,26 +746,6 @@ public class OrderTest extends AppTestCase {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -53,19 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
-import sdkstub.StubGeocoder;
-import stubserver.StubServer;
 
 /** J15 shop page, J16 search in a shop, J17 item detail, J18 shop reviews, and the cart's rules. */
 public class ShopTest extends AppTestCase {
 
-    private Context app;
-
     @Before
     public void emptyCarts() {
-        app = RuntimeEnvironment.getApplication();
         for (String shop : new String[]{"S51001", "S51003", "S11001"}) {
             DydApplication.updateShopCart(shop, null);
         }
@@ -76,7 +64,7 @@ public class ShopTest extends AppTestCase {
         loginAs("13900070001");
         MainActivity main = homeInChengdu();
         ((ViewGroup) homeRow(main, 2).findViewById(R.id.cus_home_category_hot)).getChildAt(0).performClick();
-        GoodsListActivity shop = open(main);
+        GoodsListActivity shop = follow(main);
         RecyclerView goods = shop.findViewById(R.id.rv_goods_list_goods);
         idleUntil(() -> texts(goods).contains("可口可乐"));
 
@@ -123,8 +111,7 @@ public class ShopTest extends AppTestCase {
 
         // a user without an order yet confirms it on the new-user screen
         shop.findViewById(R.id.tv_goods_list_cart_submit).performClick();
-        idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        Intent order = shadowOf(shop).getNextStartedActivity();
+        Intent order = nextStarted(shop);
         assertEquals(NewUserSubmitOrderActivity.class.getName(), order.getComponent().getClassName());
         OrderConfirmInfo info = order.getParcelableExtra(API.DataKey.KEY_ORDER_MODEL);
         assertEquals("S51001", info.getShopid());
@@ -139,7 +126,7 @@ public class ShopTest extends AppTestCase {
     public void j16_searchInTheShopFindsGoodsThatGoIntoItsCartAndKeepsTheHistory() {
         MainActivity main = homeInChengdu();
         ((ViewGroup) homeRow(main, 2).findViewById(R.id.cus_home_category_hot)).getChildAt(0).performClick();
-        ActivityController<GoodsListActivity> shopPage = opened(main);
+        ActivityController<GoodsListActivity> shopPage = followController(main);
         GoodsListActivity shop = shopPage.get();
         RecyclerView goods = shop.findViewById(R.id.rv_goods_list_goods);
         idleUntil(() -> texts(goods).contains("可口可乐"));
@@ -184,7 +171,7 @@ public class ShopTest extends AppTestCase {
     public void j17_homesActivityGoodsOpensItsDetailWhoseCartGoesBackToTheShop() {
         MainActivity main = homeInChengdu();
         homeRow(main, 2).findViewById(R.id.layout_activities_left_root).performClick();
-        ItemDetailActivity detail = open(main);
+        ItemDetailActivity detail = follow(main);
         idleUntil(() -> text(detail, R.id.tv_item_detail_name).contains("康师傅红烧牛肉面"));
         assertEquals("6920152400012", server.lastRequest("/Goods/SearchShopGoodsForSptm").get("barcode"));
         assertEquals("9.9", text(detail, R.id.tv_item_detail_real_price));
@@ -221,7 +208,7 @@ public class ShopTest extends AppTestCase {
         Intent next = shadowOf(detail).peekNextStartedActivity();
         assertEquals("dyd://native-app/goodslist/S51001/", next.getDataString());
         assertTrue(next.getBooleanExtra("isShowCart", false));
-        GoodsListActivity shop = open(detail);
+        GoodsListActivity shop = follow(detail);
         idleUntil(() -> texts(shop.findViewById(R.id.rv_goods_list_goods)).contains("康师傅红烧牛肉面"));
         assertTrue(shop.findViewById(R.id.ll_goods_list_cart_panel).isShown());
         assertTrue(texts(shop.findViewById(R.id.rv_goods_list_cart)).contains("康师傅红烧牛肉面"));
@@ -234,7 +221,7 @@ public class ShopTest extends AppTestCase {
         MainActivity main = homeInChengdu();
         ViewGroup partners = homeRow(main, 3).findViewById(R.id.gv_cooperation_shop);
         partners.getChildAt(1).performClick();
-        GoodsListActivity shop = open(main);
+        GoodsListActivity shop = follow(main);
         idleUntil(() -> "麦香园面包坊".equals(text(shop, R.id.tv_goods_list_title)));
         shop.findViewById(R.id.ll_goods_list_shop_info).performClick();
         ShopCommentListActivity reviews = follow(shop);
@@ -326,28 +313,14 @@ public class ShopTest extends AppTestCase {
         orders.add(new JsonObject());
         server.users.get("13900070002").add("orders", orders);
         shop.findViewById(R.id.tv_goods_list_cart_submit).performClick();
-        idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        assertEquals(OrderConfirmActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderConfirmActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
     }
 
     // --- helpers
 
     /** The home tab, at the Chengdu shop. */
     private MainActivity homeInChengdu() {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(30.5728);
-        here.setLongitude(104.0668);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-        Address address = new Address(Locale.SIMPLIFIED_CHINESE);
-        address.setAdminArea("四川省");
-        address.setLocality("成都市");
-        address.setSubLocality("高新区");
-        address.setFeatureName("成都金融城");
-        address.setLatitude(30.5728);
-        address.setLongitude(104.0668);
-        shadowOf(StubGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
+        HomeTest.placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
         MainActivity main = startMain().get();
         idleUntil(() -> {
             View partners = homeRow(main, 3);
@@ -359,13 +332,8 @@ public class ShopTest extends AppTestCase {
     /** The row at position of the home list, scrolled into view; null while it has none. */
     private static View homeRow(MainActivity main, int position) {
         RecyclerView list = main.findViewById(R.id.rv_shop_list);
-        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
-            return null;
-        }
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= position
+                ? null : row(list, position);
     }
 
     /** The shop page as its link opens it. */
@@ -375,49 +343,16 @@ public class ShopTest extends AppTestCase {
         return Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
     }
 
-    /** Starts the activity that the last intent started by from resolves to, as the system would. */
-    private static <T extends Activity> T open(Activity from) {
-        return ShopTest.<T>opened(from).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> opened(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
-        assertNotNull("nothing handles " + next, info);
-        try {
-            Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
-            return Robolectric.buildActivity(cls, next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The row of the goods named name, scrolled into view. */
     private static View goodsRow(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            View nameView = holder == null ? null : holder.itemView.findViewById(R.id.tv_item_shop_goods_list_item_goods_name);
+            View row = row(list, i);
+            View nameView = row == null ? null : row.findViewById(R.id.tv_item_shop_goods_list_item_goods_name);
             if (nameView != null && name.equals(((TextView) nameView).getText().toString())) {
-                return holder.itemView;
+                return row;
             }
         }
         throw new AssertionError(name + " not in\n" + allTexts(list));
-    }
-
-    /** The texts of every row of list, as a person scrolling it reads them. */
-    private static String allTexts(RecyclerView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            sb.append(holder == null ? "" : texts(holder.itemView));
-        }
-        return sb.toString();
     }
 
     private static void add(View goodsRow, int times) {
@@ -458,7 +393,10 @@ public class ShopTest extends AppTestCase {
     private static int fillReviews(String shopId, int count) {
         for (com.google.gson.JsonElement e : server.seed.getAsJsonArray("shops")) {
             JsonObject shop = e.getAsJsonObject();
-            if (shop.get("shzh").getAsString().equals(shopId) && !shop.has("filledByShopTest")) {
+            if (!shop.get("shzh").getAsString().equals(shopId)) {
+                continue;
+            }
+            if (!shop.has("filledByShopTest")) {
                 shop.addProperty("filledByShopTest", true);
                 for (int i = 0; i < count; i++) {
                     JsonObject review = new JsonObject();
@@ -473,21 +411,8 @@ public class ShopTest extends AppTestCase {
                     shop.getAsJsonArray("comments").add(review);
                 }
             }
-        }
-        for (com.google.gson.JsonElement e : server.seed.getAsJsonArray("shops")) {
-            if (e.getAsJsonObject().get("shzh").getAsString().equals(shopId)) {
-                return e.getAsJsonObject().getAsJsonArray("comments").size();
-            }
+            return shop.getAsJsonArray("comments").size();
         }
         throw new AssertionError("no shop " + shopId);
     }
-
-    private static int count(String path) {
-        int n = 0;
-        for (StubServer.Req req : server.received()) {
-            n += req.path.equalsIgnoreCase(path) ? 1 : 0;
-        }
-        return n;
-    }
-
 }

@@ -250,12 +250,8 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
             intent.putExtra("isPresellOrder", mOrderConfirm.isPresellOrder());
             intent.putExtra("isMasterOrder", isMasterOrder);
             intent.putExtra("backOrderList", true);
-        } else if (isMasterOrder) {
-            intent = new Intent(this, MainActivity.class);
-            intent.putExtra("tab_index", 2);
         } else {
-            intent = new Intent(this, OrderDetailActivity.class);
-            intent.putExtra("orderNo", tid);
+            intent = PaymentSuccessActivity.viewOrderIntent(this, tid, isMasterOrder);
         }
         startActivity(intent);
         finish();

@@ -1,24 +1,16 @@
 package com.ralsatix.dyd.activity;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivevel.dyd.shz.activity.BuildConfig;
 import com.dianyadian.consumer.R;
-import com.ralsatix.dyd.util.XXLog;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 版本信息: the build's facts, opened by eight quick taps on the settings title.
  */
 public class BuildInfoActivity extends BaseActivity implements View.OnClickListener {
-
-    private static final String TAG = BuildInfoActivity.class.getSimpleName();
 
     private TextView mTvReturn;
 
@@ -44,17 +36,6 @@ public class BuildInfoActivity extends BaseActivity implements View.OnClickListe
         sb.append("BUILD_TYPE: ").append(BuildConfig.BUILD_TYPE).append('\n');
         sb.append("FLAVOR: ").append(BuildConfig.FLAVOR).append('\n');
         sb.append("DEBUG: ").append(BuildConfig.DEBUG).append('\n');
-        try {
-            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sb.append("installed package: ").append(pi.packageName).append('\n');
-            sb.append("installed version: ").append(pi.versionName)
-                    .append(" (").append(pi.versionCode).append(")\n");
-            sb.append("first install: ").append(format.format(new Date(pi.firstInstallTime))).append('\n');
-            sb.append("last update: ").append(format.format(new Date(pi.lastUpdateTime))).append('\n');
-        } catch (PackageManager.NameNotFoundException e) {
-            XXLog.e(TAG, "getPackageInfo", e);
-        }
         return sb.toString();
     }
 

@@ -73,9 +73,7 @@ public class MineReceiveAddressActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-        }
+        dismissProgress();
     }
 
     private void loadAddresses() {

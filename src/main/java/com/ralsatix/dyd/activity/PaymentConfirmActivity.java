@@ -115,22 +115,6 @@ public class PaymentConfirmActivity extends BaseActivity implements View.OnClick
         finish();
     }
 
-    /**
-     * A master order holds several orders, so it is shown in the orders tab.
-     */
-    private void viewOrder() {
-        Intent intent;
-        if (isMasterOrder) {
-            intent = new Intent(this, MainActivity.class);
-            intent.putExtra("tab_index", 2);
-        } else {
-            intent = new Intent(this, OrderDetailActivity.class);
-            intent.putExtra("orderNo", mOrderNo);
-        }
-        startActivity(intent);
-        finish();
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -141,7 +125,8 @@ public class PaymentConfirmActivity extends BaseActivity implements View.OnClick
                 checkPaymentStatus();
                 break;
             case R.id.btn_view_order:
-                viewOrder();
+                startActivity(PaymentSuccessActivity.viewOrderIntent(this, mOrderNo, isMasterOrder));
+                finish();
                 break;
             default:
                 break;

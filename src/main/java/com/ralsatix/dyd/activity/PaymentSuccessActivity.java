@@ -1,5 +1,6 @@
 package com.ralsatix.dyd.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,28 +33,32 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.btn_view_order:
-                // A master order holds several orders, so it is shown in the orders tab.
-                if (isMasterOrder) {
-                    openMainTab(2);
-                } else {
-                    Intent intent = new Intent(this, OrderDetailActivity.class);
-                    intent.putExtra("orderNo", mOrderNo);
-                    startActivity(intent);
-                    finish();
-                }
+                startActivity(viewOrderIntent(this, mOrderNo, isMasterOrder));
+                finish();
                 break;
             case R.id.btn_go_home:
-                openMainTab(0);
+                Intent home = new Intent(this, MainActivity.class);
+                home.putExtra("tab_index", 0);
+                startActivity(home);
+                finish();
                 break;
             default:
                 break;
         }
     }
 
-    private void openMainTab(int tabIndex) {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("tab_index", tabIndex);
-        startActivity(intent);
-        finish();
+    /**
+     * Opens an order: its detail, or the orders tab for a master order, which holds several.
+     */
+    static Intent viewOrderIntent(Context context, String orderNo, boolean isMasterOrder) {
+        Intent intent;
+        if (isMasterOrder) {
+            intent = new Intent(context, MainActivity.class);
+            intent.putExtra("tab_index", 2);
+        } else {
+            intent = new Intent(context, OrderDetailActivity.class);
+            intent.putExtra("orderNo", orderNo);
+        }
+        return intent;
     }
 }

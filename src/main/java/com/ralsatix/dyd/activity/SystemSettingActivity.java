@@ -73,8 +73,6 @@ public class SystemSettingActivity extends BaseActivity implements
 
 	private RequestQueue mRequestQueue;
 
-	private Map<String, Object> params = new HashMap<String, Object>();
-
 	private Dialog progressDialog;
 
 	private LinearLayout mllSysSetingTitle;

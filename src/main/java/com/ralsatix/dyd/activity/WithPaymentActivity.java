@@ -39,8 +39,6 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
 
     private RequestQueue mPayQueue;
     private Dialog mPayDialog;
-    /* id of the order or charge being paid, handed to onPaidSuccess */
-    private String mPaidOrderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +60,6 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
         intent.putExtra("is_order", true);
         intent.putExtra("isMasterOrder", isMasterOrder);
         startActivity(intent);
-        mPaidOrderId = id;
     }
 
     protected void tencentChange(String id) {
@@ -70,15 +67,13 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
         intent.putExtra("tid", id);
         intent.putExtra("is_order", false);
         startActivity(intent);
-        mPaidOrderId = id;
     }
 
     /**
      * Asks the server for the Alipay order string, then lets PayTask pay it off the main thread
      * (it blocks until Alipay is done) and reports the result back on the main thread.
      */
-    private void aliPay(final String api, String id, boolean isMasterOrder) {
-        mPaidOrderId = id;
+    private void aliPay(final String api, final String id, boolean isMasterOrder) {
         mPayDialog = ProgressUtil.showProgressDialog(this, 0, R.string.is_loading);
         Map<String, Object> params = new HashMap<>();
         params.put("tid", id);
@@ -95,7 +90,7 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
                     JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                     int code = JsonUtil.getCode(jsonObject);
                     if (code == 1) {
-                        startAliPayTask(JsonUtil.fromJson(response, AlipayResponse.class).getData());
+                        startAliPayTask(JsonUtil.fromJson(response, AlipayResponse.class).getData(), id);
                         return;
                     }
                     onHandleServerCode(code, jsonObject, api);
@@ -116,7 +111,7 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
         }));
     }
 
-    private void startAliPayTask(final String orderInfo) {
+    private void startAliPayTask(final String orderInfo, final String id) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +124,7 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
                     public void run() {
                         // Only 9000 is paid; any other status is a failure.
                         if (ALI_PAY_SUCCESS.equals(payResult.getResultStatus())) {
-                            onPaidSuccess(mPaidOrderId);
+                            onPaidSuccess(id);
                         } else {
                             XXLog.i(TAG, "AliPay failed: " + Result.sResultStatus.get(payResult.getResultStatus()));
                             onPaidFailed();

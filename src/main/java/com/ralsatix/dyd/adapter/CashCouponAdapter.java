@@ -1,13 +1,13 @@
 package com.ralsatix.dyd.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dianyadian.consumer.R;
+import com.ralsatix.dyd.adapter.common.ViewHolder;
 import com.ralsatix.dyd.applicationclass.CashCoupon;
 
 import java.util.List;
@@ -51,68 +51,52 @@ public class CashCouponAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_cash_coupon, parent, false);
-            holder = new ViewHolder();
-            holder.mmLlCoupon = convertView.findViewById(R.id.ll_item_cash_coupon);
-            holder.mmTvAmount = (TextView) convertView.findViewById(R.id.tv_item_cash_coupon_amount);
-            holder.mmTvThreshold = (TextView) convertView.findViewById(R.id.tv_item_cash_coupon_threshold);
-            holder.mmTvValidDate = (TextView) convertView.findViewById(R.id.tv_item_cash_coupon_valid_date);
-            holder.mmTvStatus = (TextView) convertView.findViewById(R.id.tv_item_cash_coupon_status);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
+        ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent,
+                R.layout.item_cash_coupon, position);
+        TextView amount = holder.getView(R.id.tv_item_cash_coupon_amount);
+        TextView threshold = holder.getView(R.id.tv_item_cash_coupon_threshold);
+        TextView status = holder.getView(R.id.tv_item_cash_coupon_status);
 
         CashCoupon coupon = mCashCoupons.get(position);
-        holder.mmTvAmount.setText(mContext.getString(R.string.wallet_money, coupon.getAmount()));
+        amount.setText(mContext.getString(R.string.cb_balance_dikou, coupon.getAmount()));
         // type "0" is a voucher without a minimum order amount
         if ("0".equals(coupon.getType()) || coupon.getQyje() <= 0) {
-            holder.mmTvThreshold.setText(R.string.wallet_coupon_no_threshold);
+            threshold.setText(R.string.wallet_coupon_no_threshold);
         } else {
-            holder.mmTvThreshold.setText(mContext.getString(R.string.wallet_coupon_threshold, coupon.getQyje()));
+            threshold.setText(mContext.getString(R.string.wallet_coupon_threshold, coupon.getQyje()));
         }
-        holder.mmTvValidDate.setText(mContext.getString(R.string.wallet_coupon_valid_date,
-                coupon.getValidFromDate(), coupon.getValidToDate()));
+        ((TextView) holder.getView(R.id.tv_item_cash_coupon_valid_date)).setText(mContext.getString(
+                R.string.wallet_coupon_valid_date, coupon.getValidFromDate(), coupon.getValidToDate()));
 
         boolean usable = false;
         switch (coupon.getZt()) {
             case COUPON_VALID:
                 if (coupon.isExpire()) {
-                    holder.mmTvStatus.setText(R.string.wallet_coupon_status_expired);
+                    status.setText(R.string.wallet_coupon_status_expired);
                 } else if (isCreateOrder && coupon.isSelected()) {
                     usable = true;
-                    holder.mmTvStatus.setText(R.string.wallet_coupon_selected);
+                    status.setText(R.string.wallet_coupon_selected);
                 } else {
                     usable = true;
-                    holder.mmTvStatus.setText(R.string.wallet_coupon_status_valid);
+                    status.setText(R.string.wallet_coupon_status_valid);
                 }
                 break;
             case COUPON_USED:
-                holder.mmTvStatus.setText(R.string.wallet_coupon_status_used);
+                status.setText(R.string.wallet_coupon_status_used);
                 break;
             case COUPON_LOCKED:
-                holder.mmTvStatus.setText(R.string.wallet_coupon_status_locked);
+                status.setText(R.string.wallet_coupon_status_locked);
                 break;
             default:
-                holder.mmTvStatus.setText("");
+                status.setText("");
                 break;
         }
-        int textColor = mContext.getResources().getColor(usable ? R.color.wallet_accent
+        int textColor = mContext.getResources().getColor(usable ? R.color.com_accent
                 : R.color.wallet_coupon_disabled_text);
-        holder.mmTvAmount.setTextColor(textColor);
-        holder.mmTvStatus.setTextColor(textColor);
-        holder.mmLlCoupon.setBackgroundResource(usable ? R.color.wallet_row_bg
+        amount.setTextColor(textColor);
+        status.setTextColor(textColor);
+        holder.getView(R.id.ll_item_cash_coupon).setBackgroundResource(usable ? R.color.com_white
                 : R.color.wallet_coupon_disabled_bg);
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        View mmLlCoupon;
-        TextView mmTvAmount;
-        TextView mmTvThreshold;
-        TextView mmTvValidDate;
-        TextView mmTvStatus;
+        return holder.getConvertView();
     }
 }

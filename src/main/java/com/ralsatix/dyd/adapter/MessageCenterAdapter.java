@@ -90,7 +90,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 OnMessageStateAction.MessageAction action = actionOf(message);
-                if (action != null && mOnMessageStateAction != null) {
+                if (action != null) {
                     mOnMessageStateAction.onMessageStateAction(message, action);
                 }
             }
@@ -98,10 +98,8 @@ public class MessageCenterAdapter extends BaseAdapter {
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnMessageStateAction != null) {
-                    mOnMessageStateAction.onMessageStateAction(message,
-                            OnMessageStateAction.MessageAction.DELETE);
-                }
+                mOnMessageStateAction.onMessageStateAction(message,
+                        OnMessageStateAction.MessageAction.DELETE);
                 return true;
             }
         });

@@ -1,7 +1,6 @@
 package com.ralsatix.dyd.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,6 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.dianyadian.consumer.R;
+import com.ralsatix.dyd.adapter.common.ViewHolder;
 import com.ralsatix.dyd.net.response.CouponResponse;
 import com.ralsatix.dyd.util.PriceUtil;
 
@@ -45,34 +45,22 @@ public class OrderCouponAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_coupon, parent, false);
-            holder = new ViewHolder();
-            holder.mmCtAmount = (CheckedTextView) convertView.findViewById(R.id.ct_coupon_selected);
-            holder.mmTvCondition = (TextView) convertView.findViewById(R.id.tv_coupon_condition);
-            holder.mmTvExpire = (TextView) convertView.findViewById(R.id.tv_coupon_expire);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
+        ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent,
+                R.layout.item_order_coupon, position);
         CouponResponse coupon = getItem(position);
-        holder.mmCtAmount.setText(mContext.getString(R.string.ocp_pay_amount, PriceUtil.formatPrice(coupon.getJe())));
-        holder.mmCtAmount.setChecked(coupon.isChecked());
+        CheckedTextView amount = holder.getView(R.id.ct_coupon_selected);
+        amount.setText(mContext.getString(R.string.ocp_pay_amount, PriceUtil.formatPrice(coupon.getJe())));
+        amount.setChecked(coupon.isChecked());
+        TextView condition = holder.getView(R.id.tv_coupon_condition);
         // Only a cash coupon (type 1) has a minimum spend.
         if (coupon.getType() == 1 && coupon.getQyje() > 0) {
-            holder.mmTvCondition.setText(mContext.getString(R.string.orderpay_coupon_meet_amount,
+            condition.setText(mContext.getString(R.string.orderpay_coupon_meet_amount,
                     PriceUtil.formatPrice(coupon.getQyje())));
         } else {
-            holder.mmTvCondition.setText(R.string.orderpay_coupon_no_limit);
+            condition.setText(R.string.orderpay_coupon_no_limit);
         }
-        holder.mmTvExpire.setText(mContext.getString(R.string.orderpay_coupon_valid_until, coupon.getYxjssj()));
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        CheckedTextView mmCtAmount;
-        TextView mmTvCondition;
-        TextView mmTvExpire;
+        ((TextView) holder.getView(R.id.tv_coupon_expire)).setText(
+                mContext.getString(R.string.orderpay_coupon_valid_until, coupon.getYxjssj()));
+        return holder.getConvertView();
     }
 }

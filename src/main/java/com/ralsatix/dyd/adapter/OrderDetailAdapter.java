@@ -1,7 +1,6 @@
 package com.ralsatix.dyd.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.dianyadian.consumer.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralsatix.dyd.adapter.common.ViewHolder;
 import com.ralsatix.dyd.net.response.GoodsResponse;
 import com.ralsatix.dyd.util.PriceUtil;
 
@@ -53,33 +53,17 @@ public class OrderDetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_detail_goods_list, parent, false);
-            holder = new ViewHolder();
-            holder.mmIvPicture = (ImageView) convertView.findViewById(R.id.iv_order_goods_pic);
-            holder.mmTvName = (TextView) convertView.findViewById(R.id.tv_order_goods_name);
-            holder.mmTvPrice = (TextView) convertView.findViewById(R.id.tv_order_goods_price);
-            holder.mmTvCount = (TextView) convertView.findViewById(R.id.tv_order_goods_count);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
+        ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent,
+                R.layout.item_order_detail_goods_list, position);
         GoodsResponse item = getItem(position);
-        ImageLoader.getInstance().displayImage(item.getSptp(), holder.mmIvPicture, options);
-        holder.mmTvName.setText(mContext.getString(R.string.fmt_shop_goods_name, item.getSpmc(),
-                item.getGgxh() == null ? "" : item.getGgxh(), ""));
-        holder.mmTvPrice.setText(mContext.getString(R.string.odp_goods_price,
-                PriceUtil.formatPrice(item.getLsj())));
-        holder.mmTvCount.setText(mContext.getString(R.string.orders_goods_count, item.getSpsl()));
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        ImageView mmIvPicture;
-        TextView mmTvName;
-        TextView mmTvPrice;
-        TextView mmTvCount;
+        ImageLoader.getInstance().displayImage(item.getSptp(),
+                (ImageView) holder.getView(R.id.iv_order_goods_pic), options);
+        ((TextView) holder.getView(R.id.tv_order_goods_name)).setText(mContext.getString(
+                R.string.fmt_shop_goods_name, item.getSpmc(), item.getGgxh() == null ? "" : item.getGgxh(), ""));
+        ((TextView) holder.getView(R.id.tv_order_goods_price)).setText(mContext.getString(
+                R.string.odp_goods_price, PriceUtil.formatPrice(item.getLsj())));
+        ((TextView) holder.getView(R.id.tv_order_goods_count)).setText(mContext.getString(
+                R.string.orders_goods_count, item.getSpsl()));
+        return holder.getConvertView();
     }
 }

@@ -1,7 +1,6 @@
 package com.ralsatix.dyd.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dianyadian.consumer.R;
+import com.ralsatix.dyd.adapter.common.ViewHolder;
 import com.ralsatix.dyd.applicationclass.OrderInfo;
 import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.util.DateUtil;
@@ -58,64 +58,54 @@ public class OrderListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_list, parent, false);
-            holder = new ViewHolder();
-            holder.mmTvShopName = (TextView) convertView.findViewById(R.id.tv_order_list_shop_name);
-            holder.mmTvStatus = (TextView) convertView.findViewById(R.id.tv_order_list_status);
-            holder.mmTvTime = (TextView) convertView.findViewById(R.id.tv_order_list_time);
-            holder.mmTvAmount = (TextView) convertView.findViewById(R.id.tv_order_list_amount);
-            holder.mmBtnMain = (Button) convertView.findViewById(R.id.btn_order_list_main_action);
-            holder.mmBtnSecond = (Button) convertView.findViewById(R.id.btn_order_list_second_action);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
+        ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent,
+                R.layout.item_order_list, position);
         final OrderInfo info = getItem(position);
-        holder.mmTvShopName.setText(info.getShmc());
-        holder.mmTvStatus.setText(Configuration.orderStatus.get(info.getDdzt()));
-        holder.mmTvTime.setText(DateUtil.formatOrderDate(mContext, mServerTime, info.getCjsj()));
-        holder.mmTvAmount.setText(mContext.getString(R.string.orders_goods_amount,
-                info.getDdspzsl(), PriceUtil.formatPrice(info.getDdje())));
+        ((TextView) holder.getView(R.id.tv_order_list_shop_name)).setText(info.getShmc());
+        ((TextView) holder.getView(R.id.tv_order_list_status)).setText(Configuration.orderStatus.get(info.getDdzt()));
+        ((TextView) holder.getView(R.id.tv_order_list_time)).setText(
+                DateUtil.formatOrderDate(mContext, mServerTime, info.getCjsj()));
+        ((TextView) holder.getView(R.id.tv_order_list_amount)).setText(mContext.getString(
+                R.string.orders_goods_amount, info.getDdspzsl(), PriceUtil.formatPrice(info.getDdje())));
 
-        holder.mmBtnSecond.setVisibility(View.GONE);
-        holder.mmBtnMain.setVisibility(View.VISIBLE);
+        Button mainButton = holder.getView(R.id.btn_order_list_main_action);
+        Button secondButton = holder.getView(R.id.btn_order_list_second_action);
+        secondButton.setVisibility(View.GONE);
+        mainButton.setVisibility(View.VISIBLE);
         switch (info.getDdzt()) {
             case Configuration.TRADE_WAIT_ACCEPT:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.CANCEL, R.string.ol_order_operation_01);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.CANCEL, R.string.ol_order_operation_01);
                 break;
             case Configuration.TRADE_WAIT_PAYMENT:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.TO_PAY, R.string.go_to_pay);
-                bindAction(holder.mmBtnSecond, info, OnOrderStateAction.OrderAction.CANCEL, R.string.ol_order_operation_01);
-                holder.mmBtnSecond.setVisibility(View.VISIBLE);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.TO_PAY, R.string.go_to_pay);
+                bindAction(secondButton, info, OnOrderStateAction.OrderAction.CANCEL, R.string.ol_order_operation_01);
+                secondButton.setVisibility(View.VISIBLE);
                 break;
             case Configuration.TRADE_WAIT_SEND_GOODS:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.CALL_BUSINESS, R.string.contact_shang_hu);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.CALL_BUSINESS, R.string.contact_shang_hu);
                 break;
             case Configuration.TRADE_WAIT_RECEIVE_GOODS:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.RECEIVE, R.string.odp_confirm_receive_goods);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.RECEIVE, R.string.odp_confirm_receive_goods);
                 break;
             case Configuration.TRADE_FINISHED:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.TO_SEE_COMMENT, R.string.comment_list);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.TO_SEE_COMMENT, R.string.comment_list);
                 break;
             case Configuration.TRADE_WAIT_COMMENT:
-                bindAction(holder.mmBtnMain, info, OnOrderStateAction.OrderAction.COMMENT, R.string.odp_order_ping_jia);
+                bindAction(mainButton, info, OnOrderStateAction.OrderAction.COMMENT, R.string.odp_order_ping_jia);
                 break;
             default:
                 // cancelled or refunded: nothing left to do
-                holder.mmBtnMain.setVisibility(View.GONE);
+                mainButton.setVisibility(View.GONE);
                 break;
         }
 
-        convertView.setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doAction(info, OnOrderStateAction.OrderAction.SHOW_ORDERDETAIL);
+                mOrderStateAction.onOrderStateAction(info, OnOrderStateAction.OrderAction.SHOW_ORDERDETAIL);
             }
         });
-        return convertView;
+        return holder.getConvertView();
     }
 
     private void bindAction(Button button, final OrderInfo info,
@@ -124,13 +114,9 @@ public class OrderListAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doAction(info, action);
+                mOrderStateAction.onOrderStateAction(info, action);
             }
         });
-    }
-
-    private void doAction(OrderInfo info, OnOrderStateAction.OrderAction action) {
-        mOrderStateAction.onOrderStateAction(info, action);
     }
 
     /**
@@ -143,14 +129,5 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         void onOrderStateAction(OrderInfo info, OrderAction action);
-    }
-
-    private static class ViewHolder {
-        TextView mmTvShopName;
-        TextView mmTvStatus;
-        TextView mmTvTime;
-        TextView mmTvAmount;
-        Button mmBtnMain;
-        Button mmBtnSecond;
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.dianyadian.consumer.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralsatix.dyd.adapter.common.ViewHolder;
 import com.ralsatix.dyd.applicationclass.ShareOrder;
 
 import java.util.List;
@@ -53,46 +53,27 @@ public class ShareOrderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_share_order_list, parent, false);
-            holder = new ViewHolder();
-            holder.mmTvUserName = (TextView) convertView.findViewById(R.id.tv_share_order_user_name);
-            holder.mmTvShopName = (TextView) convertView.findViewById(R.id.tv_share_order_shop_name);
-            holder.mmTvMessage = (TextView) convertView.findViewById(R.id.tv_share_order_message);
-            holder.mmPicScrollView = (HorizontalScrollView) convertView.findViewById(R.id.hsv_share_order_pic_group);
-            holder.mmLltPicList = (LinearLayout) convertView.findViewById(R.id.llt_share_order_pic_list);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
+        ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent,
+                R.layout.item_share_order_list, position);
         ShareOrder item = getItem(position);
-        holder.mmTvUserName.setText(item.getUserName());
-        holder.mmTvShopName.setText(item.getShopName());
-        holder.mmTvMessage.setText(item.getShareMessage());
+        ((TextView) holder.getView(R.id.tv_share_order_user_name)).setText(item.getUserName());
+        ((TextView) holder.getView(R.id.tv_share_order_shop_name)).setText(item.getShopName());
+        ((TextView) holder.getView(R.id.tv_share_order_message)).setText(item.getShareMessage());
 
         // a recycled row may still hold the pictures of another order
-        holder.mmLltPicList.removeAllViews();
+        LinearLayout picList = holder.getView(R.id.llt_share_order_pic_list);
+        picList.removeAllViews();
         List<String> pictures = item.getShareImageList();
         if (pictures != null && !pictures.isEmpty()) {
             for (String url : pictures) {
-                View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_pic_list, holder.mmLltPicList, false);
+                View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_pic_list, picList, false);
                 ImageLoader.getInstance().displayImage(url, (ImageView) view.findViewById(R.id.iv_comment_pic), options);
-                holder.mmLltPicList.addView(view);
+                picList.addView(view);
             }
-            holder.mmPicScrollView.setVisibility(View.VISIBLE);
+            holder.getView(R.id.hsv_share_order_pic_group).setVisibility(View.VISIBLE);
         } else {
-            holder.mmPicScrollView.setVisibility(View.GONE);
+            holder.getView(R.id.hsv_share_order_pic_group).setVisibility(View.GONE);
         }
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView mmTvUserName;
-        TextView mmTvShopName;
-        TextView mmTvMessage;
-        HorizontalScrollView mmPicScrollView;
-        LinearLayout mmLltPicList;
+        return holder.getConvertView();
     }
 }

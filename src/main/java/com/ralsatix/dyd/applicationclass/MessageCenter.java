@@ -53,10 +53,4 @@ public class MessageCenter {
     public String getCsz() {
         return csz;
     }
-
-    @Override
-    public String toString() {
-        return "MessageCenter{" + "xxid='" + xxid + '\'' + ", xxbt='" + xxbt + '\'' + ", xxnr='" + xxnr + '\''
-                + ", fssj='" + fssj + '\'' + ", xxzt=" + xxzt + ", cslx=" + cslx + ", csz='" + csz + '\'' + '}';
-    }
 }

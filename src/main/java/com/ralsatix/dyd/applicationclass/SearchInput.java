@@ -26,9 +26,4 @@ public class SearchInput {
         this.inputText = inputText;
         this.inputDate = inputDate;
     }
-
-    @Override
-    public String toString() {
-        return "SearchInput{" + "inputText='" + inputText + '\'' + ", inputDate=" + inputDate + '}';
-    }
 }

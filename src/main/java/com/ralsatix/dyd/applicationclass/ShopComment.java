@@ -1,7 +1,5 @@
 package com.ralsatix.dyd.applicationclass;
 
-import java.util.Arrays;
-
 /**
  * 店铺评论（/Shop/GetRateList）
  */
@@ -53,13 +51,5 @@ public class ShopComment {
 
     public String getShpjhfnr() {
         return shpjhfnr;
-    }
-
-    @Override
-    public String toString() {
-        return "ShopComment{" + "yhzh='" + yhzh + '\'' + ", pjjg=" + pjjg + ", pjnr='" + pjnr + '\''
-                + ", pjtpurl=" + Arrays.toString(pjtpurl) + ", pjsj='" + pjsj + '\''
-                + ", pjxgsj='" + pjxgsj + '\'' + ", shsfhfpj=" + shsfhfpj
-                + ", shpjhfnr='" + shpjhfnr + '\'' + '}';
     }
 }

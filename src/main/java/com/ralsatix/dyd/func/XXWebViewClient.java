@@ -85,7 +85,6 @@ public class XXWebViewClient extends WebViewClient {
         String to = uri.getLastPathSegment();
         if (SHARE_TO_WEIXIN.equals(to) || SHARE_TO_FRIEND.equals(to) || SHARE_TO_SINA.equals(to)) {
             ShareContent content = new ShareContent();
-            content.to = to;
             content.title = uri.getQueryParameter("title");
             content.weixinText = uri.getQueryParameter("content");
             content.contentTxt = content.weixinText;
@@ -152,19 +151,13 @@ public class XXWebViewClient extends WebViewClient {
      * response intent.
      */
     public void sendWeibo(final ShareContent content) {
-        final IWeiboShareAPI api;
-        try {
-            api = WeiboShareSDK.createWeiboAPI(mActivity, mActivity.getString(R.string.sina_wibo_appkey));
-            if (!api.isWeiboAppInstalled()) {
-                ToastUtil.showMessage(mActivity, R.string.tip_share_2_weibo_failed);
-                return;
-            }
-            api.registerApp();
-        } catch (Exception e) {
-            XXLog.e(TAG, "sendWeibo", e);
+        final IWeiboShareAPI api = WeiboShareSDK.createWeiboAPI(mActivity,
+                mActivity.getString(R.string.sina_wibo_appkey));
+        if (!api.isWeiboAppInstalled()) {
             ToastUtil.showMessage(mActivity, R.string.tip_share_2_weibo_failed);
             return;
         }
+        api.registerApp();
         withImage(content, new OnImageReady() {
             @Override
             public void onImageReady(Bitmap image) {

@@ -10,9 +10,6 @@ import android.view.animation.TranslateAnimation;
  */
 public class AnimationController {
 
-    public static final int SLIDE_FROM_LEFT = 0;
-    public static final int SLIDE_FROM_RIGHT = 1;
-
     public static void fadeIn(View view, long duration, long delay) {
         Animation animation = new AlphaAnimation(0f, 1f);
         animation.setDuration(duration);
@@ -22,10 +19,10 @@ public class AnimationController {
     }
 
     /**
-     * Slides the view in from beside it: direction SLIDE_FROM_LEFT (0) or SLIDE_FROM_RIGHT (1).
+     * Slides the view in from beside it: direction 0 from the left, 1 from the right.
      */
     public static void slideIn(int direction, View view, long duration, long delay) {
-        float fromX = direction == SLIDE_FROM_LEFT ? -1f : 1f;
+        float fromX = direction == 0 ? -1f : 1f;
         Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtil {
 
@@ -41,21 +42,12 @@ public class BitmapUtil {
             scaled = Bitmap.createScaledBitmap(decoded, Math.max(1, Math.round(decoded.getWidth() * scale)),
                     Math.max(1, Math.round(decoded.getHeight() * scale)), true);
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(destPath);
+        try (FileOutputStream out = new FileOutputStream(destPath)) {
             return scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
+        } catch (IOException e) {
             XXLog.e(TAG, "scaleImage: cannot write " + destPath, e);
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    XXLog.e(TAG, "scaleImage: close", e);
-                }
-            }
             recycleBitmap(decoded);
             recycleBitmap(scaled);
         }

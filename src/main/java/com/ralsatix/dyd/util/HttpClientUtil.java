@@ -1,11 +1,11 @@
 package com.ralsatix.dyd.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,17 +38,14 @@ public class HttpClientUtil {
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            if (params != null) {
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    Object value = entry.getValue();
-                    startPart(out, boundary, "name=\"" + entry.getKey() + "\"", "text/plain; charset=UTF-8");
-                    out.write((value == null ? "" : value.toString()).getBytes(StandardCharsets.UTF_8));
-                    out.write(LINE_END.getBytes(StandardCharsets.UTF_8));
-                }
+            OutputStream out = conn.getOutputStream();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                Object value = entry.getValue();
+                startPart(out, boundary, "name=\"" + entry.getKey() + "\"", "text/plain; charset=UTF-8");
+                out.write((value == null ? "" : value.toString()).getBytes(StandardCharsets.UTF_8));
+                out.write(LINE_END.getBytes(StandardCharsets.UTF_8));
             }
             if (fileMap != null) {
                 for (Map.Entry<String, List<String>> entry : fileMap.entrySet()) {
@@ -97,14 +94,14 @@ public class HttpClientUtil {
     /**
      * Writes the boundary line and the headers of a part; its content follows.
      */
-    private static void startPart(DataOutputStream out, String boundary, String disposition, String contentType)
+    private static void startPart(OutputStream out, String boundary, String disposition, String contentType)
             throws IOException {
         out.write(("--" + boundary + LINE_END
                 + "Content-Disposition: form-data; " + disposition + LINE_END
                 + "Content-Type: " + contentType + LINE_END + LINE_END).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
-
 /**
  * MiPush's broadcasts to this app: a successful "register" command result carries the regId; a
  * broadcast without a command is a notification the user clicked.
@@ -20,9 +18,9 @@ public class MiPushMessageReceiver extends BroadcastReceiver {
             XXPushMessageHandler.handleMIPushClicked(context, intent.getStringExtra("title"),
                     intent.getStringExtra("description"), intent.getStringExtra("content"));
         } else if ("register".equals(command)) {
-            List<String> arguments = intent.getStringArrayListExtra("commandArguments");
-            if (intent.getLongExtra("resultCode", -1) == 0 && arguments != null && !arguments.isEmpty()) {
-                XXPushMessageHandler.handleMiPushBind(context, arguments.get(0));
+            if (intent.getLongExtra("resultCode", -1) == 0) {
+                XXPushMessageHandler.handleMiPushBind(context,
+                        intent.getStringArrayListExtra("commandArguments").get(0));
             } else {
                 XXLog.e(TAG, "MiPush register failed: " + intent.getLongExtra("resultCode", -1));
             }

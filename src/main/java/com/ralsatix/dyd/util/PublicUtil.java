@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.brivevel.dyd.shz.activity.wxapi.WXPayEntryActivity;
 import com.dianyadian.lib.base.utils.StringUtil;
+import com.dianyadian.lib.base.utils.Utils;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.type.EUriType;
 
@@ -85,16 +86,8 @@ public class PublicUtil {
         }
     }
 
-    /**
-     * The versionCode of the running package, or 0 if it cannot be read.
-     */
     public static int getCurrentAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            XXLog.e(TAG, "getCurrentAppVersion", e);
-            return 0;
-        }
+        return Utils.getVersionCode(context);
     }
 
     /**

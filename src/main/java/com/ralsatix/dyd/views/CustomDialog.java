@@ -13,7 +13,7 @@ import com.dianyadian.consumer.R;
 
 /**
  * Dialog on a layout chosen by the caller. The builder fills the message views and the two
- * buttons that the layout holds; a button without text is hidden.
+ * buttons that the layout holds.
  */
 public class CustomDialog extends Dialog {
 
@@ -88,10 +88,6 @@ public class CustomDialog extends Dialog {
                                 final DialogInterface.OnClickListener listener, final int which) {
             Button button = (Button) layout.findViewById(id);
             if (button == null) {
-                return;
-            }
-            if (text == null) {
-                button.setVisibility(View.GONE);
                 return;
             }
             button.setText(text);

@@ -5,9 +5,7 @@ import android.graphics.Bitmap;
 
 public class ImageObject {
 
-    private Bitmap mImage;
-
+    /** Nothing is shared to Weibo here (see WeiboShareSDK): the picture is not kept. */
     public void setImageObject(Bitmap image) {
-        mImage = image;
     }
 }

@@ -11,14 +11,11 @@ public class WXMediaMessage {
 
     public String title;
     public String description;
-    private final IMediaObject mMediaObject;
-    private Bitmap mThumbImage;
 
+    /** The stand-in sends no share (see WXAPIFactory), so the message keeps neither object nor picture. */
     public WXMediaMessage(IMediaObject mediaObject) {
-        mMediaObject = mediaObject;
     }
 
     public void setThumbImage(Bitmap thumbImage) {
-        mThumbImage = thumbImage;
     }
 }

@@ -10,8 +10,8 @@ public class MapController {
         mMapView = mapView;
     }
 
+    /** A plain view has no zoom. */
     public void setZoom(int zoom) {
-        mMapView.mZoom = zoom;
     }
 
     /** No animation on a plain view: the centre moves at once. */

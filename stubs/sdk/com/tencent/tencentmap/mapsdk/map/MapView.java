@@ -1,5 +1,5 @@
 // Stands in for Tencent's map view (com.tencent.tencentmap.mapsdk.map.MapView): a plain View that
-// draws no map and keeps the centre and zoom its controller sets.
+// draws no map and keeps the centre its controller sets.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.view.View;
 public class MapView extends View {
 
     volatile GeoPoint mCenter = new GeoPoint(0, 0);
-    volatile int mZoom;
     private final MapController mController = new MapController(this);
 
     public MapView(Context context) {

@@ -30,16 +30,10 @@ public class ActivityManager {
         mActivities.remove(activity);
     }
 
-    /**
-     * Finishes every activity that is alive, newest first.
-     */
     public synchronized void finishAllActivities() {
-        List<Activity> activities = new ArrayList<>(mActivities);
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i);
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+        // a copy: an activity may leave the list while the loop runs
+        for (Activity activity : new ArrayList<>(mActivities)) {
+            activity.finish();
         }
     }
 }

@@ -28,12 +28,6 @@ public class XXLog {
         }
     }
 
-    public static void i(String tag, String msg, Throwable tr) {
-        if (BaseLibConfig.isDebug()) {
-            Log.i(tag, String.valueOf(msg), tr);
-        }
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }

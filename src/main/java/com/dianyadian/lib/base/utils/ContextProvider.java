@@ -3,7 +3,7 @@ package com.dianyadian.lib.base.utils;
 import android.content.Context;
 
 /**
- * Holds the application context for code that has no context of its own.
+ * Holds the application context, set by the application at start-up.
  */
 public class ContextProvider {
 
@@ -11,9 +11,5 @@ public class ContextProvider {
 
     public static void init(Context context) {
         sContext = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }

@@ -2,7 +2,7 @@ package com.ralsatix.dyd.net.http;
 
 /**
  * The frame of every backend answer: {code, msg, data, servertime}, code 1 meaning success.
- * Subclasses declare data with its own type and override getData to return it.
+ * Subclasses declare data with its own type, and override getData where data is read through it.
  */
 public class BaseResponse {
     private int code;
@@ -11,10 +11,6 @@ public class BaseResponse {
 
     public boolean isSuccess() {
         return code == 1;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMsg() {

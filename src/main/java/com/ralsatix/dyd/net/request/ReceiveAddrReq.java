@@ -7,7 +7,7 @@ import com.ralsatix.dyd.net.http.BaseRequest;
  */
 public class ReceiveAddrReq extends BaseRequest {
 
-    public static final String RECEIVER_LIST_API = "/User/ReceiverList";
+    private static final String RECEIVER_LIST_API = "/User/ReceiverList";
 
     /**
      * The path only: CustomRequest puts the cached host in front of it, and signs with it.

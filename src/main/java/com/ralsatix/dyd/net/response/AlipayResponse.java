@@ -12,9 +12,4 @@ public class AlipayResponse extends BaseResponse {
     public String getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "AlipayResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

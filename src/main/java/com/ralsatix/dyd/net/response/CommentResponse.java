@@ -12,14 +12,4 @@ public class CommentResponse extends BaseResponse {
      * Read directly; null when the answer carries no comment.
      */
     public Comment data;
-
-    @Override
-    public Comment getData() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return "CommentResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

@@ -15,9 +15,4 @@ public class GetMessageCenterInfoResponse extends BaseResponse {
     public List<MessageCenter> getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "GetMessageCenterInfoResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

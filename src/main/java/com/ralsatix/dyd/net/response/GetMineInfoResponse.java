@@ -13,9 +13,4 @@ public class GetMineInfoResponse extends BaseResponse {
     public MineInfo getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "GetMineInfoResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

@@ -15,9 +15,4 @@ public class GetOrderListResponse extends BaseResponse {
     public List<OrderInfo> getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "GetOrderListResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

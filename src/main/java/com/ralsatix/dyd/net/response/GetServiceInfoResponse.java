@@ -13,9 +13,4 @@ public class GetServiceInfoResponse extends BaseResponse {
     public ServiceInfo getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "GetServiceInfoResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

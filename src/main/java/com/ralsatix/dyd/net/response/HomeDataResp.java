@@ -13,9 +13,4 @@ public class HomeDataResp extends BaseResponse {
     public HomeDataVO getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "HomeDataResp{" + "data=" + data + "} " + super.toString();
-    }
 }

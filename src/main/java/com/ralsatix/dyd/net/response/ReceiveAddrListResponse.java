@@ -14,9 +14,4 @@ public class ReceiveAddrListResponse extends BaseResponse {
     public List<ReceiveAddrResponse> getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "ReceiveAddrListResponse{" + "data=" + data + "} " + super.toString();
-    }
 }

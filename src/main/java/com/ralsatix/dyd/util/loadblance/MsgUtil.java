@@ -11,16 +11,11 @@ import com.ralsatix.dyd.DydApplication;
  */
 public class MsgUtil {
 
-    private static Handler sHandler;
-
     /**
      * init forces a new host even while the cached one is still fresh.
      */
-    public static synchronized void sendUpdateCacheHostMsg(Context context, final boolean init) {
-        if (sHandler == null) {
-            sHandler = new Handler(context.getMainLooper());
-        }
-        sHandler.post(new Runnable() {
+    public static void sendUpdateCacheHostMsg(Context context, final boolean init) {
+        new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 DydApplication.loadHostAction(init);

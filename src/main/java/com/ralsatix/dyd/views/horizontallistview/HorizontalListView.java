@@ -103,17 +103,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return mAdapter;
     }
 
+    /** Called once, before the first layout. */
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mDataObserver);
-        }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mDataObserver);
-        }
-        reset();
-        mRemovedViewQueue.clear();
+        mAdapter.registerDataSetObserver(mDataObserver);
         requestLayout();
     }
 
@@ -146,8 +140,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Without an exact height the list is as tall as its first row.
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
-                || mAdapter == null || mAdapter.getCount() == 0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY || mAdapter.getCount() == 0) {
             return;
         }
         boolean attached = getChildCount() > 0;
@@ -181,9 +174,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (mAdapter == null) {
-            return;
-        }
         if (mDataChanged) {
             // Rows are built again from the start.
             reset();

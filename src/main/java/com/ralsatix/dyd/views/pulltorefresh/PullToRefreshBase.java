@@ -23,16 +23,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Pull distance is the finger's travel divided by this. */
     private static final float FRICTION = 2.0f;
 
+    /** Pulling down at the top always refreshes; BOTH also loads more by pulling up at the end. */
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean canPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean canPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -99,15 +92,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mListener = listener;
     }
 
-    /**
-     * Opens the header (the footer when only pulling from the end is allowed) and calls the
-     * listener as a pull would.
-     */
+    /** Opens the header and calls the listener as a pull down would. */
     public void setRefreshing() {
         if (mRefreshing) {
             return;
         }
-        startRefreshing(mMode.canPullFromStart());
+        startRefreshing(true);
     }
 
     public void onRefreshComplete() {
@@ -119,16 +109,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startRefreshing(boolean fromStart) {
         mRefreshing = true;
         if (fromStart) {
-            setLoadingState(mHeader, mLoadingHeight, R.string.views_refreshing, true);
+            setLoadingState(mHeader, mLoadingHeight, R.string.is_loading, true);
         } else {
-            setLoadingState(mFooter, mLoadingHeight, R.string.views_refreshing, true);
+            setLoadingState(mFooter, mLoadingHeight, R.string.is_loading, true);
         }
-        if (mListener != null) {
-            if (fromStart) {
-                mListener.onPullDownToRefresh(this);
-            } else {
-                mListener.onPullUpToRefresh(this);
-            }
+        if (fromStart) {
+            mListener.onPullDownToRefresh(this);
+        } else {
+            mListener.onPullUpToRefresh(this);
         }
     }
 
@@ -155,10 +143,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 float dy = ev.getY() - mInitialY;
                 float dx = ev.getX() - mInitialX;
                 if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
-                    if (dy > 0 && mMode.canPullFromStart() && isReadyForPullStart()) {
+                    if (dy > 0 && isReadyForPullStart()) {
                         mPullingFromStart = true;
                         mBeingDragged = true;
-                    } else if (dy < 0 && mMode.canPullFromEnd() && isReadyForPullEnd()) {
+                    } else if (dy < 0 && mMode == Mode.BOTH && isReadyForPullEnd()) {
                         mPullingFromStart = false;
                         mBeingDragged = true;
                     }

@@ -41,11 +41,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (emptyView.getParent() instanceof ViewGroup) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        FrameLayout.LayoutParams frameParams = params == null
-                ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER)
-                : new FrameLayout.LayoutParams(params.width, params.height, Gravity.CENTER);
-        mRefreshableViewWrapper.addView(emptyView, frameParams);
+        mRefreshableViewWrapper.addView(emptyView,
+                new FrameLayout.LayoutParams(params.width, params.height, Gravity.CENTER));
         getRefreshableView().setEmptyView(emptyView);
         mEmptyView = emptyView;
     }
@@ -53,7 +50,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
-        if (list.getAdapter() == null || list.getAdapter().isEmpty()) {
+        if (list.getAdapter().isEmpty()) {
             return true;
         }
         View first = list.getChildAt(0);
@@ -64,7 +61,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPullEnd() {
         ListView list = getRefreshableView();
-        if (list.getAdapter() == null || list.getAdapter().isEmpty()) {
+        if (list.getAdapter().isEmpty()) {
             return true;
         }
         View last = list.getChildAt(list.getChildCount() - 1);

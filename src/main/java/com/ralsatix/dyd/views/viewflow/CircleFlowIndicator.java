@@ -25,10 +25,10 @@ public class CircleFlowIndicator extends View {
         mRadius = getResources().getDimension(R.dimen.views_flow_indicator_radius);
         mSpacing = getResources().getDimension(R.dimen.views_flow_indicator_spacing);
         mActivePaint.setStyle(Paint.Style.FILL);
-        mActivePaint.setColor(getResources().getColor(R.color.views_accent));
+        mActivePaint.setColor(getResources().getColor(R.color.com_accent));
         mInactivePaint.setStyle(Paint.Style.STROKE);
         mInactivePaint.setStrokeWidth(mRadius / 3);
-        mInactivePaint.setColor(getResources().getColor(R.color.views_dot_inactive));
+        mInactivePaint.setColor(getResources().getColor(R.color.com_dot_inactive));
     }
 
     void setViewFlow(ViewFlow viewFlow) {
@@ -44,7 +44,7 @@ public class CircleFlowIndicator extends View {
     }
 
     private int getCount() {
-        return mViewFlow == null ? 0 : mViewFlow.getViewsCount();
+        return mViewFlow.getViewsCount();
     }
 
     @Override

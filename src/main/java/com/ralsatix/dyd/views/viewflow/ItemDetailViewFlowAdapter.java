@@ -86,7 +86,7 @@ public class ItemDetailViewFlowAdapter extends BaseAdapter {
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (position == 0 && mFetchFirstImageBitmap != null) {
+                        if (position == 0) {
                             mFetchFirstImageBitmap.getFirstImageBitmap(loadedImage);
                         }
                     }

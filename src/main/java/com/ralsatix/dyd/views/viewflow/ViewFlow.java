@@ -17,13 +17,17 @@ import java.util.List;
 
 /**
  * Pages through an adapter's views sideways, one full-width page at a time. Only the current page
- * and up to sideBuffer pages on each side are attached. It can turn the pages by itself every
- * timeSpan milliseconds, going back to the first page after the last.
+ * and up to SIDE_BUFFER pages on each side are attached. It can turn the pages by itself every
+ * TIME_SPAN milliseconds, going back to the first page after the last.
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
     private static final int SNAP_VELOCITY = 1000;
     private static final int INVALID_SCREEN = -1;
+    /** Pages kept attached on each side of the current one. */
+    private static final int SIDE_BUFFER = 2;
+    /** Milliseconds between automatic page turns. */
+    private static final long TIME_SPAN = 3000;
 
     private Adapter mAdapter;
     /** Attached pages, in adapter order from mFirstLoaded. */
@@ -31,7 +35,6 @@ public class ViewFlow extends AdapterView<Adapter> {
     private int mFirstLoaded;
     private int mCurrentIndex;
     private int mNextScreen = INVALID_SCREEN;
-    private int mSideBuffer = 2;
 
     private final Scroller mScroller;
     private VelocityTracker mVelocityTracker;
@@ -46,13 +49,12 @@ public class ViewFlow extends AdapterView<Adapter> {
     /** Scrolling parent that must leave a sideways drag to this view. */
     private ViewGroup mViewGroup;
 
-    private long mTimeSpan = 3000;
     private boolean mAutoFlow;
     private final Runnable mAutoFlowRunnable = new Runnable() {
         @Override
         public void run() {
             showNextPage();
-            postDelayed(this, mTimeSpan);
+            postDelayed(this, TIME_SPAN);
         }
     };
 
@@ -99,16 +101,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
     /** Number of pages, for the indicator. */
     public int getViewsCount() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
-    }
-
-    /** Pages kept attached on each side of the current one. */
-    public void setSideBuffer(int buffer) {
-        mSideBuffer = buffer;
-    }
-
-    public void setTimeSpan(long timeSpan) {
-        mTimeSpan = timeSpan;
+        return mAdapter.getCount();
     }
 
     public void setViewGroup(ViewGroup viewGroup) {
@@ -118,7 +111,7 @@ public class ViewFlow extends AdapterView<Adapter> {
     public void startAutoFlowTimer() {
         mAutoFlow = true;
         removeCallbacks(mAutoFlowRunnable);
-        postDelayed(mAutoFlowRunnable, mTimeSpan);
+        postDelayed(mAutoFlowRunnable, TIME_SPAN);
     }
 
     public void stopAutoFlowTimer() {
@@ -168,8 +161,8 @@ public class ViewFlow extends AdapterView<Adapter> {
      */
     private void loadPages(int position, List<View> recycled) {
         int count = getViewsCount();
-        int first = Math.max(0, position - mSideBuffer);
-        int last = Math.min(count - 1, position + mSideBuffer);
+        int first = Math.max(0, position - SIDE_BUFFER);
+        int last = Math.min(count - 1, position + SIDE_BUFFER);
 
         List<View> pages = new ArrayList<View>();
         for (int i = 0; i < mLoadedViews.size(); i++) {

@@ -36,9 +36,6 @@ public class Result {
      * Reads resultStatus and result out of the raw string; a part that is missing stays null.
      */
     public void parseResult() {
-        if (mRawResult == null) {
-            return;
-        }
         for (String field : mRawResult.split(";")) {
             if (field.startsWith("resultStatus")) {
                 mResultStatus = valueOf(field, "resultStatus");
@@ -52,13 +49,7 @@ public class Result {
      * The text between "key={" and the last "}" of the field.
      */
     private static String valueOf(String field, String key) {
-        String prefix = key + "={";
-        int start = field.indexOf(prefix);
-        int end = field.lastIndexOf("}");
-        if (start < 0 || end < start + prefix.length()) {
-            return null;
-        }
-        return field.substring(start + prefix.length(), end);
+        return field.substring(key.length() + 2, field.lastIndexOf("}"));
     }
 
     public String getResultStatus() {
