@@ -124,12 +124,23 @@ public abstract class AppTestCase {
         return member;
     }
 
-    /** Runs the main looper (with its clock) until done holds, for at most 20 s of real time. */
+    /**
+     * Runs the main looper (with its clock) until done holds, for at most 20 s of real time. What
+     * done reads may be changing on an event's background thread, so a throw counts as not yet.
+     */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
+        RuntimeException last = null;
+        while (true) {
+            try {
+                if (done.getAsBoolean()) {
+                    break;
+                }
+            } catch (RuntimeException e) {
+                last = e;
+            }
             if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", last);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
