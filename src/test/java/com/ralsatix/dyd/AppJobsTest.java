@@ -25,6 +25,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.dianyadian.consumer.R;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -61,12 +64,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +94,18 @@ public class AppJobsTest extends AppTestCase {
     @Before
     public void keepSeedApp() {
         seedApp = server.seed.getAsJsonObject("app").deepCopy();
+    }
+
+    /**
+     * The phone's storage as Android lays it out (Robolectric keeps two folders): the public folders
+     * lie in it. Each test has new folders, so FileProvider forgets the roots it kept.
+     */
+    @Before
+    public void publicFoldersInExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -183,7 +201,14 @@ public class AppJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Set<String> progress = stepUntilToast("下载完成");
+        // the VM policy that Android sets for an app that targets 24 or later: a file:// Uri handed on throws
+        StrictMode.enableDeathOnFileUriExposure();
+        Set<String> progress;
+        try {
+            progress = stepUntilToast("下载完成");
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         assertTrue(progress.toString(), progress.size() > 2 && progress.contains("已下载 100%"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
@@ -192,7 +217,10 @@ public class AppJobsTest extends AppTestCase {
         assertArrayEquals(AppCalls.apk("dyd-342.apk"), Files.readAllBytes(new File(apkPath()).toPath()));
         Intent install = nextInstall(main);
         assertNotNull(install);
-        assertEquals(new File(apkPath()).getAbsolutePath(), install.getData().getPath());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(AppCalls.apk("dyd-342.apk"), in.readAllBytes());
+        }
     }
 
     @Test

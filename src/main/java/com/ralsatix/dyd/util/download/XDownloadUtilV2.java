@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.dianyadian.consumer.R;
@@ -86,10 +87,13 @@ public class XDownloadUtilV2 {
             ToastUtil.showMessage(context, "下载失败，请重试...");
             return;
         }
-        Uri uri = Uri.fromFile(new File(apkPath));
+        // Since Android 7 a file:// Uri may not leave the app; the installer reads a content:// one.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath))
+                : Uri.fromFile(new File(apkPath));
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(uri, "application/vnd.android.package-archive");
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(install);
     }
 
