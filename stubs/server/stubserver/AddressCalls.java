@@ -5,8 +5,9 @@
  * ReceiveAddrResponse layout (dzxh numbered from 1, shrxm, shrsj, shrsf, shrcs, shrdq, shrdz, mrzffs,
  * yhzh) plus longitude and latitude. A user's messages live under "messages" (MessageCenter layout:
  * xxid, xxbt, xxnr, fssj, xxzt 0 unread / 1 read, cslx, csz), newest first, copied from the seed's
- * "messages" on the user's first look (csz may name this server as {host}). The web pages are the
- * seed's "pages" (CommonCalls serves them).
+ * "messages" on the user's first look (csz may name this server as {host}); the shop's steps with an
+ * order and its reply to a review add messages that name the order (addMessage). The web pages are
+ * the seed's "pages" (CommonCalls serves them).
  */
 package stubserver;
 
@@ -14,7 +15,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 class AddressCalls {
+
+    /** What a message opens (cslx): the order, or the order's comment, that csz names. */
+    static final int TO_ORDER = 1, TO_COMMENT = 5;
+
+    /** The ids of the messages made here; the seed's go up to m12. */
+    private static final AtomicInteger sNextMessage = new AtomicInteger(13);
 
     static void register(StubServer s) {
         // the app's fields only: the coordinates stay on the server
@@ -123,6 +132,19 @@ class AddressCalls {
             }
             return user.getAsJsonArray("messages");
         }
+    }
+
+    /** A new unread message to user, on top of the list. */
+    static void addMessage(StubServer s, JsonObject user, String title, String text, int cslx, String csz) {
+        JsonObject message = new JsonObject();
+        message.addProperty("xxid", "m" + sNextMessage.getAndIncrement());
+        message.addProperty("xxbt", title);
+        message.addProperty("xxnr", text);
+        message.addProperty("fssj", OrderCalls.now());
+        message.addProperty("xxzt", 0);
+        message.addProperty("cslx", cslx);
+        message.addProperty("csz", csz);
+        messagesOf(s, user).asList().add(0, message);
     }
 
     /** receiverError of the request's rname, rmobile and raddress. */

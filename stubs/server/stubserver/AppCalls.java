@@ -46,10 +46,15 @@ public class AppCalls {
         });
         // The push SDK's device id of the logged-in user, and which SDK it is from
         s.onUser("/User/UpdateDevicetype", req -> {
-            req.user.addProperty("pushSerial", req.get("serial"));
-            req.user.addProperty("pushOrigin", req.getInt("clientorigin", -1));
+            keepDevice(req.user, req);
             return s.ok(null);
         });
+    }
+
+    /** The push device id (serial) and its SDK (clientorigin) that the request names, kept on user. */
+    static void keepDevice(JsonObject user, StubServer.Req req) {
+        user.addProperty("pushSerial", req.get("serial"));
+        user.addProperty("pushOrigin", req.getInt("clientorigin", -1));
     }
 
     /**

@@ -65,15 +65,19 @@ class CommonCalls {
             ImageIO.write(img, "png", out);
             return StubServer.raw(200, "image/png", out.toByteArray());
         });
-        // /page/<name>: the seed's plain html pages (agreement, invitation ...)
+        // /page/<name>: the seed's plain html pages (agreement, invitation ...); the one with
+        // {friends} lists those of the token's user
         s.onPrefix("/page/", req -> {
             String name = req.path.substring("/page/".length());
             JsonElement page = s.seed.getAsJsonObject("pages").get(name);
             if (page == null) {
                 return StubServer.raw(404, "text/plain", new byte[0]);
             }
-            return StubServer.raw(200, "text/html; charset=utf-8",
-                    withHost(page.getAsString(), req).getBytes(StandardCharsets.UTF_8));
+            String html = withHost(page.getAsString(), req);
+            if (html.contains("{friends}")) {
+                html = UserCalls.friendsPage(s, s.userByToken(req.get("token")), html);
+            }
+            return StubServer.raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
     }
 

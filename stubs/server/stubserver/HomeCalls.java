@@ -6,7 +6,8 @@
  *   and city.
  * - "shops": each shop's details under the app's names (ShopModel, ShopModeV3.POSInfo: shzh, shmc,
  *   shdz, lxsj, yyzt, yykssj, yyjssj, sjgg, yf, meby, qsje, star, ddzs, mmtp, sfxsgnq), its area dqbm, where it is (wd latitude, jd longitude) and how far
- *   it delivers (psfw, metres); decCashActivitys (ShopModeV3.CashStrategy); catalogGroups and
+ *   it delivers (psfw, metres); what its orders allow (OrderAmountResponse: mrzffs the default pay
+ *   mode, isAllowUseWallet, sfyxzt self pick-up); decCashActivitys (ShopModeV3.CashStrategy); catalogGroups and
  *   catalogChildren (CatalogModelV3: lmxh, lmmc, sjlmxh "0" or the group's lmxh, ishdlm 1 for the
  *   activity group, catenum the order, lmtpmc an image, lmms a short line, spsl the goods count);
  *   goods (ShopGoods: spid = sptm, lmxh a child catalog or a group without children, goodstate 0 on

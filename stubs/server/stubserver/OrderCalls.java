@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OrderCalls {
@@ -48,6 +50,8 @@ public class OrderCalls {
     static final int COUPON_VALID = 0, COUPON_USED = 1;
 
     private static final AtomicInteger sNextOrder = new AtomicInteger(1);
+    /** The comment photos uploaded so far, by name. */
+    private static final Map<String, byte[]> sUploads = new ConcurrentHashMap<>();
 
     static void register(StubServer s) {
         OrderPayCalls.register(s);
@@ -88,11 +92,11 @@ public class OrderCalls {
                 data.add("xjq", usable);
                 data.addProperty("mrxjqbh", best == null ? "" : best.get("yhqbh").getAsString());
                 data.addProperty("yhqje", best == null ? 0 : Math.min(best.get("je").getAsDouble(), priced.ddje));
-                data.addProperty("mrzffs", 1);
-                data.addProperty("isAllowUseWallet", true);
+                data.add("mrzffs", shop.get("mrzffs"));
+                data.add("isAllowUseWallet", shop.get("isAllowUseWallet"));
                 data.addProperty("isSetWalletPass", req.user.has("walletPassword"));
                 data.addProperty("qbje", balance(req.user));
-                data.addProperty("sfyxzt", true);
+                data.add("sfyxzt", shop.get("sfyxzt"));
                 data.addProperty("sfxyh", !req.user.has("orders") || req.user.getAsJsonArray("orders").size() == 0);
                 return s.ok(data);
             }
@@ -307,8 +311,8 @@ public class OrderCalls {
 
         // A multipart form: tid, Result (stars), Content, pjshsj (minutes the delivery took), updatepj
         // 1 to change the comment, and up to four photos as parts "files". The comment is the
-        // shop's new review (ShopCalls: its "comments"); the stand-in keeps each photo's name and
-        // size only, and shows it as a plain image of its own colour.
+        // shop's new review (ShopCalls: its "comments"); each photo's bytes are kept and served
+        // at {host}/upload/<their md5>.jpg.
         s.onUser("/Order/SetRateImg", req -> {
             String text = req.get("Content", "").trim();
             int stars = (int) Math.round(req.getDouble("Result", 0));
@@ -317,8 +321,10 @@ public class OrderCalls {
                 return s.fail(StubServer.CODE_FAILED, "请填写评价内容并打分");
             }
             JsonArray photos = new JsonArray();
-            for (String file : req.form.getOrDefault("files", new ArrayList<>())) {
-                photos.add("{host}/img/" + StubServer.md5(file).substring(0, 6) + ".png");
+            for (byte[] photo : req.files) {
+                String name = StubServer.md5(photo) + ".jpg";
+                sUploads.put(name, photo);
+                photos.add("{host}/upload/" + name);
             }
             synchronized (req.user) {
                 JsonObject order = order(req.user, req.get("tid"));
@@ -349,6 +355,11 @@ public class OrderCalls {
             data.addProperty("redirecturl", "");
             data.addProperty("redirecttype", 0);
             return s.reply(StubServer.CODE_OK, change ? "评价已修改" : "评价成功，感谢您的反馈", data);
+        });
+
+        s.onPrefix("/upload/", req -> {
+            byte[] photo = sUploads.get(req.path.substring("/upload/".length()));
+            return photo == null ? StubServer.raw(404, "text/plain", new byte[0]) : StubServer.raw(200, "image/jpeg", photo);
         });
 
         // tid: the order's comment as Comment, with the shop's reply; f_sfkxg 1 while it may be changed
@@ -400,8 +411,8 @@ public class OrderCalls {
 
     /**
      * What the shop does with an order on its side (the shop's own app, which is not this one):
-     * accepts it (0 -> 100), then hands it to its courier (100 -> 200). False if the order waits
-     * for neither.
+     * accepts it (0 -> 100), then hands it to its courier (100 -> 200); each step is a message to
+     * the order's owner. False if the order waits for neither.
      */
     public static boolean shopMoves(StubServer s, String tid) {
         JsonObject user = ownerOf(s, tid);
@@ -414,12 +425,14 @@ public class OrderCalls {
                 case WAIT_ACCEPT:
                     order.addProperty("ddzt", WAIT_SEND);
                     order.addProperty("sdjdsj", now());
+                    AddressCalls.addMessage(s, user, "商家已接单", "您的订单 " + tid + " 商家已接单，正在备货。", AddressCalls.TO_ORDER, tid);
                     return true;
                 case WAIT_SEND:
                     order.addProperty("ddzt", WAIT_RECEIVE);
                     order.addProperty("sdfhsj", now());
                     order.addProperty("kdyxm", order.get("shmc").getAsString() + "配送员");
                     order.add("kdydh", order.get("shsj"));
+                    AddressCalls.addMessage(s, user, "订单已发货", "您的订单 " + tid + " 已由配送员送出。", AddressCalls.TO_ORDER, tid);
                     return true;
                 default:
                     return false;
@@ -427,7 +440,7 @@ public class OrderCalls {
         }
     }
 
-    /** The shop answers the comment of order tid. False if the order has no comment. */
+    /** The shop answers the comment of order tid, with a message to its owner. False if the order has no comment. */
     public static boolean shopReplies(StubServer s, String tid, String reply) {
         JsonObject user = ownerOf(s, tid);
         if (user == null) {
@@ -441,6 +454,7 @@ public class OrderCalls {
             review.addProperty("shsfhfpj", 1);
             review.addProperty("shpjhfnr", reply);
             order(user, tid).addProperty("shpjhfsj", now());
+            AddressCalls.addMessage(s, user, "评价已回复", "商家回复了您对订单 " + tid + " 的评价。", AddressCalls.TO_COMMENT, tid);
             return true;
         }
     }

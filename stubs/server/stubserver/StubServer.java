@@ -49,11 +49,15 @@ public class StubServer {
         Reply handle(Req req) throws Exception;
     }
 
-    /** A parsed request: path, form fields (lmxhs keeps every value) and the user its token names. */
+    /**
+     * A parsed request: path, form fields (lmxhs keeps every value), the bytes of its file parts in
+     * their order, and the user its token names.
+     */
     public static class Req {
         public String path;
         public String host;
         public final Map<String, List<String>> form = new LinkedHashMap<>();
+        public final List<byte[]> files = new ArrayList<>();
         public JsonObject user;
         com.sun.net.httpserver.Headers headers;
 
@@ -183,7 +187,11 @@ public class StubServer {
     }
 
     public static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
         StringBuilder sb = new StringBuilder();
         for (byte b : d) {
             sb.append(String.format("%02x", b));
@@ -315,7 +323,7 @@ public class StubServer {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 byte[] body = readAll(ex.getRequestBody());
                 if (type != null && type.startsWith("multipart/")) {
-                    parseMultipart(body, type, req.form);
+                    parseMultipart(body, type, req);
                 } else {
                     parseForm(new String(body, StandardCharsets.UTF_8), req.form);
                 }
@@ -362,8 +370,11 @@ public class StubServer {
         }
     }
 
-    /** Text parts become fields; a file part is kept under its name as "file:<size>:<filename>". */
-    static void parseMultipart(byte[] body, String type, Map<String, List<String>> form) {
+    /**
+     * Text parts become fields; a file part is kept under its name as "file:<size>:<filename>", and
+     * its bytes in the request's files.
+     */
+    static void parseMultipart(byte[] body, String type, Req req) {
         String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         Pattern name = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
@@ -381,11 +392,12 @@ public class StubServer {
                 value = value.substring(0, value.length() - 2);
             }
             if (m.group(2) != null) {
+                req.files.add(value.getBytes(StandardCharsets.ISO_8859_1));
                 value = "file:" + value.length() + ":" + m.group(2);
             } else {
                 value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
-            form.computeIfAbsent(m.group(1), x -> new ArrayList<>()).add(value);
+            req.form.computeIfAbsent(m.group(1), x -> new ArrayList<>()).add(value);
         }
     }
 

@@ -100,7 +100,8 @@ public class UserCalls {
             return s.reply(code, code == CODE_ALREADY_SENT ? "验证码已发送，请查收短信" : "", data);
         });
 
-        // username, password (the SMS code), nickname, invitecode: checks them and logs the phone in
+        // username, password (the SMS code), nickname, invitecode: checks them and logs the phone
+        // in; serial and clientorigin: the push device, as /User/UpdateDevicetype keeps it
         s.on("/oauth/tokenNewVersion", req -> {
             String phone = req.get("username", "");
             String inviteCode = req.get("invitecode", "").trim();
@@ -130,6 +131,7 @@ public class UserCalls {
                 if (inviter != null) {
                     user.addProperty("inviter", inviter.get("phone").getAsString());
                 }
+                AppCalls.keepDevice(user, req);
                 String expires = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
                 user.addProperty("expires", expires);
@@ -283,6 +285,27 @@ public class UserCalls {
     /** The version code of the newest app, as /OAuth/UpdateApp offers it (seed "app"). */
     private static int latestVersion(StubServer s) {
         return s.seed.getAsJsonObject("app").get("versionCode").getAsInt();
+    }
+
+    /**
+     * The invited-friends page html of user (null: logged out): {count} and {friends}, a line for
+     * each user whose inviter user is, with the friend's name and masked phone.
+     */
+    static String friendsPage(StubServer s, JsonObject user, String html) {
+        StringBuilder friends = new StringBuilder();
+        int count = 0;
+        synchronized (s) {
+            for (JsonObject friend : s.users.values()) {
+                if (user != null && friend.has("inviter") && friend.get("inviter").equals(user.get("phone"))) {
+                    String phone = friend.get("phone").getAsString();
+                    String name = account(friend).get("yhxm").getAsString().replace("&", "&amp;").replace("<", "&lt;");
+                    friends.append("<li>").append(name).append(' ').append(phone, 0, 3).append("****")
+                            .append(phone.substring(phone.length() - 4)).append("</li>");
+                    count++;
+                }
+            }
+        }
+        return html.replace("{count}", String.valueOf(count)).replace("{friends}", friends);
     }
 
     /** The user whose own invite code this is, other than phone; null if none. */

@@ -115,6 +115,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logInBySmsCodeFromTheMineTab() throws Exception {
         String phone = "13900050001";
+        DydApplication.sPushClientId = "push-device-0001";  // as the push SDK's registration leaves it
         ActivityController<MainActivity> mainController = startMain();
         MainActivity main = mainController.get();
         View mine = mineTab(main);
@@ -132,6 +133,7 @@ public class AccountTest extends AppTestCase {
         Member member = PreferenceUtil.getMemberInfo();
         assertEquals(phone, member.getPhoneNumber());
         assertEquals(server.users.get(phone).get("token").getAsString(), member.getToken());
+        assertEquals("push-device-0001", server.users.get(phone).get("pushSerial").getAsString());
         long expiry = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(member.getExpireDate()).getTime();
         assertTrue(expiry > System.currentTimeMillis() + Duration.ofDays(29).toMillis());
 

@@ -22,6 +22,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralsatix.dyd.activity.AddAddressActivity;
 import com.ralsatix.dyd.activity.AmapAddressSelectActivity;
 import com.ralsatix.dyd.activity.CashCouponActivity;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.OrderCalls;
 import stubserver.StubServer;
 
 /** J11 addresses and map pickers, J12 message centre, J14 web pages, invite tab and share. */
@@ -277,19 +279,28 @@ public class AddrWebTest extends AppTestCase {
         return row(lv, position);
     }
 
-    private static String xxzt(String phone, String xxid) {
+    private static String xxzt(String phone, String title) {
         for (JsonElement e : server.users.get(phone).getAsJsonArray("messages")) {
-            if (e.getAsJsonObject().get("xxid").getAsString().equals(xxid)) {
+            if (e.getAsJsonObject().get("xxbt").getAsString().equals(title)) {
                 return e.getAsJsonObject().get("xxzt").getAsString();
             }
         }
         return "deleted";
     }
 
+    /** An order of phone's that the shop accepted and sent: two order messages on top of the seed's ten. */
+    private static String orderOnItsWay(String phone) {
+        String tid = OrderTest.placeOrder(phone, 0);
+        OrderCalls.shopMoves(server, tid);
+        OrderCalls.shopMoves(server, tid);
+        return tid;
+    }
+
     // J12: from the mine tab the message centre lists the first page, pulls up the next, and a
     // web page message opens its page (with the token) in place and marks it read.
     @Test
     public void messageCentreFromTheMineTabPagesAndOpensAPageMessage() {
+        orderOnItsWay("13900062001");
         Member member = loginAs("13900062001");
         MainActivity main = startMain().get();
         mineTab(main).findViewById(R.id.rl_mine_message_center).performClick();
@@ -310,7 +321,7 @@ public class AddrWebTest extends AppTestCase {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(server.lastRequest("/User/NewsList").host + "/page/notice.html?token=" + member.getToken(),
                 shadowOf(page).getLastLoadedUrl());
-        idleUntil(() -> "1".equals(xxzt("13900062001", "m12")));
+        idleUntil(() -> "1".equals(xxzt("13900062001", "平台公告")));
         mc.findViewById(R.id.tv_common_title_back).performClick();
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(mc.findViewById(R.id.lv_message_center).isShown());
@@ -321,22 +332,22 @@ public class AddrWebTest extends AppTestCase {
     // a later page drops the row); the title button deletes all.
     @Test
     public void messagesAreMarkedReadDeletedOneByOneAndAllAtOnce() {
-        loginAs("13900062002");
+        orderOnItsWay("13900062002");
         MessageCenterActivity mc = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         idleUntil(() -> messageList(mc).getChildCount() > 0);
         View welcome = row(mc, "欢迎使用点呀点");
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.v_item_message_unread).getVisibility());
         welcome.performClick();
         idleUntil(() -> row(mc, "欢迎使用点呀点").findViewById(R.id.v_item_message_unread).getVisibility() == View.INVISIBLE);
-        assertEquals("1", xxzt("13900062002", "m7"));
+        assertEquals("1", xxzt("13900062002", "欢迎使用点呀点"));
 
         row(mc, "平台公告").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         idleUntil(() -> messageList(mc).getCount() == 10
-                && ((MessageCenter) messageList(mc).getItemAtPosition(0)).getId().equals("m11"));
+                && ((MessageCenter) messageList(mc).getItemAtPosition(2)).getId().equals("m10"));
         assertEquals("m12", server.lastRequest("/User/DelEx").get("xxid"));
-        assertEquals("deleted", xxzt("13900062002", "m12"));
+        assertEquals("deleted", xxzt("13900062002", "平台公告"));
         assertEquals(10, messageList(mc).getCount());
 
         pullUp(messages(mc));
@@ -345,7 +356,7 @@ public class AddrWebTest extends AppTestCase {
         row(mc, "注册成功").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> messageList(mc).getCount() == 10);
-        assertEquals("deleted", xxzt("13900062002", "m1"));
+        assertEquals("deleted", xxzt("13900062002", "注册成功"));
 
         mc.findViewById(R.id.tv_common_title_delete_all_messages).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -359,31 +370,37 @@ public class AddrWebTest extends AppTestCase {
         assertEquals("没有可删除的消息！", ShadowToast.getTextOfLatestToast());
     }
 
-    // J12: order, coupon, balance and comment messages open their screens with their ids.
+    // J12: the shop's messages on the user's order and its comment open that order and comment;
+    // coupon and balance messages open their screens.
     @Test
     public void eachKindOfMessageOpensItsScreen() {
-        loginAs("13900062003");
+        String phone = "13900062003";
+        String tid = orderOnItsWay(phone);
+        OrderTest.order(phone, tid).add("comment", new JsonObject());  // the user's comment, which the shop answers
+        OrderCalls.shopReplies(server, tid, "谢谢惠顾");
         MessageCenterActivity mc = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         idleUntil(() -> messageList(mc).getCount() == 10);
 
-        String phone = "13900062003";
-        row(mc, "订单已送达").performClick();
+        row(mc, "订单已发货").performClick();
         Intent order = shadowOf(mc).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("T20240611001", order.getStringExtra("orderNo"));
         assertTrue(order.getBooleanExtra("isFromMessageCenter", false));
-        idleUntil(() -> "1".equals(xxzt(phone, "m11")));
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, order).setup().get();
+        idleUntil(() -> "等待确认收货".equals(text(detail, R.id.tv_order_status)));
+        assertEquals(tid, server.lastRequest("/Order/Showtow").get("tid"));
+        assertEquals("¥34.8", text(detail, R.id.tv_total_amount));
+        idleUntil(() -> "1".equals(xxzt(phone, "订单已发货")));
         row(mc, "现金券到账").performClick();
         assertEquals(CashCouponActivity.class.getName(), shadowOf(mc).getNextStartedActivity().getComponent().getClassName());
-        idleUntil(() -> "1".equals(xxzt(phone, "m10")));
+        idleUntil(() -> "1".equals(xxzt(phone, "现金券到账")));
         row(mc, "余额变动").performClick();
         assertEquals(MyBalanceActivity.class.getName(), shadowOf(mc).getNextStartedActivity().getComponent().getClassName());
-        idleUntil(() -> "1".equals(xxzt(phone, "m9")));
+        idleUntil(() -> "1".equals(xxzt(phone, "余额变动")));
         row(mc, "评价已回复").performClick();
         Intent comment = shadowOf(mc).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comment.getComponent().getClassName());
-        assertEquals("T20240601001", comment.getStringExtra("tid"));
-        idleUntil(() -> "1".equals(xxzt(phone, "m8")));
+        assertEquals(tid, comment.getStringExtra("tid"));
+        idleUntil(() -> "1".equals(xxzt(phone, "评价已回复")));
     }
 
     private static String host() {

@@ -1,5 +1,6 @@
 package com.ralsatix.dyd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,15 +61,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,21 +83,7 @@ import stubserver.OrderPayCalls;
 import stubserver.StubServer;
 
 /** J19-J23: confirm and submit an order, pay it, the orders tab, the order detail, comments. */
-@Config(shadows = {OrderTest.RealTabHost.class, OrderTest.RealTabSpec.class})
 public class OrderTest extends AppTestCase {
-
-    /**
-     * TabHost as Android runs it (no shadow methods: the framework's own code). Robolectric's
-     * ShadowTabHost calls the tab listener again when the current tab is selected, so
-     * OrderDetailActivity's listener, which selects its tab, would never end.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     static final String SHOP = "S51001";
     static final String COKE = "6928804011012";      // 2.5
@@ -127,7 +114,12 @@ public class OrderTest extends AppTestCase {
         DydApplication.updateShopCart(SHOP, null);
         toCart(SHOP, COKE, 4);
         toCart(SHOP, NOODLES, 2);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyd://native-app/goodslist/" + SHOP + "/1200"));
+        return orderFromShopPage(SHOP, "1200");
+    }
+
+    /** The page of the shop's catalog, with its order button tapped once the cart allows. */
+    static GoodsListActivity orderFromShopPage(String shopId, String catalogId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyd://native-app/goodslist/" + shopId + "/" + catalogId));
         intent.setClass(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
         GoodsListActivity shop = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         TextView submit = shop.findViewById(R.id.tv_goods_list_cart_submit);
@@ -207,7 +199,8 @@ public class OrderTest extends AppTestCase {
         ((EditText) confirm.findViewById(R.id.et_order_message)).setText("放门口");
 
         confirm.findViewById(R.id.bt_order_submit).performClick();
-        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        // the screen closes once the order is made (the pay mode picker may have opened MainActivity before)
+        idleUntil(confirm::isFinishing);
         JsonObject order = lastOrder(phone);
         assertEquals(2, order.get("fkfs").getAsInt());
         assertEquals(29.8, order.get("ddje").getAsDouble(), 0.001);
@@ -282,13 +275,7 @@ public class OrderTest extends AppTestCase {
         located();
         DydApplication.updateShopCart("S51002", null);
         toCart("S51002", "2000000000101", 1);     // 19.9 and 3 postage: the 5 yuan coupon from 20 fits
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyd://native-app/goodslist/S51002/2100"));
-        intent.setClass(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
-        GoodsListActivity shop = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
-        idleUntil(() -> shop.findViewById(R.id.tv_goods_list_cart_submit).isEnabled());
-        shop.findViewById(R.id.tv_goods_list_cart_submit).performClick();
-        idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        OrderConfirmActivity confirm = follow(shop);
+        OrderConfirmActivity confirm = follow(orderFromShopPage("S51002", "2100"));
         idleUntil(() -> text(confirm, R.id.tv_yun_fei_amount).length() > 0);
         assertEquals("-¥5", text(confirm, R.id.tv_pay_coupon_amount));
         Runnable tapSubmit = () -> confirm.findViewById(R.id.bt_order_submit).performClick();
@@ -306,6 +293,24 @@ public class OrderTest extends AppTestCase {
         int submits = count("/Order/FSubmitOrderDetails");
         assertEquals("订单满20.00元才能使用该优惠券", toastAfter(tapSubmit));
         assertEquals(submits, count("/Order/FSubmitOrderDetails"));
+    }
+
+    // J19: a shop that takes neither the wallet nor self pick-up: the confirm screen offers neither,
+    // and starts from the shop's pay mode, cash on delivery.
+    @Test
+    public void shopWithoutWalletOrSelfPickUpOffersNeither() {
+        String phone = "13900080015";
+        loginAs(phone);
+        pastOrder(phone);
+        server.users.get(phone).addProperty("balance", 10.0);
+        located();
+        DydApplication.updateShopCart("S51003", null);
+        toCart("S51003", "2000000000201", 2);
+        OrderConfirmActivity confirm = follow(orderFromShopPage("S51003", "3100"));
+        idleUntil(() -> text(confirm, R.id.tv_yun_fei_amount).length() > 0);
+        assertEquals(View.GONE, confirm.findViewById(R.id.llt_use_wallet).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.llt_self_pick_up).getVisibility());
+        assertEquals("货到付款", text(confirm, R.id.tv_real_pay_type));
     }
 
     // J19: a wallet with a password is used once the password is typed; a wrong one is refused
@@ -767,6 +772,12 @@ public class OrderTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
+    /** The photo urls that the photo viewer gets when the first thumbnail of the row is tapped. */
+    static String[] viewedPhotos(Activity screen, LinearLayout row) {
+        row.getChildAt(0).findViewById(R.id.iv_comment_pic).performClick();
+        return shadowOf(screen).getNextStartedActivity().getStringArrayExtra("imageUrls");
+    }
+
     // J23: a received order is commented with stars, the delivery time, a text and two photos
     // picked on the device; the comment page shows it with the shop's reply and lets it be
     // changed once.
@@ -799,6 +810,10 @@ public class OrderTest extends AppTestCase {
         });
         LinearLayout photos = ping.findViewById(R.id.llt_comment_pic_centent);
         idleUntil(() -> photos.getChildCount() == 2);
+        List<byte[]> picked = new ArrayList<>();
+        for (String uri : viewedPhotos(ping, photos)) {
+            picked.add(Files.readAllBytes(new File(Uri.parse(uri).getPath()).toPath()));
+        }
 
         ping.findViewById(R.id.btn_submit_ping_jia).performClick();
         idleUntil(ping::isFinishing);
@@ -819,7 +834,15 @@ public class OrderTest extends AppTestCase {
         CommentListActivity list = listCtl.get();
         idleUntil(() -> "送得很快，可乐是冰的".equals(text(list, R.id.tv_comment_content)));
         assertEquals(4, ((RatingBar) list.findViewById(R.id.rb_comment_rating)).getRating(), 0.01);
-        assertEquals(2, ((LinearLayout) list.findViewById(R.id.llt_order_comment_pic_list)).getChildCount());
+        List<byte[]> shown = new ArrayList<>();
+        for (String url : viewedPhotos(list, list.findViewById(R.id.llt_order_comment_pic_list))) {
+            try (InputStream in = new URL(url).openStream()) {
+                shown.add(in.readAllBytes());
+            }
+        }
+        assertEquals(2, shown.size());
+        assertArrayEquals(picked.get(0), shown.get(0));
+        assertArrayEquals(picked.get(1), shown.get(1));
         assertEquals("商家回复：谢谢惠顾", text(list, R.id.tv_order_comment_reply));
         assertTrue(list.findViewById(R.id.llt_modify_comment_group).isShown());
 
