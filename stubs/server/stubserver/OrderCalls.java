@@ -333,9 +333,8 @@ public class OrderCalls {
                     return s.fail(StubServer.CODE_FAILED, change ? "评价已不能修改" : "订单当前状态不能评价");
                 }
                 if (!change) {
-                    String phone = req.user.get("phone").getAsString();
                     review = new JsonObject();
-                    review.addProperty("yhzh", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+                    review.addProperty("yhzh", UserCalls.masked(req.user.get("phone").getAsString()));
                     review.addProperty("pjsj", now());
                     review.addProperty("pjxgsj", "");
                     review.addProperty("shsfhfpj", 0);

@@ -297,15 +297,18 @@ public class UserCalls {
         synchronized (s) {
             for (JsonObject friend : s.users.values()) {
                 if (user != null && friend.has("inviter") && friend.get("inviter").equals(user.get("phone"))) {
-                    String phone = friend.get("phone").getAsString();
                     String name = account(friend).get("yhxm").getAsString().replace("&", "&amp;").replace("<", "&lt;");
-                    friends.append("<li>").append(name).append(' ').append(phone, 0, 3).append("****")
-                            .append(phone.substring(phone.length() - 4)).append("</li>");
+                    friends.append("<li>").append(name).append(' ').append(masked(friend.get("phone").getAsString())).append("</li>");
                     count++;
                 }
             }
         }
         return html.replace("{count}", String.valueOf(count)).replace("{friends}", friends);
+    }
+
+    /** The phone as others see it, e.g. 139****0001. */
+    static String masked(String phone) {
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 
     /** The user whose own invite code this is, other than phone; null if none. */
