@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,7 +53,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.UserCalls;
 
@@ -407,17 +411,36 @@ public class AccountTest extends AppTestCase {
         hotline.f_value = "4000000001";
         DydApplication.sConfigs.add(hotline);
         try {
+            Set<Thread> before = volleyThreads();
             mine.findViewById(R.id.rl_mine_contact_customer_service).performClick();
-            ContactCustomerServiceActivity service = follow(main);
+            ActivityController<ContactCustomerServiceActivity> controller = followController(main);
+            ContactCustomerServiceActivity service = controller.get();
             TextView qq = service.findViewById(R.id.tv_contact_cust_service_qq);
             idleUntil(() -> "10000".equals(qq.getText().toString()));
             assertEquals("4000000000", ((TextView) service.findViewById(R.id.tv_contact_cust_service_phone)).getText().toString());
             assertEquals("dyd_service", ((TextView) service.findViewById(R.id.tv_contact_cust_service_weixin)).getText().toString());
             assertEquals("4000000001", ((TextView) service.findViewById(R.id.tv_join_hot_line_phone)).getText().toString());
+
+            // leaving the screen stops the threads of its own request queue
+            Set<Thread> own = volleyThreads();
+            own.removeAll(before);
+            assertFalse(own.isEmpty());
+            controller.pause().stop().destroy();
+            idleUntil(() -> own.stream().noneMatch(Thread::isAlive));
         } finally {
             DydApplication.sConfigs.clear();
             DydApplication.sConfigs.addAll(configs);
         }
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test

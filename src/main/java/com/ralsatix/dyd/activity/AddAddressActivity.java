@@ -717,4 +717,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		StatisticsUtil.onPageEnd(AddAddressActivity.this,
 				R.string.page_title_create_address);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -248,4 +248,10 @@ public class AdviceFeedbackActivity extends BaseActivity implements
 		}
 		return super.handlerServerCode(code, data, api);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -427,4 +427,10 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
             return data;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

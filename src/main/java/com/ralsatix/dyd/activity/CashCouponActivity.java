@@ -409,4 +409,10 @@ public class CashCouponActivity extends BaseActivity implements View.OnClickList
         // Saves the server time on every stop, whether or not the list loaded.
         PreferenceUtil.saveLastCouponPageEnterIn(DydApplication.getsLastServerTime());
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -614,4 +614,10 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 			}, ALERTDIALOG_DISPLAY_TIME);
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -363,4 +363,10 @@ public class CommentListActivity extends BaseActivity {
 			});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -58,7 +58,7 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 		initTitleView();
 		initContactCustService();
 		initNetworkFailedView();
-		// Each screen has its own queue, which is cancelled in onStop.
+		// Each screen has its own queue, which is cancelled in onStop and stopped in onDestroy.
 		mQueue = Volley.newRequestQueue(this);
 		getService();
 	}
@@ -204,5 +204,11 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

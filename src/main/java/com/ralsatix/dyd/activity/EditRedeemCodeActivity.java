@@ -111,4 +111,10 @@ public class EditRedeemCodeActivity extends BaseActivity implements View.OnClick
                     }
                 }));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -538,4 +538,10 @@ public class GoodsSearchActivity extends BaseActivity {
 		}
 		mSearchAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

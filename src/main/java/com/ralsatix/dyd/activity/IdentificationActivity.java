@@ -193,4 +193,10 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                     }
                 }));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

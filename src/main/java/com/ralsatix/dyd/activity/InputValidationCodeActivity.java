@@ -758,4 +758,10 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
             mBtnResendCode.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -623,4 +623,9 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -371,7 +371,9 @@ public class LoadingActivity extends BaseActivity {
    */
   private void requestDefaultMap() {
     mBeginTime = System.currentTimeMillis();
-    mQueue = Volley.newRequestQueue(this);
+    if (mQueue == null) {
+      mQueue = Volley.newRequestQueue(this);
+    }
     CustomRequest request;
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("key", "MapUser,AndroidPhonePushType");
@@ -521,6 +523,9 @@ public class LoadingActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (mQueue != null) {
+      mQueue.stop();
+    }
     // Assumes the ad view holds a BitmapDrawable. Its bitmap is recycled here because the ad is
     // not kept in the memory cache.
     BitmapDrawable drawable = (BitmapDrawable) mIvSplashAd.getDrawable();

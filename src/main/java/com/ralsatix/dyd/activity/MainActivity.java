@@ -302,6 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         if (mConnection != null) {
             unbindService(mConnection);
             mService = null;

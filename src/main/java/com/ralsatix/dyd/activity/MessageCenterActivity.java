@@ -696,4 +696,10 @@ public class MessageCenterActivity extends BaseActivity implements
 		}
 		return ret;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -157,4 +157,10 @@ public class ModifyOrderAddressActivity extends BaseActivity {
                     }
                 }));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -106,4 +106,10 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

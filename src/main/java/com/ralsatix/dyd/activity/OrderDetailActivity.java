@@ -1454,4 +1454,10 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

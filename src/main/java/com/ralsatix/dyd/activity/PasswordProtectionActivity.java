@@ -235,4 +235,10 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -331,4 +331,10 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -140,4 +140,10 @@ public class PaymentConfirmActivity extends BaseActivity implements View.OnClick
             mProgressDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

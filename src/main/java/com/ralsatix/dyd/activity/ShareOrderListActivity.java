@@ -211,4 +211,10 @@ public class ShareOrderListActivity extends BaseActivity implements View.OnClick
         super.onBackPressed();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -254,4 +254,10 @@ public class ShopCommentListActivity extends BaseActivity {
         super.onPause();
         StatisticsUtil.onPageEnd(this, R.string.page_title_shop_comment_list);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -239,4 +239,10 @@ public class SystemPingJiaActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -589,4 +589,9 @@ public class SystemSettingActivity extends BaseActivity implements
 		mRequestQueue.add(request);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 }

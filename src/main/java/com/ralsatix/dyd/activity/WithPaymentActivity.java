@@ -134,4 +134,10 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
             }
         }).start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPayQueue.stop();
+    }
 }

@@ -360,4 +360,10 @@ public class FriendsFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         XXLog.d(TAG, String.format("onHiddenChanged(%s)", hidden));
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
+    }
 }

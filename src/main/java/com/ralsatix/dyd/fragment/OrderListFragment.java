@@ -869,4 +869,10 @@ public class OrderListFragment extends BaseFragment {
 			}
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
 }

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.dianyadian.lib.base.utils.StringUtil;
 import com.google.gson.Gson;
@@ -244,7 +243,7 @@ public class ErrorView extends FrameLayout {
             // convertAuth receives this copy, so params itself is never passed to it.
             Map<String, Object> data = new HashMap<String, Object>(params);
             AuthUtil.convertAuth(data);
-            RequestQueue mQueue = Volley.newRequestQueue(getContext());
+            RequestQueue mQueue = DydApplication.getRequestQueue();
             mQueue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
                     + ErrorView.SEND_VALIDATE_CODE_API, data, new Response.Listener<String>() {
 
@@ -418,7 +417,7 @@ public class ErrorView extends FrameLayout {
         if (DydApplication.cust_service_phone == null) {
             params.put("version", "3.0");
 
-            RequestQueue mQueue = Volley.newRequestQueue(getContext());
+            RequestQueue mQueue = DydApplication.getRequestQueue();
             mQueue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
                     + GET_CUST_SERVICE_API, AuthUtil.convertAuth(new HashMap<String, Object>(params)), new Response.Listener<String>() {
 

@@ -248,4 +248,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }
