@@ -109,7 +109,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 					intent.putExtra("url", url.toString());
 					
 					Map<String, String> data = new HashMap<String, String>();
-					data.put(mContext.getString(R.string.dyd_event_on_home_activity_key), url.toString());
+					data.put(mContext.getString(R.string.dyd_event_on_home_activity_key), addModel.getUrl());
 					StatisticsUtil.onEvent(mContext, R.string.dyd_event_on_home_activity, data);
 				} else {
 					intent.putExtra("url", addModel.getUrl());
