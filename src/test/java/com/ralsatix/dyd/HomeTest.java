@@ -3,6 +3,7 @@ package com.ralsatix.dyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,9 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 
 import stubserver.StubServer;
@@ -90,15 +95,36 @@ public class HomeTest extends AppTestCase {
         int loads = count("/Home/AppHome");
         list.scrollToPosition(0);
         idleUntil(() -> true);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.srf_home_main);
-        pullDown(refresh);
-        assertTrue(refresh.isRefreshing());
-        // The layout calls its listener from View.onAnimationEnd of its spinner, which Robolectric
-        // never calls (it draws nothing): the test calls it as the spinner's end would.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pullToRefresh(main);
         idleUntil(() -> count("/Home/AppHome") > loads && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void homeKeepsItsListOnRotationAndMayBeLeftRightAfterAnAnswer() throws Exception {
+        placePhone(29.6500, 91.1300, "西藏自治区", "拉萨市", "城关区", "布达拉宫广场");
+        ActivityController<MainActivity> ctl = startMain();
+        idleUntil(() -> homeTexts(ctl.get()).contains("附近暂无可配送的店铺"));
+
+        // the retained home hands its list to the view that the rotation rebuilt
+        ctl.recreate();
+        MainActivity main = ctl.get();
+        idleUntil(() -> true);
+        assertTrue(homeTexts(main).contains("附近暂无可配送的店铺"));
+
+        // left as soon as a reload is answered: the no-shop view is sized 100 ms later (frames,
+        // paused, move the clock no more)
+        RecyclerView list = main.findViewById(R.id.rv_shop_list);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        pullToRefresh(main);
+        ShadowChoreographer.setPaused(true);
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (list.getAdapter() == shown && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotSame(shown, list.getAdapter());
+        ctl.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
@@ -290,6 +316,19 @@ public class HomeTest extends AppTestCase {
     private static String homeTexts(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.rv_shop_list);
         return !list.isShown() || list.getAdapter() == null ? "" : allTexts(list);
+    }
+
+    /** The home's list pulled down, and the refresh it starts. */
+    private static SwipeRefreshLayout pullToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.srf_home_main);
+        pullDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        // The layout calls its listener from View.onAnimationEnd of its spinner, which Robolectric
+        // never calls (it draws nothing): the test calls it as the spinner's end would.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
     }
 
     /** A finger pulling the list down from its top. */

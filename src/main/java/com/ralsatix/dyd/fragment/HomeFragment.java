@@ -237,10 +237,10 @@ public class HomeFragment extends BaseFragment {
             ArrayList<HomeItem> items = (ArrayList<HomeItem>) savedInstanceState.getSerializable(KEY_DATA);
             // Restored items are appended to whatever the list already holds.
             mHomeItems.addAll(items);
-            // The adapter stays null until the first successful response, so restored items may
-            // have nothing to notify.
+            // A retained instance keeps its adapter, but onCreateView made a new list: hand it
+            // over. The adapter stays null until the first successful response.
             if (mAdapter != null) {
-                mAdapter.notifyDataSetChanged();
+                mRecyclerView.setAdapter(mAdapter);
             }
 
             mTvCurrentLocation.setText(savedInstanceState.getString(KEY_ADDRESS));
@@ -283,6 +283,10 @@ public class HomeFragment extends BaseFragment {
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The view is gone when the screen was left within the delay.
+                if (getView() == null) {
+                    return;
+                }
                 LinearLayout noShopView = (LinearLayout) getView().findViewById(R.id.llyt_no_pos_root);
                 if (noShopView != null) {
                     float noShopViewY = noShopView.getY();
