@@ -350,7 +350,7 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_activities_left_root:
-                if (!StringUtil.isNullorBlank(mLeftGoodsVO.getGoodsId())
+                if (mLeftGoodsVO != null && !StringUtil.isNullorBlank(mLeftGoodsVO.getGoodsId())
                         && !StringUtil.isNullorBlank(mShopId)
                         && !StringUtil.isNullorBlank(mLeftGoodsVO.getIsActivity() + "")) {
                     // The path is shop id, goods id, then activity flag.
@@ -363,8 +363,10 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                 break;
             case R.id.layout_activities_right_root:
                 // The right panel has no fixed target. Its destination comes entirely from the
-                // action URI in the data.
-                IntentManager.getInstance().handleUriAction(mContext, mRightData.getActionUri());
+                // action URI in the data, and before any data a tap does nothing.
+                if (mRightData != null) {
+                    IntentManager.getInstance().handleUriAction(mContext, mRightData.getActionUri());
+                }
                 break;
         }
     }
