@@ -514,7 +514,7 @@ public class OrderTest extends AppTestCase {
 
     // J21: the orders tab opens the newest order while it is under way; back from it, the tab
     // lists the orders newest first, a page at a time, cancels an order and confirms the receipt
-    // of another, which then asks for a comment.
+    // of another, which then asks for a comment; a cancel after paging keeps the pages shown.
     @Test
     public void ordersTabListsPagesCancelsAndConfirmsReceipt() {
         String phone = "13900080006";
@@ -562,6 +562,13 @@ public class OrderTest extends AppTestCase {
         ShadowToast.reset();
         pullUp(ptr);
         idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, lv.getCount());
+
+        // a cancel once both pages are shown keeps both
+        action(row(lv, 1)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> order(phone, tids[9]).get("ddzt").getAsInt() == -100);
+        idleUntil(() -> texts(row(lv, 1)).contains("交易关闭"));
         assertEquals(11, lv.getCount());
     }
 

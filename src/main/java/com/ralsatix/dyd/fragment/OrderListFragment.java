@@ -213,7 +213,7 @@ public class OrderListFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SUCCESS_CANCEL_ORDER:
-				// After a cancel, the current page is fetched again instead of patching the row.
+				// After a cancel, the pages shown are fetched again instead of patching the row.
 				orderList(mCurrentPageIndex);
 				break;
 			case SUCCESS_COMFIRM_ORDER:
@@ -441,8 +441,8 @@ public class OrderListFragment extends BaseFragment {
 									public void onErrorResponse(
 											VolleyError arg0) {
 										mLvOrderList.onRefreshComplete();
-										// The retry goes through orderList, which replaces the
-										// list with that single page.
+										// The retry goes through orderList, which reloads the
+										// pages shown so far.
 										showNetErrorView(mCurrentPageIndex);
 									}
 								}));
@@ -468,8 +468,8 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	/**
-	 * The page index is captured now. The reload button later fetches that page through orderList,
-	 * which replaces the list.
+	 * The page index is captured now. The reload button later fetches the pages up to it through
+	 * orderList, which replaces the list.
 	 */
 	private void showNetErrorView(final int pageIndx) {
 		mErrorView.setVisibility(View.VISIBLE);
@@ -531,8 +531,9 @@ public class OrderListFragment extends BaseFragment {
 		mLvOrderList.setEmptyView(mEmptyView);
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("pageSize", 10);
-		params.put("pageIndex", index);
+		// Pages 1 to index in one page, so the pages already shown stay in the list.
+		params.put("pageSize", 10 * index);
+		params.put("pageIndex", 1);
 		params.put("statez", "");
 		mQueue.add(new CustomRequest(ORDER_LIST_API_PATH,
 				AuthUtil.convertAuth(params), new Listener<String>() {
@@ -551,8 +552,7 @@ public class OrderListFragment extends BaseFragment {
 								GetOrderListResponse orderListResponse = gson
 										.fromJson(arg0,
 												GetOrderListResponse.class);
-								// Replaces the list, so orderList(n) with n greater than 1 shows
-								// only page n.
+								// Replaces the list with pages 1 to n.
 								mOrderInfoList.clear();
 								mOrderInfoList.addAll(orderListResponse
 										.getData());
