@@ -144,8 +144,8 @@ public class OrderListFragment extends BaseFragment {
 
 		@Override
 		public void onOrderStateAction(OrderInfo info, OrderAction action) {
-			// Remembers the row for commentOrder and for the confirm-receipt handler. If another
-			// row is acted on before the confirm reply arrives, that later row is the one updated.
+			// Remembers the row for commentOrder and for the confirm-receipt handler, which takes
+			// back the confirmed row when its reply arrives.
 			mOrderInfo = info;
 
 			XXLog.d(TAG, "info:: " + action);
@@ -697,6 +697,7 @@ public class OrderListFragment extends BaseFragment {
 
 	/** 确认收货 */
 	private void comfirmOrder(String tid) {
+		final OrderInfo info = mOrderInfo;
 		mParams.clear();
 		progressDialog = ProgressDialog.show(getActivity(), null,
 				getResources().getString(R.string.londing_view), false, true);
@@ -720,6 +721,7 @@ public class OrderListFragment extends BaseFragment {
 												R.string.dyd_event_order_list_confirm_order);
 
 								String msg = JsonUtil.getMsg(json);
+								mOrderInfo = info;
 								mHandler.obtainMessage(SUCCESS_COMFIRM_ORDER,
 										msg).sendToTarget();
 							}
