@@ -490,8 +490,10 @@ public class HomeFragmentV3 extends BaseFragment {
         if (savedInstanceState != null) {
 
             // The adapter already exists from onCreateView, so it has to be notified after the
-            // restored items are added.
+            // restored items are added. A retained instance still holds them, so the list is emptied
+            // first.
             ArrayList<HomeItem> items = (ArrayList) savedInstanceState.getSerializable(KEY_DATA);
+            mHomeItems.clear();
             mHomeItems.addAll(items);
             mAdapter.notifyDataSetChanged();
             mTvCurrentLocation.setText(savedInstanceState.getString
