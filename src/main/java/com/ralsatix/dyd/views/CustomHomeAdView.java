@@ -103,7 +103,8 @@ public class CustomHomeAdView extends RelativeLayout implements View.OnClickList
     private void displayImage(final String imgUrl) {
         ImageSize imageSize = initImageSize();
         // loadImage is not bound to mIvAd, so the bitmap is set by hand when loading completes,
-        // and the tag records which URL is shown.
+        // and the tag records which URL is shown. A load that ends after other ad data was set
+        // leaves the view alone.
         ImageLoader.getInstance().loadImage(imgUrl, imageSize, mOption, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -114,13 +115,17 @@ public class CustomHomeAdView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                mIvAd.setImageResource(R.drawable.anchor_main_advertisement);
+                if (imgUrl.equals(mData.getAdImg())) {
+                    mIvAd.setImageResource(R.drawable.anchor_main_advertisement);
+                }
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                mIvAd.setTag(R.id.iv_item_home_advertisement, imgUrl); //将新的url放入缓存
-                mIvAd.setImageBitmap(bitmap);
+                if (imgUrl.equals(mData.getAdImg())) {
+                    mIvAd.setTag(R.id.iv_item_home_advertisement, imgUrl); //将新的url放入缓存
+                    mIvAd.setImageBitmap(bitmap);
+                }
             }
 
             @Override

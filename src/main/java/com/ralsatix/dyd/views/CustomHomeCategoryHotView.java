@@ -103,6 +103,8 @@ public class CustomHomeCategoryHotView extends MyViewGroup implements View.OnCli
     public void setCategoryHotData(List<HomeMainDataVO.CategoryHotVO> data, String shopId){
         mDataList = data;
         mShopId = shopId;
+        // New data replaces the items of earlier data.
+        this.removeAllViews();
         // Only complete rows of three are shown and any leftover items are dropped. For example, 7
         // categories give 6 views and 2 categories give none. data must not be null.
         int loopCount = data.size() / 3;

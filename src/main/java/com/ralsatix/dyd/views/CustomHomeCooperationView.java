@@ -95,6 +95,8 @@ public class CustomHomeCooperationView extends LinearLayout implements View.OnCl
         // mDataList must be set before the loop, because createItemView sizes each item from
         // getCount().
         mDataList = data;
+        // New data replaces the items of earlier data.
+        mViewGroup.removeAllViews();
         for(int i = 0; i < data.size(); i++){
             CustomCooperationItemView itemView = createItemView(i);
             itemView.setItemData(data.get(i));

@@ -108,13 +108,14 @@ public class CustomHomeFuntionView extends RelativeLayout implements View.OnClic
      * @param functions
      */
     public void setDatas(List<HomeItemFunction.Function> functions) {
-        // A null or empty list hides the three slots through the overridden setVisibility. Any
-        // earlier mFunctions is kept.
+        // A null or empty list hides the three slots through the overridden setVisibility, and a
+        // later list shows them again. Any earlier mFunctions is kept.
         if(functions == null || functions.isEmpty()){
             setVisibility(GONE);
             return;
         }
 
+        setVisibility(VISIBLE);
         mFunctions = functions;
         // At most three functions are shown and extra entries are ignored. Slots past the end of
         // the list keep their previous content.
