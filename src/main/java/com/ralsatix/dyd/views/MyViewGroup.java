@@ -47,6 +47,9 @@ public class MyViewGroup extends ViewGroup {
 		int autualWidth = r - l;
 		int x = SIDE_MARGIN;
 		int rows = 1;
+		// Bottom of the rows above the current one, and the height of its tallest child so far.
+		int rowTop = 0;
+		int rowHeight = 0;
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
 			int width = view.getMeasuredWidth();
@@ -58,11 +61,14 @@ public class MyViewGroup extends ViewGroup {
 			if (x > autualWidth) {
 				x = width + SIDE_MARGIN;
 				rows++;
+				rowTop += CENTER_MARGIN + rowHeight;
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, height);
 
-			// Row bottom uses the current child's height, so rows line up only when children share
-			// a height. Example: height 40, margin 8, row 2 spans 56 to 96.
-			int y = rows * (CENTER_MARGIN + height);
+			// Each row starts CENTER_MARGIN below the tallest child of the row above. Example:
+			// heights 40, margin 8, row 2 spans 56 to 96.
+			int y = rowTop + CENTER_MARGIN + height;
 			XXLog.d("ViewGroup", "onLayout  x====" + x + "   y====" + y);
 			// On row 1, x carries an extra CENTER_MARGIN. Example: margin 8, width 100 gives x =
 			// 116, laid out from 8 to 108.
@@ -77,8 +83,11 @@ public class MyViewGroup extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int rows = 1;
-		int x = 0;
+		// Rows are counted as onLayout places them, from the side margin.
+		int x = SIDE_MARGIN;
 		int y = 0;
+		int rowTop = 0;
+		int rowHeight = 0;
 		int actualWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int childCount = getChildCount();
 		for (int index = 0; index < childCount; index++) {
@@ -93,15 +102,18 @@ public class MyViewGroup extends ViewGroup {
 
 			x += CENTER_MARGIN + width;
 			if (x > actualWidth) {
-				x = width;
+				x = width + SIDE_MARGIN;
 				rows++;
+				rowTop += CENTER_MARGIN + rowHeight;
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, height);
 
-			y = rows * (CENTER_MARGIN + height);
+			y = rowTop + CENTER_MARGIN + rowHeight;
 		}
 
 		XXLog.d("ViewGroup", "onMeasure  actualWidth====" + actualWidth + "   y====" + y);
-		// Height is the last computed row bottom, or 0 with no children.
+		// Height is the bottom of the last row (its tallest child), or 0 with no children.
 		setMeasuredDimension(actualWidth, y);
 	}
 }
