@@ -41,8 +41,8 @@ public class CustomCategoryItemView extends LinearLayout {
 	}
 
 	/**
-	 * Pixel width used in onMeasure. Only values above 0 take effect; otherwise the previous
-	 * measured width is kept.
+	 * Pixel width used in onMeasure. Only values above 0 take effect; otherwise the parent's
+	 * measure spec holds.
 	 */
 	public void setWidth(int width) {
 		mWidth = width;
@@ -121,22 +121,19 @@ public class CustomCategoryItemView extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Before super.onMeasure runs, getMeasuredWidth/Height still hold the previous pass's
-		// values, which are 0 on the first pass.
+		// A width or height set from outside is exact; otherwise the parent's spec holds.
 		int w;
 		if (mWidth > 0) {
-			w = mWidth;
+			w = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 		} else {
-			w = getMeasuredWidth();
+			w = widthMeasureSpec;
 		}
 		int h;
 		if (mHeight > 0) {
-			h = mHeight;
+			h = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
 		} else {
-			h = getMeasuredHeight();
+			h = heightMeasureSpec;
 		}
 		super.onMeasure(w, h);
-		// The width is always forced to w; the height is whatever the children measured to.
-		setMeasuredDimension(w, getMeasuredHeight());
 	}
 }

@@ -120,23 +120,21 @@ public class CustomCooperationItemView extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w;
 		if (mWidth > 0) {
-			w = mWidth;
+			w = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 		} else {
-			// Before super.onMeasure runs, this is the previous pass's width, or 0 on the first
-			// pass.
-			w = getMeasuredWidth();
+			// Without a width set from outside, the parent's spec holds.
+			w = widthMeasureSpec;
 		}
 		int h;
 		if (mHeight > 0) {
-			h = mHeight;
+			h = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
 		} else {
-			h = getMeasuredHeight();
+			h = heightMeasureSpec;
 		}
 
-		// 名称最大宽度 = 总宽度 - logo宽度 - 三个间距
-		mTvShopName.setMaxWidth(w - (mIVWidth + mSpacing * 3));
+		// 名称最大宽度 = 总宽度 - logo宽度 - 三个间距（宽度不限时不限）
+		mTvShopName.setMaxWidth(MeasureSpec.getMode(w) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+				: MeasureSpec.getSize(w) - (mIVWidth + mSpacing * 3));
 		super.onMeasure(w, h);
-		// The width is always forced to w; the height comes from the children's measurement.
-		setMeasuredDimension(w, getMeasuredHeight());
 	}
 }
