@@ -174,11 +174,11 @@ public class HomeAdAdapter extends BaseAdapter {
         }
 
         private void setItemSize() {
-            int height = (int) ((mData.getHeight() / mData.getWidth()) * mItemWidth);
-            // AbsListView params are the type the list expects on its rows. These wrap content in
-            // both directions.
+            int height = (int) (((float) mData.getHeight() / mData.getWidth()) * mItemWidth);
+            // AbsListView params are the type the list expects on its rows: the item width, and
+            // the height that keeps the ad's aspect ratio.
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams
-                    (AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
+                    (mItemWidth, height);
 
             mItemView.setLayoutParams(layoutParams);
         }
