@@ -266,9 +266,9 @@ public class GoodsListCatalogAdapter extends BaseExpandableListAdapter {
             if (groupCatalogId != null) {
                 for (int i = 0, size = mData.getCatalogChildren().size(); i < size; i++) {
                     CatalogChild c = mData.getCatalogChildren().get(i);
-                    // Parent ids are compared case-sensitively here, and child ids
-                    // case-insensitively.
-                    if (c.getSjlmxh().equals(groupCatalogId)) {
+                    // Parent ids and child ids are compared case-insensitively, as getChild
+                    // and getChildrenCount do.
+                    if (c.getSjlmxh().equalsIgnoreCase(groupCatalogId)) {
                         if (c.getLmxh().equalsIgnoreCase(categoryId)) {
                             break;
                         } else {

@@ -58,6 +58,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 final MotionEvent vtev = MotionEvent.obtain(ev);
                 mPrevX = vtev.getX();
+                vtev.recycle();
                 // Reset on every down, so each new gesture decides again whether to decline.
                 mDeclined = false;
                 break;
