@@ -77,8 +77,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.Sectio
     }
 
     /**
-     * 除广告外每种行只有一行，数据又不会变，所以在建 View 时就填好数据（合作商家、分类等
-     * View 每次设置数据都会再加一批子 View，不能重复设置）。
+     * 除广告外每种行只有一行，数据又不会变，所以在建 View 时就填好数据。
      */
     @Override
     public SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
