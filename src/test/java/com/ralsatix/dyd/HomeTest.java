@@ -22,15 +22,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianyadian.consumer.R;
+import com.google.gson.JsonElement;
 import com.ralsatix.dyd.activity.ChangeLocationActivity;
 import com.ralsatix.dyd.activity.HtmlPageLoaderActivity;
 import com.ralsatix.dyd.activity.MainActivity;
 import com.ralsatix.dyd.applicationclass.XXLocation;
+import com.ralsatix.dyd.func.LocationService;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.util.loadblance.HostItem;
 import com.ralsatix.dyd.views.horizontallistview.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +42,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.Semaphore;
 
+import sdkstub.StubGeocoder;
 import stubserver.StubServer;
 
 /** J2 locate and load home, J3 change location, J4 host balancing, and the home's error paths. */
@@ -144,9 +149,23 @@ public class HomeTest extends AppTestCase {
         returnResult(main, change);
         idleUntil(() -> homeTexts(main).contains("点呀点金融城店"));
 
-        // leaving without a place keeps the home as it is
+        // a typed address that the geocoder never answers (a hung network) is not found after the wait
         main.findViewById(R.id.llyt_home_location).performClick();
         change = changeLocation(main);
+        Semaphore stalled = new Semaphore(0);
+        StubGeocoder.async(() -> {
+            stalled.acquireUninterruptibly();
+            return null;
+        }, found -> { });
+        try {
+            ((EditText) change.findViewById(R.id.et_change_location_address)).setText("国贸");
+            change.findViewById(R.id.btn_change_location_search).performClick();
+            idleUntilToast(app.getString(R.string.home_location_not_found));
+        } finally {
+            stalled.release();
+        }
+
+        // leaving without a place keeps the home as it is
         change.findViewById(R.id.tv_change_location_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(change).getResultCode());
         assertTrue(shadowOf(change).getResultIntent().getBooleanExtra("locationStatus", false));
@@ -168,8 +187,24 @@ public class HomeTest extends AppTestCase {
         assertFalse(texts, texts.contains("鲜果时光水果店"));
     }
 
+    // the server's MapUser picks Tencent's maps (1) or AMap's (0)
+    private static void mapUser(String value) {
+        for (JsonElement config : server.seed.getAsJsonArray("config")) {
+            if (config.getAsJsonObject().get("f_key").getAsString().equals("MapUser")) {
+                config.getAsJsonObject().addProperty("f_value", value);
+            }
+        }
+    }
+
+    @After
+    public void amapAgain() {
+        mapUser("0");
+        LocationService.isTencentMap = false;
+    }
+
     @Test
     public void locationFailureShowsTheLocationErrorAndRelocateRecovers() {
+        mapUser("1");    // Tencent's maps, from the first config that a fix brings
         // no fix at all: the service gives up after its timeout
         MainActivity main = startMain().get();
         idleUntil(() -> isShown(main, R.id.btn_retry_to_location));
@@ -194,6 +229,15 @@ public class HomeTest extends AppTestCase {
         returnResult(main, change);
         idleUntil(() -> homeTexts(main).contains("点呀点金融城店"));
         assertFalse(isShown(main, R.id.btn_retry_to_location));
+
+        // the server picks Tencent's maps now, and they still find a typed address
+        assertTrue(LocationService.isTencentMap);
+        main.findViewById(R.id.llyt_home_location).performClick();
+        change = changeLocation(main);
+        ((EditText) change.findViewById(R.id.et_change_location_address)).setText("成都金融城");
+        change.findViewById(R.id.btn_change_location_search).performClick();
+        idleUntil(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
     }
 
     @Test

@@ -165,8 +165,10 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 					ser.mCurrentInterestClient = msg.replyTo;
 					removeMessages(MSG_LOCATE_TIME_OUT);
 					String address = msg.getData().getString(KEY_LOCATE_ADDRESS);
-					// Geocoding gets a shorter 2 s window than locating.
+					// Geocoding gets a shorter 2 s window than locating. The flag is cleared before the
+					// request, which may fail at once.
 					sendEmptyMessageDelayed(MSG_LOCATE_TIME_OUT, 2000);
+					ser.mLocationSuccessFinish = false;
 					ser.requestGeocode(address);
 					break;
 				}
@@ -176,9 +178,6 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 					if (!ser.mLocationSuccessFinish) {
 						ser.sendLocationFailed(0);
 					}
-					// The timeout also shuts down the geocode executor, whether or not the result
-					// arrived.
-					ser.mGeocodeService.shutdown();
 					break;
 				}
 			}
@@ -201,6 +200,15 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 		mAMapGeocodeSearch.setOnGeocodeSearchListener(this);
 		mTencentGeocoderSearch = new GeocoderSearch(this);
 		mIsTestInVersion = getResources().getBoolean(R.bool.is_test_in);
+	}
+
+	/**
+	 * The geocode executor serves every request while the service lives, and stops with it.
+	 */
+	@Override
+	public void onDestroy() {
+		mGeocodeService.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -336,8 +344,9 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 			// 查看返回的参数
 			XXLog.d(TAG, "onLocationChanged:: " + location);
 		
-			AMapLocException aMapException = location.getAMapException();
-			int errorCode = aMapException.getErrorCode();
+			// A null location is a failure like any error code but 0.
+			AMapLocException aMapException = location == null ? null : location.getAMapException();
+			int errorCode = location == null ? -1 : aMapException.getErrorCode();
 			if (location != null && errorCode == 0) {
 				String address = location.getPoiName();
 				XXLocation currentLocation = new XXLocation(location.getLatitude(), location.getLongitude(), address);
