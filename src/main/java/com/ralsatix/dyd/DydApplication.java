@@ -113,8 +113,8 @@ public class DydApplication extends FrontiaApplication {
         //初始化百度demo
         FrontiaApplication.initFrontiaApplication(this);
         initErrorHandler();
-        // Registers the onEventBackgroundThread handlers below, which EventBus runs off the main
-        // thread.
+        // Registers the onEvent handlers below: EventBus runs the cart ones on the main thread,
+        // where the carts are read and changed, and the others off it.
         EventBus.getDefault().register(this);
         BaseLibConfig.init(this, false);
         ContextProvider.init(this);
@@ -678,10 +678,11 @@ public class DydApplication extends FrontiaApplication {
     }
 
     /**
-     * Runs on an EventBus background thread and drops pre-sale goods from that shop's cart.
+     * Runs on the main thread, as every other use of the carts, and drops pre-sale goods from
+     * that shop's cart.
      */
-    public void onEventBackgroundThread(CreatePreOrderSuccessEvent preOrderSuccessEvent) {
-        XXLog.d(TAG, "onEventBackgroundThread: " + preOrderSuccessEvent);
+    public void onEventMainThread(CreatePreOrderSuccessEvent preOrderSuccessEvent) {
+        XXLog.d(TAG, "onEventMainThread: " + preOrderSuccessEvent);
         String posId = preOrderSuccessEvent.getPosId();
         clearCacheByFilter(posId, new PreSaleGoodsFilter());
     }
@@ -689,13 +690,13 @@ public class DydApplication extends FrontiaApplication {
     /**
      * Same as above, but drops ordinary goods for the shop.
      */
-    public void onEventBackgroundThread(CreateCommonOrderSuccessEvent commonOrderSuccessEvent) {
-        XXLog.d(TAG, "onEventBackgroundThread: " + commonOrderSuccessEvent);
+    public void onEventMainThread(CreateCommonOrderSuccessEvent commonOrderSuccessEvent) {
+        XXLog.d(TAG, "onEventMainThread: " + commonOrderSuccessEvent);
         String posId = commonOrderSuccessEvent.getPosId();
         clearCacheByFilter(posId, new CommonGoodsFilter());
     }
 
-    public void onEventBackgroundThread(ClearAppCartEvent event) {
+    public void onEventMainThread(ClearAppCartEvent event) {
         // Drops every shop's entry; lists already handed out keep their contents.
         sCartInfoCache.clear();
     }

@@ -62,13 +62,14 @@ public class CoreTest extends AppTestCase {
         DydApplication.updateShopCart("s1", goods("a", false, 0));
         assertEquals(1, cart.size());
 
-        // an ordinary order takes the ordinary goods only, a pre-sale order the pre-sale ones
+        // an ordinary order takes the ordinary goods only, a pre-sale order the pre-sale ones, at
+        // once and on the main thread, where the screens read and change the cart
         DydApplication.updateShopCart("s1", goods("a", false, 1));
         EventBus.getDefault().post(new CreateCommonOrderSuccessEvent("s1"));
-        idleUntil(() -> cart.size() == 1);
+        assertEquals(1, cart.size());
         assertTrue(cart.get(0).isPreorderGood());
         EventBus.getDefault().post(new CreatePreOrderSuccessEvent("s1"));
-        idleUntil(cart::isEmpty);
+        assertTrue(cart.isEmpty());
 
         // a cart lives client_cart_validate_timeout seconds, but never less than an hour
         ServerConfig timeout = new ServerConfig();
