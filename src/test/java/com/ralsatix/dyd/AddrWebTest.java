@@ -505,6 +505,13 @@ public class AddrWebTest extends AppTestCase {
         HtmlPageLoaderActivity page = Robolectric.buildActivity(HtmlPageLoaderActivity.class, web).setup().get();
         assertFalse(page.findViewById(R.id.tv_common_title_share).isShown());
 
+        // a page's fragment stays last, behind the app's parameters, which are sent
+        IntentManager.getInstance().handleUriAction(from, host() + "/page/notice.html#rules");
+        page = Robolectric.buildActivity(HtmlPageLoaderActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) page.findViewById(R.id.wv_html_loader)).getLastLoadedUrl());
+        assertEquals("3.0", loaded.getQueryParameter("version"));
+        assertEquals("rules", loaded.getFragment());
+
         IntentManager.getInstance().handleUriAction(from, "dyd://native-app/goodslist/1/2");
         Intent action = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, action.getAction());

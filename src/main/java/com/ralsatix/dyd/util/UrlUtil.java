@@ -8,9 +8,15 @@ public class UrlUtil {
 
 	public static String addParam(String source, String paramName, String value) {
 		String output = source;
+		// A fragment ("#...") is not sent, so the parameter goes before it.
+		String fragment = "";
 		try {
 			URL url = new URL(source);
 			String query = url.getQuery();
+			if (url.getRef() != null) {
+				fragment = source.substring(source.indexOf('#'));
+				output = source.substring(0, source.indexOf('#'));
+			}
 
 			if (query != null) {
 				String[] queryVars = query.split("&");
@@ -35,7 +41,7 @@ public class UrlUtil {
 			// invalid url: return the source unchanged
 		}
 
-		return output;
+		return output + fragment;
 	}
 
 	public static HashMap<String, String> extractParams(String formatedUrl) {
