@@ -429,35 +429,15 @@ public class ShopGoods implements Parcelable {
 
     }
 
+    /**
+     * Over the fields that equals compares, each of which may be null, so equal goods hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = hdxh != null ? hdxh.hashCode() : 0;
-        result = 31 * result + (sptm != null ? sptm.hashCode() : 0);
+        int result = sptm != null ? sptm.hashCode() : 0;
         result = 31 * result + (spid != null ? spid.hashCode() : 0);
-        result = 31 * result + spmc.hashCode();
-        result = 31 * result + (ggxh != null ? ggxh.hashCode() : 0);
-        result = 31 * result + (jldw != null ? jldw.hashCode() : 0);
-        result = 31 * result + sptp.hashCode();
-        result = 31 * result + sptpxgsj.hashCode();
-        // The +0.0f test maps both 0.0f and -0.0f to 0. The reason is that -0.0f != +0.0f is
-        // false, while their floatToIntBits values differ.
-        result = 31 * result + (original_lsj != +0.0f ? Float.floatToIntBits(original_lsj) : 0);
-        result = 31 * result + (lsj != +0.0f ? Float.floatToIntBits(lsj) : 0);
-        result = 31 * result + (spxl != +0.0f ? Float.floatToIntBits(spxl) : 0);
         result = 31 * result + isActivity;
-        result = 31 * result + (hdzsl != +0.0f ? Float.floatToIntBits(hdzsl) : 0);
-        result = 31 * result + (mrxgsl != +0.0f ? Float.floatToIntBits(mrxgsl) : 0);
-        result = 31 * result + (spsl != +0.0f ? Float.floatToIntBits(spsl) : 0);
-        result = 31 * result + sfmg.hashCode();
-        result = 31 * result + selectedCount;
-        result = 31 * result + lmmc.hashCode();
-        result = 31 * result + lmxh.hashCode();
-        result = 31 * result + spfbt.hashCode();
-        result = 31 * result + sfys;
-        result = 31 * result + sftj;
-        result = 31 * result + sfzg;
-        result = 31 * result + (url != null ? url.hashCode() : 0);
-        result = 31 * result + ( ylsj != 0 ? Float.floatToIntBits(ylsj) : 0);
+        result = 31 * result + (lmxh != null ? lmxh.hashCode() : 0);
         return result;
     }
 
