@@ -129,7 +129,7 @@ public class Comment implements Parcelable{
     }
 
     /**
-     * Both picture arrays must be non-null here, because Arrays.asList rejects a null array.
+     * A picture array that is absent shows as null.
      */
     @Override
     public String toString() {
@@ -138,8 +138,8 @@ public class Comment implements Parcelable{
                 ", f_pjjg =" + f_pjjg + '\'' +
                 ", f_pjshsj =" + f_pjshsj + '\'' +
                 ", f_pjnr ='" + f_pjnr + '\'' +
-                ", f_pjtpurl =" + (Arrays.asList(f_pjtpurl)).toString()  + '\'' +
-                ", f_pjtpurlsmall =" + (Arrays.asList(f_pjtpurlsmall)).toString()  + '\'' +
+                ", f_pjtpurl =" + Arrays.toString(f_pjtpurl)  + '\'' +
+                ", f_pjtpurlsmall =" + Arrays.toString(f_pjtpurlsmall)  + '\'' +
                 ", f_pjsj =" + f_pjsj + '\'' +
                 ", f_pjxgsj =" + f_pjxgsj + '\'' +
                 ", f_shsfhfpj =" + f_shsfhfpj + '\'' +
@@ -156,8 +156,7 @@ public class Comment implements Parcelable{
     }
 
     /**
-     * f_pjtpurl must be non-null, because its length is read first. f_pjtpurlsmall is not written,
-     * so it is null after unparcelling.
+     * Both picture arrays travel, an absent one as absent.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -165,10 +164,8 @@ public class Comment implements Parcelable{
         dest.writeFloat(f_pjjg);
         dest.writeFloat(f_pjshsj);
         dest.writeString(f_pjnr);
-        // writeStringArray stores the length again; this extra int lets the reader size the array
-        // before readStringArray fills it.
-        dest.writeInt(f_pjtpurl.length);
         dest.writeStringArray(f_pjtpurl);
+        dest.writeStringArray(f_pjtpurlsmall);
 
         dest.writeString(f_pjsj);
         dest.writeString(f_pjxgsj);
@@ -187,11 +184,8 @@ public class Comment implements Parcelable{
         f_pjjg = in.readFloat();
         f_pjshsj = in.readFloat();
         f_pjnr = in.readString();
-        // readStringArray needs an array of the written length, so this count must be read before
-        // allocation.
-        int arrayLenth = in.readInt();
-        f_pjtpurl = new String[arrayLenth];
-        in.readStringArray(f_pjtpurl);
+        f_pjtpurl = in.createStringArray();
+        f_pjtpurlsmall = in.createStringArray();
 
         f_pjsj = in.readString();
         f_pjxgsj = in.readString();
