@@ -38,9 +38,10 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(myDwonloadID);
 			Cursor cursor = dm.query(query);
-			cursor.moveToFirst();
 			int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-			int status = cursor.getInt(statusIndex);
+			// A removed or cancelled download has no row left, and counts as failed.
+			int status = cursor.moveToFirst() ? cursor.getInt(statusIndex) : DownloadManager.STATUS_FAILED;
+			cursor.close();
 			if (status == DownloadManager.STATUS_SUCCESSFUL) {
 				XXLog.i(TAG, "uriForDownloadedFile:: " + uriForDownloadedFile);
 
