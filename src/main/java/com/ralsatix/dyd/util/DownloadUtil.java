@@ -58,10 +58,14 @@ public class DownloadUtil {
 
                 XXLog.i(TAG, "lastDownloadUri: " + lastDownloadUri + ", AppVersionModel:  " + model);
 
-                if (!TextUtils.isEmpty(lastDownloadUri) && lastDownloadUri.equalsIgnoreCase(model.url.trim())) {
+                // A failed download of the same url is started again.
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (!TextUtils.isEmpty(lastDownloadUri) && lastDownloadUri.equalsIgnoreCase(model.url.trim())
+                        && status != DownloadManager.STATUS_FAILED) {
                     result = true;
                 }
             }
+            cursor.close();
         }
         return result;
     }
@@ -80,6 +84,7 @@ public class DownloadUtil {
 
         int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
         int status = cursor.getInt(statusIndex);
+        cursor.close();
         switch (status) {
 
             case DownloadManager.STATUS_PAUSED:
