@@ -31,8 +31,8 @@ public class XDownloadUtilV2 {
     private static final String TAG = "XDownloadUtilV2";
     
     /**
-     * Static, so it is shared by every call. It is set true on the first progress callback and
-     * cleared on success or failure.
+     * Static, so it is shared by every call. It is set true when a download starts and cleared on
+     * success or failure.
      */
     private static boolean isDownloading = false;
     
@@ -59,6 +59,7 @@ public class XDownloadUtilV2 {
         FinalHttp fh = new FinalHttp();
         // A forced update downloads from ComUpUrl; otherwise url is used.
         String url = appVersionModel.ForcedUpdate ? appVersionModel.ComUpUrl.trim() : appVersionModel.url.trim();
+        isDownloading = true;
         fh.download(url, apkPath, true, new FileAjaxCallBack(context, apkPath));
     }
     
