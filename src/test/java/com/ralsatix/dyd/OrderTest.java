@@ -78,6 +78,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import stubserver.AppCalls;
 import stubserver.OrderCalls;
 import stubserver.OrderPayCalls;
 import stubserver.StubServer;
@@ -198,6 +199,10 @@ public class OrderTest extends AppTestCase {
         assertEquals("¥16.8", text(confirm, R.id.tv_pay_cash_amount));
         ((EditText) confirm.findViewById(R.id.et_order_message)).setText("放门口");
 
+        // a refused submit and the same order again: the amount sent loses the postage once
+        AppCalls.answerNext("/Order/FSubmitOrderDetails", 0);
+        confirm.findViewById(R.id.bt_order_submit).performClick();
+        idleUntil(() -> confirm.findViewById(R.id.bt_order_submit).isEnabled());
         confirm.findViewById(R.id.bt_order_submit).performClick();
         // the screen closes once the order is made (the pay mode picker may have opened MainActivity before)
         idleUntil(confirm::isFinishing);
@@ -209,6 +214,8 @@ public class OrderTest extends AppTestCase {
         assertEquals(16.8, order.get("yfje").getAsDouble(), 0.001);
         assertEquals("王五", order.get("shrxm").getAsString());
         assertEquals("放门口", order.get("ddbz").getAsString());
+        assertEquals(29.8, server.received().stream().filter(req -> "/Order/FSubmitOrderDetails".equalsIgnoreCase(req.path))
+                .reduce((first, second) -> second).get().getDouble("amount", 0), 0.001);
         idleUntil(() -> DydApplication.getCachedCart(SHOP).isEmpty());
 
         Intent next = shadowOf(confirm).getNextStartedActivity();

@@ -194,12 +194,8 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
         mProgressDialog = ProgressUtil.showProgressDialog(this, R.string.is_submitting);
         final boolean isPresellOrder = mOrderConfirm.isPresellOrder();
         final String shopId = mOrderConfirm.getShopid();
-        // getOrderParams takes the postage off amount for self pick-up; the screen keeps its own
-        // amount, so that a second submit after a failure does not take it off twice.
-        double amount = mOrderConfirm.getAmount();
         Map<String, Object> params = isPresellOrder
                 ? mOrderConfirm.getPreorderParams() : mOrderConfirm.getOrderParams();
-        mOrderConfirm.setAmount(amount);
         XXLog.d(TAG, "submitOrder: " + mOrderConfirm);
         mQueue.add(new CustomRequest(API.Server.SUBMIT_ORDER_DETAIL_API, AuthUtil.convertAuth(params),
                 new Response.Listener<String>() {

@@ -486,18 +486,16 @@ public class OrderConfirmInfo implements Parcelable {
             }
         }
         
-        // Only the value 1 means self pickup; postage is then sent as 0 and taken off amount.
-        // Example: amount 30.00 with postage 5.00 sends amount 25.0, and that 25.0 also stays in
-        // the field.
+        // Only the value 1 means self pickup; postage is then sent as 0 and taken off the amount
+        // sent. Example: amount 30.00 with postage 5.00 sends amount 25.0; the field keeps 30.00.
         if (isSelfPickUp == 1) {
             // 如果是自提，那么运费传为0和订单总金额减掉运费
             params.put("postage", 0);
-            amount = remain2Decimal(amount - postage);
+            params.put("amount", remain2Decimal(amount - postage)); // 总金额
         } else {
             params.put("postage", postage); // 运费
+            params.put("amount", amount); // 总金额
         }
-        
-        params.put("amount", amount); // 总金额
         
         // Only exactly 1 sends the wallet amount; any other value sends 0 whatever walletAmount
         // holds.
