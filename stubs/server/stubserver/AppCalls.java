@@ -5,6 +5,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
@@ -76,9 +77,20 @@ public class AppCalls {
         sNextCodes.put(path.toLowerCase(), code);
     }
 
+    /**
+     * A test's switch for a failed call: the next call of path answers HTTP 503, as a server that
+     * can't be reached or is down does, and does nothing else.
+     */
+    public static void failNext(String path) {
+        sNextCodes.put(path.toLowerCase(), 503);
+    }
+
     /** The answer a test asked for the call of this lower-case path, once; else null. */
     static StubServer.Reply nextCode(StubServer s, String key) {
         Integer code = sNextCodes.remove(key);
+        if (code != null && code == 503) {
+            return StubServer.raw(503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+        }
         return code == null ? null : s.fail(code, "code " + code);
     }
 }

@@ -305,13 +305,23 @@ public abstract class AppTestCase {
     public static void pullUp(PullToRefreshListView ptr) {
         ListView lv = ptr.getRefreshableView();
         row(lv, lv.getCount() - 1);
-        float x = ptr.getWidth() / 2f;
-        float y = ptr.getHeight() - 20;
+        drag(ptr, ptr.getHeight() - 20, -1);
+    }
+
+    /** A finger drags the list down from its top (it is scrolled there first) and lets go. */
+    public static void pullDown(PullToRefreshListView ptr) {
+        row(ptr.getRefreshableView(), 0);
+        drag(ptr, 20, 1);
+    }
+
+    /** A vertical drag of 600 px from y, downwards for direction 1, upwards for -1. */
+    private static void drag(View view, float y, int direction) {
+        float x = view.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 30, y - 300, y - 600};
+        float[] ys = {y, y + direction * 30, y + direction * 300, y + direction * 600};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
         }
     }
 
