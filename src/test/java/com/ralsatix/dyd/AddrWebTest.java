@@ -23,6 +23,7 @@ import com.amap.api.maps2d.SupportMapFragment;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralsatix.dyd.activity.AddAddressActivity;
 import com.ralsatix.dyd.activity.AmapAddressSelectActivity;
 import com.ralsatix.dyd.activity.CashCouponActivity;
@@ -60,6 +61,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.AppCalls;
 import stubserver.OrderCalls;
 import stubserver.StubServer;
 
@@ -403,6 +405,60 @@ public class AddrWebTest extends AppTestCase {
         idleUntil(() -> "1".equals(xxzt(phone, "评价已回复")));
     }
 
+    // J12: a page message that links to another site opens that page without the user's token.
+    @Test
+    public void aPageMessageLinkingToAnotherSiteGetsNoToken() {
+        String phone = "13900062004";
+        loginAs(phone);
+        server.users.get(phone).add("messages", JsonParser.parseString("[{xxid:'p1',xxbt:'合作商家活动',xxnr:'点击查看',"
+                + "fssj:'2024-06-12 09:30:00',xxzt:0,cslx:3,csz:'http://www.partner.example/week.html'}]"));
+        MessageCenterActivity mc = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        idleUntil(() -> messageList(mc).getChildCount() == 1);
+        row(mc, "合作商家活动").performClick();
+        assertEquals("http://www.partner.example/week.html",
+                shadowOf((WebView) mc.findViewById(R.id.wv_massage_center)).getLastLoadedUrl());
+    }
+
+    // J12: when the next page, a refresh or a delete fails, the error view's reload lists each
+    // message once, and the next pull-up asks for the page after the ones shown.
+    @Test
+    public void reloadAfterAFailedLoadListsEachMessageOnce() {
+        orderOnItsWay("13900062005");
+        MessageCenterActivity mc = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        idleUntil(() -> messageList(mc).getCount() == 10);
+        View error = mc.findViewById(R.id.ev_message_error_view);
+
+        AppCalls.failNext("/User/NewsList");
+        pullUp(messages(mc));
+        idleUntil(error::isShown);
+        error.findViewById(R.id.btn_reload_data).performClick();
+        idleUntil(messages(mc)::isShown);
+        assertEquals("2", server.lastRequest("/User/NewsList").get("pageIndex"));
+        assertEquals(12, messageList(mc).getCount());
+        ShadowToast.reset();
+        pullUp(messages(mc));
+        idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", server.lastRequest("/User/NewsList").get("pageIndex"));
+
+        AppCalls.failNext("/User/NewsList");
+        pullDown(messages(mc));
+        idleUntil(error::isShown);
+        error.findViewById(R.id.btn_reload_data).performClick();
+        idleUntil(messages(mc)::isShown);
+        assertEquals(10, messageList(mc).getCount());
+        pullUp(messages(mc));
+        idleUntil(() -> messageList(mc).getCount() == 12);
+
+        AppCalls.failNext("/User/DelEx");
+        row(mc, "注册成功").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(error::isShown);
+        error.findViewById(R.id.btn_reload_data).performClick();
+        idleUntil(messages(mc)::isShown);
+        assertEquals("1", server.lastRequest("/User/NewsList").get("pageIndex"));
+        assertEquals(10, messageList(mc).getCount());
+    }
+
     private static String host() {
         return Configuration.APPURL.replaceAll("/$", "");
     }
@@ -468,6 +524,13 @@ public class AddrWebTest extends AppTestCase {
         List<String> links = linksOf(host() + "/page/promotion.html");
         assertTrue(tapLink(web, link(links, "fenxiangsina")));
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+        // a page on another site gets the app's parameters but not the token
+        IntentManager.getInstance().handleUriAction(main, "http://www.partner.example/week.html");
+        HtmlPageLoaderActivity other = follow(main);
+        Uri otherUrl = Uri.parse(shadowOf((WebView) other.findViewById(R.id.wv_html_loader)).getLastLoadedUrl());
+        assertEquals("Android", otherUrl.getQueryParameter("p"));
+        assertNull(otherUrl.getQueryParameter("token"));
     }
 
     // J14: a page that needs login shows the login view, its login link opens LoginActivity, and
@@ -513,6 +576,21 @@ public class AddrWebTest extends AppTestCase {
         IntentManager.getInstance().handleUriAction(from, "not a link");
         IntentManager.getInstance().handleUriAction(from, " ");
         assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    // J14: a page's link to a tab of the main screen opens that tab; a link whose tab is not a
+    // number opens the home tab.
+    @Test
+    public void mainScreenLinksOpenTheirTab() {
+        ActivityController<MainActivity> ctl = startMain();
+        IntentManager.getInstance().handleUriAction(ctl.get(), "dyd://native-app/main/3");
+        ctl.newIntent(shadowOf(ctl.get()).getNextStartedActivity());
+        idleUntil(() -> true);
+        assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag("tag_frag_mine").isVisible());
+        IntentManager.getInstance().handleUriAction(ctl.get(), "dyd://native-app/main/home");
+        ctl.newIntent(shadowOf(ctl.get()).getNextStartedActivity());
+        idleUntil(() -> true);
+        assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag("tag_frag_home").isVisible());
     }
 
     // J14: the invite tab shows the invite page (with the token once logged in) and its button

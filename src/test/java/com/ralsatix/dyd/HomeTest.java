@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -155,6 +156,18 @@ public class HomeTest extends AppTestCase {
         idleUntil(() -> true);
         assertEquals(loads, count("/Home/AppHome"));
         assertTrue(homeTexts(main).contains("点呀点金融城店"));
+    }
+
+    // J2: a main screen made again (as after the system reclaimed it) shows the home of the place
+    // that the location service then finds.
+    @Test
+    public void aRecreatedMainScreenShowsTheNewLocation() {
+        placePhone(30.5728, 104.0668, "四川省", "成都市", "高新区", "成都金融城");
+        ActivityController<MainActivity> ctl = startMain();
+        idleUntil(() -> homeTexts(ctl.get()).contains("点呀点金融城店"));
+        placePhone(39.9090, 116.4600, "北京市", "北京市", "朝阳区", "国贸");
+        ctl.recreate();
+        idleUntil(() -> homeTexts(ctl.get()).contains("点呀点国贸店"));
     }
 
     @Test

@@ -589,10 +589,10 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
         String action = intent.getAction();
         // A VIEW intent selects the tab from its URI path. It needs exactly two segments, and the
         // second must be a decimal integer. For example, path /main/2 selects tab 2, the orders
-        // tab.
+        // tab. Without data, or with another second segment, it selects the home tab.
         if (Intent.ACTION_VIEW.equalsIgnoreCase(action)) {
-            List<String> pathSegments = intent.getData().getPathSegments();
-            if (!pathSegments.isEmpty() && pathSegments.size() == 2) {
+            List<String> pathSegments = intent.getData() == null ? null : intent.getData().getPathSegments();
+            if (pathSegments != null && pathSegments.size() == 2 && pathSegments.get(1).matches("-?\\d{1,9}")) {
                 tab_index = Integer.parseInt(pathSegments.get(1));
             }
         } else {
@@ -741,6 +741,8 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
             if (frags[i] != null) {
                 if (i == fragIndex) {
                     fragmentTransaction.show(frags[i]);
+                    // the shown one is current again, so that location replies reach the home
+                    mCurrentFragment = (BaseFragment) frags[i];
                 } else {
                     fragmentTransaction.hide(frags[i]);
                 }

@@ -277,7 +277,7 @@ public class MessageCenterActivity extends BaseActivity implements
 									public void onErrorResponse(
 											VolleyError error) {
 										checkFinishFresh();
-										showNetErrorView(MessageCenterActivity.this.mCurrentPageIndex);
+										showNetErrorView(MessageCenterActivity.this.mCurrentPageIndex + 1);
 
 									}
 								}));
@@ -429,6 +429,14 @@ public class MessageCenterActivity extends BaseActivity implements
 										.fromJson(response,
 												GetMessageCenterInfoResponse.class);
 								showContentView();
+								// page one starts the list again; a later page follows the
+								// shown ones and, when it has messages, is the current page
+								if (index == 1) {
+									mMessageCenterList.clear();
+								}
+								if (index == 1 || !messageCenterResponse.getData().isEmpty()) {
+									mCurrentPageIndex = index;
+								}
 								mMessageCenterList.addAll(messageCenterResponse
 										.getData());
 								mMessageCenterAdapter
@@ -515,7 +523,8 @@ public class MessageCenterActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						showNetErrorView(MessageCenterActivity.this.mCurrentPageIndex);
+						// the reload lists the messages again from page one
+						showNetErrorView(1);
 						progressDialog.dismiss();
 					}
 				}));
@@ -596,7 +605,8 @@ public class MessageCenterActivity extends BaseActivity implements
 				readMessage(messageCenter.getId());
 				mWebViewUrl = messageCenter.getCsz();
 				Member member = PreferenceUtil.getMemberInfo();
-				if(member!=null){
+				// the token goes only to the app's own server
+				if(member!=null && HtmlPageLoaderActivity.isAppServer(mWebViewUrl)){
 					String token = member.getToken();
 					mWebViewUrl = UrlUtil.addParam(mWebViewUrl, "token", token);
 				}
