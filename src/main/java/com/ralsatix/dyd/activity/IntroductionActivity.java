@@ -83,10 +83,12 @@ public class IntroductionActivity extends BaseActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 XXLog.d(TAG, "arg0==" + position + "===arg1==" + positionOffset + "===arg2===" + positionOffsetPixels);
                 // 在最后一个引导页上拖动时直接进入主界面
-                if (position == views.size() - 2 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (position == views.size() - 2 && scrollState == ViewPager.SCROLL_STATE_DRAGGING
+                        && !isFinishing()) {
                     // Runs only while the user is dragging from the last guide page, index 3 (5
                     // views minus 2), using scrollState saved by onPageScrollStateChanged. Scrolls
-                    // that are settling or idle there do not leave the guide.
+                    // that are settling or idle there do not leave the guide, nor do the later
+                    // scroll callbacks of the drag that already left it.
                     Intent mainIntent = new Intent(IntroductionActivity.this, MainActivity.class);
                     startActivity(mainIntent);
                     finish();

@@ -132,8 +132,9 @@ public class LoadingActivity extends BaseActivity {
         case AD_OK:
           XXLog.d(TAG, "广告图加载OK");
           // Config is already done, so the pending 3000 ms wait is cancelled and the ad gets a
-          // full totalTime before the next page opens.
-          if (configEndTime > 0) {
+          // full totalTime before the next page opens. Once that wait has opened it (the activity
+          // is finishing), a late ad opens nothing.
+          if (configEndTime > 0 && !isFinishing()) {
             mHandler.removeCallbacks(thread);
             new Handler().postDelayed(new DelayThread(), totalTime);
             XXLog.d(TAG, "广告图加载出来了，展示2s后进入下一页");
@@ -521,10 +522,11 @@ public class LoadingActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Assumes the ad view holds a BitmapDrawable. Its bitmap is recycled here because the ad is
-    // not kept in the memory cache.
+    // Assumes the ad view holds a BitmapDrawable. Once the ad is shown (AD_OK set adEndTime), its
+    // bitmap is recycled here because the ad is not kept in the memory cache. Before that the view
+    // holds the loading placeholder, whose bitmap the app's resources share.
     BitmapDrawable drawable = (BitmapDrawable) mIvSplashAd.getDrawable();
-    if (drawable != null && drawable.getBitmap() != null) {
+    if (adEndTime > 0 && drawable != null && drawable.getBitmap() != null) {
       drawable.getBitmap().recycle();
     }
   }
