@@ -79,10 +79,14 @@ public class AccountTest extends AppTestCase {
 
     /** From LoginActivity: types phone, asks for the code, and returns the code screen. */
     private static InputValidationCodeActivity askCode(LoginActivity login, String phone) {
+        return askCodeController(login, phone).get();
+    }
+
+    private static ActivityController<InputValidationCodeActivity> askCodeController(LoginActivity login, String phone) {
         type(login, R.id.edt_input_phone_number, phone);
         login.findViewById(R.id.btn_submit_login_phone).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return follow(login);
+        return followController(login);
     }
 
     private static LoginActivity loginScreen() {
@@ -220,6 +224,19 @@ public class AccountTest extends AppTestCase {
         assertEquals("", server.lastRequest("/oauth/tokenNewVersion").get("invitecode"));
         assertEquals(phone, PreferenceUtil.getMemberInfo().getPhoneNumber());
         assertFalse(server.users.get(phone).has("inviter"));
+    }
+
+    // leaving the code screen (the home button) while the login is on its way cancels it: back
+    // there, the login button takes taps again
+    @Test
+    public void loginButtonTakesTapsAgainAfterLeavingMidLogin() {
+        String phone = "13900050007";
+        ActivityController<InputValidationCodeActivity> code = askCodeController(loginScreen(), phone);
+        type(code.get(), R.id.edt_validate_code, UserCalls.lastCode(phone));
+        View loginButton = code.get().findViewById(R.id.btn_member_login);
+        loginButton.performClick();
+        code.pause().stop().restart().resume();
+        assertTrue(loginButton.isClickable());
     }
 
     // ---- J9: the Mine tab
@@ -414,6 +431,26 @@ public class AccountTest extends AppTestCase {
             assertEquals("4000000000", ((TextView) service.findViewById(R.id.tv_contact_cust_service_phone)).getText().toString());
             assertEquals("dyd_service", ((TextView) service.findViewById(R.id.tv_contact_cust_service_weixin)).getText().toString());
             assertEquals("4000000001", ((TextView) service.findViewById(R.id.tv_join_hot_line_phone)).getText().toString());
+        } finally {
+            DydApplication.sConfigs.clear();
+            DydApplication.sConfigs.addAll(configs);
+        }
+    }
+
+    // back on customer service after leaving it while it loaded (or after the dialer), the
+    // contacts from /User/GetKh show again and no loading dialog is left up
+    @Test
+    public void customerServiceShowsItsContactsAgainOnReturn() {
+        List<ServerConfig> configs = new ArrayList<>(DydApplication.sConfigs);
+        DydApplication.sConfigs.clear();  // as the start leaves them: no contacts among them
+        try {
+            ActivityController<ContactCustomerServiceActivity> service =
+                    Robolectric.buildActivity(ContactCustomerServiceActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            service.pause().stop().restart().resume();
+            TextView qq = service.get().findViewById(R.id.tv_contact_cust_service_qq);
+            idleUntil(() -> "10000".equals(qq.getText().toString()));
+            assertFalse(loading.isShowing());
         } finally {
             DydApplication.sConfigs.clear();
             DydApplication.sConfigs.addAll(configs);

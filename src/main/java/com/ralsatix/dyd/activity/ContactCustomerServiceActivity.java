@@ -60,7 +60,6 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 		initNetworkFailedView();
 		// Each screen has its own queue, which is cancelled in onStop.
 		mQueue = Volley.newRequestQueue(this);
-		getService();
 	}
 
 	private void initContactCustService() {
@@ -168,8 +167,10 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 	@Override
 	protected void onResume() {
 		// The fields are refilled from application-level values on every resume, before
-		// super.onResume.
+		// super.onResume, and the server's values are asked for again (onStop cancels a pending
+		// request, and with it the dismissal of its dialog).
 		showCustomerServiceInfo();
+		getService();
 		super.onResume();
 		StatisticsUtil.onPageStart(this, R.string.page_title_contact_cust_service);
 	}

@@ -363,8 +363,8 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
         }
         
         hideSoftKeyboard();
-        // Disabled until a reply or network error arrives, so repeated taps cannot queue duplicate
-        // logins.
+        // Disabled until a reply or network error arrives, or onStop cancels the request, so
+        // repeated taps cannot queue duplicate logins.
         mBtnNext.setClickable(false);
         dismissDialog();
         progressDialog = ProgressUtil.showProgressDialog(this, R.string.is_logining);
@@ -686,13 +686,16 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
         super.onStop();
         if(mQueue != null) {
             // Every pending request is cancelled once the activity stops. Volley then delivers
-            // neither callback, so no reply touches these views afterwards.
+            // neither callback, so no reply touches these views afterwards, and the buttons that
+            // a login or resend disabled are made clickable again here.
             mQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> arg0) {
                     return true;
                 }
             });
+            mBtnNext.setClickable(true);
+            mBtnResendCode.setClickable(true);
         }
     }
 

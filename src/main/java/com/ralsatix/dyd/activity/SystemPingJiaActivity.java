@@ -167,7 +167,11 @@ public class SystemPingJiaActivity extends BaseActivity implements View.OnClickL
                         // Scheduled for either code. It first fires after 3000 ms, then every 1000
                         // ms until cancelled. Timer(true) runs on a daemon thread and posts to
                         // mHandler, so finish runs on the main thread. If parsing throws, no timer
-                        // is set and the page stays open.
+                        // is set and the page stays open. A timer from an earlier submit is
+                        // cancelled first, as only the latest one is cancelled on close.
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
                         mTimer = new Timer(true);
                         mTimer.schedule(new TimerTask() {
                             @Override
