@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.AppCalls;
 import stubserver.UserCalls;
 import stubserver.WalletCalls;
 
@@ -362,8 +363,13 @@ public class WalletTest extends AppTestCase {
         shadowOf(protection).receiveResult(asked, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
         assertEquals("您母亲的姓名是？", text(protection, R.id.tv_pass_protection_question));
         type(protection, R.id.et_edit_pass_protection_answer, "王芳");
+        // a save that fails (the server can't be reached) keeps the screen, and a second tap saves
+        AppCalls.failNext("/Wallet/FSetWalletEncrypted");
         protection.findViewById(R.id.btn_submit_pass_protection).performClick();
-        assertTrue(protection.isFinishing());
+        idleUntilToast("无法连接网络，请稍后重试");
+        assertFalse(protection.isFinishing());
+        protection.findViewById(R.id.btn_submit_pass_protection).performClick();
+        idleUntil(protection::isFinishing);
         assertEquals(MyBalanceActivity.class.getName(),
                 shadowOf(protection).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> user.has("walletAnswer"));

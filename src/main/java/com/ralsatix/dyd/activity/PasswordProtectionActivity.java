@@ -111,7 +111,8 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
 
     /**
      * isClickFinishSetingButton blocks a second submit while a request is in flight. The success
-     * listener clears it in finally, so it is cleared whether the response parses or throws.
+     * listener clears it in finally, so it is cleared whether the response parses or throws, and
+     * the error listener clears it too. Only a saved question leaves for the balance screen.
      */
     private void saveWallSecurityQuestion() {
         if (!isClickFinishSetingButton) {
@@ -141,6 +142,10 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                         if (JsonUtil.isReqeustSuccess(code)) {
                             ToastUtil.showMessage(mContext,getString(R.string.setting_security_question_success));
                             StatisticsUtil.onEvent(PasswordProtectionActivity.this, R.string.dyd_event_pass_protect_confirm_set_question);
+
+                            Intent intent = new Intent(PasswordProtectionActivity.this,MyBalanceActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
 
                         onHandleServerCode(code, jsonObject, SAVE_SECURITY_QUESTION_API_PATH);
@@ -155,7 +160,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    isClickFinishSetingButton = true;
+                    isClickFinishSetingButton = false;
                     progressDialog.dismiss();
                     ToastUtil.showMessage(mContext, getString(R.string.cannot_connect_network));
                 }
@@ -188,10 +193,6 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                 // Otherwise it has already shown a toast and nothing is sent.
                 if (isEmptyContent()) {
                     saveWallSecurityQuestion();
-
-                    Intent intent = new Intent(this,MyBalanceActivity.class);
-                    startActivity(intent);
-                    finish();
                 }
                 break;
             default:
