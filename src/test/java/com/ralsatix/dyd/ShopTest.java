@@ -213,6 +213,11 @@ public class ShopTest extends AppTestCase {
         assertTrue(shop.findViewById(R.id.ll_goods_list_cart_panel).isShown());
         assertTrue(texts(shop.findViewById(R.id.rv_goods_list_cart)).contains("康师傅红烧牛肉面"));
         assertEquals("2", text(shop, R.id.tv_goods_list_cart_count));
+
+        // a link whose activity flag is no number asks for the goods as ordinary ones
+        Uri link = Uri.parse(detail.getIntent().getDataString().replaceFirst("/[^/]*$", "/x"));
+        Robolectric.buildActivity(ItemDetailActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        idleUntil(() -> "0".equals(server.lastRequest("/Goods/SearchShopGoodsForSptm").get("isActivity")));
     }
 
     @Test

@@ -146,8 +146,8 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
             String action = intent.getAction();
             // Fields are filled only for ACTION_VIEW deep links. shopid, spid and isActivity are
             // set only when the path has exactly four segments; otherwise they stay null/0 and the
-            // request in onResume is sent with those values. A non-numeric fourth segment makes
-            // parseInt throw a NumberFormatException.
+            // request in onResume is sent with those values. A non-numeric fourth segment counts
+            // as 0.
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
                 List<String> paths = uri.getPathSegments();
@@ -158,7 +158,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
                     if (paths.size() == 4) {
                         shopid = paths.get(1);
                         spid = paths.get(2);
-                        isActivity = Integer.parseInt(paths.get(3));
+                        isActivity = paths.get(3).matches("-?\\d{1,9}") ? Integer.parseInt(paths.get(3)) : 0;
                         mSelectedCountInCart = getSelectCountInCart(spid);
                     }
                 }
