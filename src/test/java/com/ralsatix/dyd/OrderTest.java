@@ -78,6 +78,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import stubserver.AppCalls;
 import stubserver.OrderCalls;
 import stubserver.OrderPayCalls;
 import stubserver.StubServer;
@@ -819,7 +820,7 @@ public class OrderTest extends AppTestCase {
         idleUntil(ping::isFinishing);
         assertEquals("评价成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         StubServer.Req sent = server.lastRequest("/Order/SetRateImg");
-        assertEquals(4, (int) sent.getDouble("Result", 0));
+        assertEquals("4", sent.get("Result"));
         assertEquals("20", sent.get("pjshsj"));
         assertEquals(2, sent.form.get("files").size());
         assertEquals(300, order(phone, tid).get("ddzt").getAsInt());
@@ -861,5 +862,50 @@ public class OrderTest extends AppTestCase {
         idleUntil(() -> "送得很快，可乐是冰的，下次还来".equals(text(list, R.id.tv_comment_content)));
         assertEquals(5, ((RatingBar) list.findViewById(R.id.rb_comment_rating)).getRating(), 0.01);
         assertTrue(!list.findViewById(R.id.llt_modify_comment_group).isShown());
+    }
+
+    /** PingjiaActivity as the detail of a received order opens it, with a text typed. */
+    static ActivityController<PingjiaActivity> commentScreen(String tid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PingjiaActivity.class);
+        intent.putExtra("orderNo", tid);
+        ActivityController<PingjiaActivity> ctl = Robolectric.buildActivity(PingjiaActivity.class, intent).setup();
+        ((EditText) ctl.get().findViewById(R.id.et_ping_jia_content)).setText("送得很快");
+        return ctl;
+    }
+
+    // J23: a comment that the server refuses may be sent again.
+    @Test
+    public void refusedCommentMayBeSentAgain() {
+        String phone = "13900080016";
+        String tid = placeOrder(phone, 0);
+        order(phone, tid).addProperty("ddzt", 350);
+        PingjiaActivity ping = commentScreen(tid).get();
+        Button submit = ping.findViewById(R.id.btn_submit_ping_jia);
+        AppCalls.answerNext("/Order/SetRateImg", -1);
+        submit.performClick();
+        idleUntil(() -> submit.isClickable());
+        assertEquals(350, order(phone, tid).get("ddzt").getAsInt());
+        submit.performClick();
+        idleUntil(ping::isFinishing);
+        assertEquals(300, order(phone, tid).get("ddzt").getAsInt());
+    }
+
+    // J23: a photo taken while the phone recreated the comment screen is added once the camera
+    // hands it back.
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        photosOnTheDevice();
+        ActivityController<PingjiaActivity> ctl = commentScreen("T0");
+        ctl.get().findViewById(R.id.llt_add_comment_pic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_edit_cust_info_photography).performClick();
+        File shot = new File(((Uri) shadowOf(ctl.get()).getNextStartedActivityForResult().intent
+                .getParcelableExtra("output")).getPath());
+        ctl.recreate();
+        shot.getParentFile().mkdirs();
+        Files.copy(new File(Pictures.sPaths.get(0)).toPath(), shot.toPath());
+        shadowOf(ctl.get()).callOnActivityResult(PingjiaActivity.TAKE_PHOTO, Activity.RESULT_OK, null);
+        LinearLayout photos = ctl.get().findViewById(R.id.llt_comment_pic_centent);
+        idleUntil(() -> photos.getChildCount() == 1);
     }
 }

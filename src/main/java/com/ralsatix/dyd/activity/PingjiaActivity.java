@@ -111,9 +111,10 @@ public class PingjiaActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Shown first for every message, including PARSE_JSON_EXCEPTON, which has no case of
-            // its own. Only UPLOAD_FILE_OK hides the button again.
+            // Shown and clickable again first for every message, including PARSE_JSON_EXCEPTON,
+            // which has no case of its own. Only UPLOAD_FILE_OK hides the button again.
             mBtnSubmit.setVisibility(View.VISIBLE);
+            mBtnSubmit.setClickable(true);
             switch (msg.what) {
             case CAN_NOT_CONNEC_NETWORK:
                 mBtnSubmit.setVisibility(View.VISIBLE);
@@ -179,17 +180,28 @@ public class PingjiaActivity extends BaseActivity {
         if (comment != null) {
             initContents();
         }
+        // The camera's file, for a screen recreated while the camera was open.
+        if (savedInstanceState != null) {
+            mPhotoPath = (File) savedInstanceState.getSerializable("photoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoPath", mPhotoPath);
     }
 
     /**
-     * Runs on the worker thread and rebuilds params from scratch. Result is the raw float rating
-     * here. updatepj is 1 when an existing comment came in the intent, and 0 for a new one.
+     * Runs on the worker thread and rebuilds params from scratch. Result is the whole-star rating,
+     * as checkPingJiaContent stores it. updatepj is 1 when an existing comment came in the intent,
+     * and 0 for a new one.
      */
     private void prepareReqData() {
         params.clear();
         params.put("tid", tid);
         params.put("Content", mTvPingJiaContent.getText().toString());
-        params.put("Result", mTbMarks.getRating());
+        params.put("Result", (int) mTbMarks.getRating());
         params.put("updatepj", comment == null ? 0 : 1);
         params.put("pjshsj", mSendSpeed);
     }
@@ -622,7 +634,8 @@ public class PingjiaActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other result code leaves the list unchanged. The popup is dismissed in every case.
+        // Any other result code leaves the list unchanged. The popup is dismissed in every case;
+        // a screen recreated while the camera or the picker was open has none.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case TAKE_PHOTO:
@@ -653,7 +666,9 @@ public class PingjiaActivity extends BaseActivity {
                 break;
             }
         }
-        mPopupWindow.dismiss();
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
     }
 
     private void handleImage() {
