@@ -56,6 +56,7 @@ import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.views.pulltorefresh.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -483,6 +484,30 @@ public class OrderTest extends AppTestCase {
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(other, detail.getStringExtra("orderNo"));
         assertEquals(0, order(phone, other).get("fkfs").getAsInt());
+    }
+
+    // J20: WeChat answers "paid" while its own screen is in front; back in the app, the payment
+    // is reported as paid, not as cancelled.
+    @Test
+    public void weChatPaymentAnsweredWhileAwayIsReportedAsPaid() {
+        String tid = placeOrder("13900080017", 1);
+        PayMethodActivity pay = payScreen(tid, 1);
+        pay.findViewById(R.id.llt_select_weixin).performClick();
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        ActivityController<WXPayEntryActivity> ctl;
+        WXAPIFactory.sPaidForTest = true;
+        try {
+            ctl = followController(pay);
+            ctl.pause();
+            idleUntil(() -> ctl.get().isFinishing());
+        } finally {
+            WXAPIFactory.sPaidForTest = false;
+        }
+        // WeChat's answer brings the screen back to the front
+        ctl.newIntent(new Intent()).resume();
+        idleUntil(() -> true);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(ctl.get()).getResultCode());
     }
 
     // A paid order that is cancelled says in its detail how much was refunded, and where to.

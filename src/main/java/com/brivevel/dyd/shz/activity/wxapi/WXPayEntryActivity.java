@@ -211,11 +211,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		wxApi.handleIntent(getIntent(), this);
+		// WeChat's answer that onNewIntent brought has been handled there
+		if (mStatus != PageStatus.FROM_WECHAT) {
+			wxApi.handleIntent(getIntent(), this);
+		}
 		XXLog.i(TAG, "onResume:: " + getIntent().getExtras());
 		PublicUtil.printBundle(getIntent().getExtras());
 		XXLog.i(TAG, "mStatus:: " + mStatus);
-		if (mStatus != PageStatus.FROM_CREATE) {
+		// back from WeChat without its answer
+		if (mStatus == PageStatus.UNKNOWN) {
 			mHandler.obtainMessage(MSG_PAY_RESULT_FAILED, getString(R.string.pay_result_cancel)).sendToTarget();
 		}
 	}
