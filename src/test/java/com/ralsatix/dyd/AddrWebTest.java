@@ -56,7 +56,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -236,13 +238,27 @@ public class AddrWebTest extends AppTestCase {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The geocoding threads of the Tencent pickers that are running. */
+    private static Set<Thread> tencentGeocodingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().endsWith("TencentAddressSelect$LooperThread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
     // J11: the Tencent picker (plain map stand-in) centres on its own fix, names the centre when
-    // the marker is tapped, and moves to a typed address.
+    // the marker is tapped, and moves to a typed address on the main thread; closed, it ends its
+    // geocoding thread.
     @Test
-    public void tencentPickerCentresOnTheFixNamesTheCentreAndFindsATypedAddress() {
+    public void tencentPickerCentresOnTheFixNamesTheCentreAndFindsATypedAddress() throws Exception {
         placePhone(30.6, 104.05);
         geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
-        TencentAddressSelect picker = Robolectric.buildActivity(TencentAddressSelect.class).setup().get();
+        Set<Thread> before = tencentGeocodingThreads();
+        ActivityController<TencentAddressSelect> ctl = Robolectric.buildActivity(TencentAddressSelect.class).setup();
+        TencentAddressSelect picker = ctl.get();
         assertEquals("开始定位", ShadowToast.getTextOfLatestToast());
         MapView map = picker.findViewById(R.id.map_view);
         idleUntil(() -> map.getMapCenter().getLatitudeE6() == 30600000);
@@ -250,12 +266,18 @@ public class AddrWebTest extends AppTestCase {
 
         CustomEditText text = picker.findViewById(R.id.et_pop_goods_search_input);
         picker.findViewById(R.id.iv_center).performClick();
-        idleUntil(() -> text.getText().toString().startsWith("四川省成都市武侯区人民南路四段"));
+        idleUntil(() -> "四川省成都市武侯区人民南路四段".equals(text.getText().toString()));
 
         geocodeTo(place(30.55, 104.06, "高新区", "天府大道"));
         text.setText("天府大道");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // found on the geocoding thread, the map waits for the main thread
+        Thread.sleep(500);
+        assertEquals(30600000, map.getMapCenter().getLatitudeE6());
         idleUntil(() -> map.getMapCenter().getLatitudeE6() == 30550000);
+
+        ctl.pause().stop().destroy();
+        idleUntil(() -> tencentGeocodingThreads().equals(before));
     }
 
     private static PullToRefreshListView messages(Activity mc) {

@@ -88,7 +88,14 @@ public class TencentAddressSelect extends BaseMapActivity implements
 			try {
 				geocoderResult = geocodersearcher
 						.searchFromLocationName(mAddress);
-				animateTo(geocoderResult.point);
+				// The map is moved on the main thread; this runs on the looper thread.
+				final GeoPoint point = geocoderResult.point;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						animateTo(point);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -108,7 +115,7 @@ public class TencentAddressSelect extends BaseMapActivity implements
 					.get(0);
 			// If the address list is empty, get(0) above throws, and the catch leaves mAddress and
 			// the text field unchanged.
-			mAddress = reGeoCoderAddress.name + reGeoCoderAddress.adcode + reGeoCoderAddress.type + reGeocoderResult.addresslist.size();
+			mAddress = reGeoCoderAddress.name;
 			// Removing pending messages first collapses repeated results into one text update on
 			// the main thread.
 			uiHandler.removeMessages(3);
@@ -177,6 +184,8 @@ public class TencentAddressSelect extends BaseMapActivity implements
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
+		// Ends the geocoding thread, which would otherwise keep this activity.
+		mThread.mHandler.getLooper().quit();
 
 		super.onDestroy();
 	}
