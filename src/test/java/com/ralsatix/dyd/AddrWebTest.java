@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -210,6 +212,37 @@ public class AddrWebTest extends AppTestCase {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("收货信息没有修改", ShadowToast.getTextOfLatestToast());
         assertEquals(edits, count("/User/ReceiverEdit"));
+    }
+
+    // J11: a user who leaves the new address screen for another app, while typing and while the
+    // save is on its way, finds the typing kept and the save button working on return.
+    @Test
+    public void leavingTheAddScreenKeepsTheTypingAndTheSaveButton() throws Exception {
+        loginAs("13900061004");
+        located();
+        bindLocationService();
+        geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
+        ActivityController<AddAddressActivity> ctl = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class)).setup();
+        AddAddressActivity add = ctl.get();
+        type(add, R.id.edt_receive_name, "张三");
+        type(add, R.id.edt_address, "人民南路四段1号");
+        ctl.pause().stop().restart().resume();
+        assertEquals("张三", text(add, R.id.edt_receive_name));
+        assertEquals("人民南路四段1号", text(add, R.id.edt_address));
+
+        View save = add.findViewById(R.id.bt_save_address);
+        save.performClick();
+        // geocoded, and sent: the screen is left before the server's answer is handled
+        for (int i = 0; i < 2000 && save.isClickable(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(1);
+        }
+        ctl.pause().stop().restart().resume();
+        assertTrue(save.isClickable());
+        save.performClick();
+        idleUntil(add::isFinishing);
+        assertEquals("张三", server.lastRequest("/User/ReceiverAdd").get("rname"));
     }
 
     // J11: the AMap picker (the served map2d map, which loads here) finds the located point's

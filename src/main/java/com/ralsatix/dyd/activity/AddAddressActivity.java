@@ -91,6 +91,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			oldDistrict, oldAddress;
 	private double oldLongitude, oldLatitude;
 	private int index;
+	private boolean mFieldsFilled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -531,7 +532,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		super.onStop();
 
 		// Every pending request is cancelled, so no response callback touches the UI after the
-		// activity stops.
+		// activity stops; the save button, which a cancelled save never gets back, works again.
 		if (mQueue != null) {
 			mQueue.cancelAll(new RequestQueue.RequestFilter() {
 
@@ -541,6 +542,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 		}
+		mBtnSubmit.setClickable(true);
 
 		// Unregister goes first, because it needs the binder that unbindService releases; this
 		// pairs with bindService in onStart.
@@ -650,12 +652,15 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		StatisticsUtil.onPageStart(AddAddressActivity.this,
 				R.string.page_title_create_address);
 
+		// The fields are filled on the first resume only, so typing survives a trip to another app.
+		if (mFieldsFilled) {
+			return;
+		}
+		mFieldsFilled = true;
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 
-		// Any extras at all switch the screen into edit mode. Because this runs on every resume,
-		// the fields are reset to the passed values each time the activity comes back to the
-		// foreground, and any unsaved typing is lost.
+		// Any extras at all switch the screen into edit mode.
 		if (bundle != null) {
 			isEditAddressAction = true;
 
