@@ -292,10 +292,15 @@ public class ShopTest extends AppTestCase {
         assertEquals(searches, count("/Goods/SearchShopGoods"));
 
         latestPopup().dismiss();
+        RecyclerView results = search.findViewById(R.id.rv_search_result_list);
+        search("可乐", search);
+        idleUntil(() -> texts(results).contains("可口可乐"));
         search("榴莲", search);
         idleUntil(() -> "没有找到相关商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("榴莲", server.lastRequest("/Goods/SearchShopGoods").get("keyword"));
-        assertEquals(0, ((RecyclerView) search.findViewById(R.id.rv_search_result_list)).getAdapter().getItemCount());
+        assertEquals(0, results.getAdapter().getItemCount());
+        // the rows of the search before are gone too
+        assertEquals("", texts(results));
     }
 
     @Test

@@ -343,6 +343,7 @@ public class GoodsSearchActivity extends BaseActivity {
 	private void searchGoods(String keyword) {
 		// A new keyword starts over from an empty list and page 0.
 		mSearchData.clear();
+		mSearchAdapter.notifyDataSetChanged();
 		mCurrentSearchGoodsPageIndex = 0;
 		mKeyword = keyword;
 		params = new HashMap<String, Object>();
