@@ -257,9 +257,9 @@ public class WalletTest extends AppTestCase {
         idleUntilToast("支付失败");
         assertTrue(charge.isFinishing());
 
-        // WeChat, unpaid, then paid
+        // WeChat, unpaid, then paid, from a balance of 12.50 (as the balance page opens the screen)
         for (boolean paid : new boolean[]{false, true}) {
-            ChargeWalletActivity wx = start(ChargeWalletActivity.class, new Intent());
+            ChargeWalletActivity wx = start(ChargeWalletActivity.class, new Intent().putExtra("currentBalance", 12.5));
             wx.findViewById(R.id.tv_charge_amount_50).performClick();
             ListView payTypes = wx.findViewById(R.id.lv_charge_pay_type);
             payTypes.performItemClick(payTypes.getAdapter().getView(1, null, payTypes), 1, 1);
@@ -276,7 +276,7 @@ public class WalletTest extends AppTestCase {
                     assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
                     // back on the charge screen, which shows the dialog
                     ChargeWalletActivity back = follow(entry);
-                    assertEquals("您的账户余额\n50\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                    assertEquals("您的账户余额\n62.5\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
                     assertTrue(back.getIntent().getBooleanExtra("isChargeSuccess", false));
                 }
             } finally {

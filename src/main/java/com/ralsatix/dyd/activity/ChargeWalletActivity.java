@@ -120,10 +120,11 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 					StatisticsUtil.onEvent(ChargeWalletActivity.this,
 							R.string.dyd_event_charge_weixin);
 					XXLog.i(TAG, "tencentChange"+mEtChargeAmount.getText().toString());
-					// The typed amount is cached before the WeChat payment starts. onStart reads
-					// it back when this screen is relaunched with isChargeSuccess set.
-					DydApplication.cache(CHARGE_AMOUNT,
-							mEtChargeAmount.getText().toString());
+					// The balance after the charge (the amount plus the balance passed in, as
+					// onPaidSuccess shows it) is cached before the WeChat payment starts. onStart
+					// reads it back when this screen is relaunched with isChargeSuccess set.
+					DydApplication.cache(CHARGE_AMOUNT, String.valueOf(
+							Double.valueOf(mChargeWalletInfo.getTotalFee()) + mCurrentBalance));
 					tencentChange(mPaymentInfo.orderId);
 				}
 				break;
@@ -218,7 +219,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The flag is read from the intent on every start. When it is true, the cached amount is
+		// The flag is read from the intent on every start. When it is true, the cached balance is
 		// shown and the screen moves on after the dialog delay.
 		isChargeSuccess = (boolean) getIntent().getBooleanExtra(
 				"isChargeSuccess", false);
