@@ -123,6 +123,23 @@ public class WalletTest extends AppTestCase {
         assertEquals("¥10.00\n满50.00元可用\n有效期：2024-01-01 00:00:00 至 2099-12-31 23:59:59\n可使用\n", rowText(list2, 4));
     }
 
+    // J24: the coupon list left for another app while it loads closes its loading dialog, and
+    // loads again on return.
+    @Test
+    public void couponListLeftWhileLoadingClosesItsDialogAndLoadsOnReturn() {
+        loginAs("13900090009");
+        // resumed (loading), and left before the main looper delivers the answer
+        ActivityController<CashCouponActivity> ctl = Robolectric.buildActivity(CashCouponActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CashCouponActivity.class)).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ctl.pause().stop();
+        assertFalse(loading.isShowing());
+        ctl.restart().resume();
+        ListView list = ctl.get().findViewById(R.id.lv_coupon_cash_coupon);
+        idleUntil(() -> list.getCount() == 5);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void redeemCodesAreUsedOnceAndTheRowFollowsTheConfig() {
         loginAs("13900090011");

@@ -397,7 +397,8 @@ public class CashCouponActivity extends BaseActivity implements View.OnClickList
         super.onStop();
         if (mQueue != null) {
             // The filter accepts every request, so no pending reply reaches the views once the
-            // page is stopped.
+            // page is stopped; nor does it close the loading dialog, which is closed here
+            // (onResume loads again).
             mQueue.cancelAll(new RequestQueue.RequestFilter() {
 
                 @Override
@@ -405,6 +406,9 @@ public class CashCouponActivity extends BaseActivity implements View.OnClickList
                     return true;
                 }
             });
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // Saves the server time on every stop, whether or not the list loaded.
         PreferenceUtil.saveLastCouponPageEnterIn(DydApplication.getsLastServerTime());
