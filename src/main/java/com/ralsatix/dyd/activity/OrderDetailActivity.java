@@ -213,6 +213,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         // Only two tabs exist, status and detail, so any index outside 0..1 falls back to the
         // status tab. For example, an extra of 2 or -1 yields 0.
         tabIndex = tabIndex < 0 || tabIndex > 1 ? 0 : tabIndex;
+        // Selected once the tabs exist (initTabView ran before the extra was read).
+        mTabHost.setCurrentTab(tabIndex);
 
         isFromMessageCenter = getIntent().getBooleanExtra("isFromMessageCenter", false);
         mQueue = Volley.newRequestQueue(this);
