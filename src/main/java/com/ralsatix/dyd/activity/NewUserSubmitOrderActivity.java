@@ -212,7 +212,7 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
         }
 
         // 把所有的选中状态改为false
-        int couponCount = mLvCouponListView.getChildCount();
+        int couponCount = adapterCouponList.size();
         for (int index = 0; index < couponCount; index++) {
             CouponResponse couponTemp = adapterCouponList.get(index);
             couponTemp.setChecked(false);

@@ -75,7 +75,7 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
         Intent intent = getIntent();
         // A missing "Tid" leaves mOrderId null, which makes onClick return the choice instead of
         // calling the server.
-        mOrderId = intent.getExtras().getString("Tid");
+        mOrderId = intent.getStringExtra("Tid");
         // Mode codes used throughout: 0 cash on delivery, 1 Alipay, 2 WeChat. A missing "paymode"
         // defaults to 1.
         mPayMethod = intent.getIntExtra("paymode", 1);
