@@ -766,6 +766,23 @@ public class OrderTest extends AppTestCase {
         assertEquals(tid, comment.getStringExtra("orderNo"));
     }
 
+    // J22: left for another app while the receipt is being confirmed, the detail's button works
+    // again on return.
+    @Test
+    public void detailLeftWhileConfirmingTheReceiptKeepsItsButtonWorking() {
+        String phone = "13900080018";
+        String tid = placeOrder(phone, 0);
+        OrderCalls.shopMoves(server, tid);
+        OrderCalls.shopMoves(server, tid);
+        ActivityController<OrderDetailActivity> ctl = detail(tid);
+        Button operate = ctl.get().findViewById(R.id.btn_status_operate_order);
+        idleUntil(() -> "等待确认收货".equals(text(ctl.get(), R.id.tv_order_status)));
+        operate.performClick();
+        ctl.pause().stop().restart().resume();
+        idleUntil(() -> true);
+        assertTrue(operate.isClickable());
+    }
+
     /** The device's pictures as MediaStore lists them (Robolectric has no media provider). */
     public static class Pictures extends QueryProvider {
         static final List<String> sPaths = new ArrayList<>();

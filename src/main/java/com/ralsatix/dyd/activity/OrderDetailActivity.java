@@ -1302,7 +1302,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
 
         // The filter accepts every request, so all pending calls on this queue are cancelled.
         // Volley then delivers no response or error for them once the activity stops. onResume
-        // issues a fresh query.
+        // issues a fresh query; the operate buttons, which a cancelled cancel or receipt never
+        // gets back, work again.
         if (mQueue != null) {
             mQueue.cancelAll(new RequestFilter() {
 
@@ -1312,6 +1313,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                 }
             });
         }
+        mBtnStatusOperate.setClickable(true);
+        mBtnOrderOperate.setClickable(true);
     }
 
     @Override
