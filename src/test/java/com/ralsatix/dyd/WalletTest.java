@@ -33,6 +33,7 @@ import com.ralsatix.dyd.activity.QuestionListActivity;
 import com.ralsatix.dyd.applicationclass.CashCoupon;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.util.PreferenceUtil;
+import com.ralsatix.dyd.util.ProgressUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -131,7 +132,8 @@ public class WalletTest extends AppTestCase {
         // resumed (loading), and left before the main looper delivers the answer
         ActivityController<CashCouponActivity> ctl = Robolectric.buildActivity(CashCouponActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CashCouponActivity.class)).create().start().resume();
-        Dialog loading = ShadowDialog.getLatestDialog();
+        // its loading dialog: ProgressUtil hands out the one that is showing
+        Dialog loading = ProgressUtil.showProgressDialog(ctl.get(), R.string.is_loading);
         ctl.pause().stop();
         assertFalse(loading.isShowing());
         ctl.restart().resume();
