@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -56,8 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -212,6 +216,37 @@ public class AddrWebTest extends AppTestCase {
         assertEquals(edits, count("/User/ReceiverEdit"));
     }
 
+    // J11: a user who leaves the new address screen for another app, while typing and while the
+    // save is on its way, finds the typing kept and the save button working on return.
+    @Test
+    public void leavingTheAddScreenKeepsTheTypingAndTheSaveButton() throws Exception {
+        loginAs("13900061004");
+        located();
+        bindLocationService();
+        geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
+        ActivityController<AddAddressActivity> ctl = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class)).setup();
+        AddAddressActivity add = ctl.get();
+        type(add, R.id.edt_receive_name, "张三");
+        type(add, R.id.edt_address, "人民南路四段1号");
+        ctl.pause().stop().restart().resume();
+        assertEquals("张三", text(add, R.id.edt_receive_name));
+        assertEquals("人民南路四段1号", text(add, R.id.edt_address));
+
+        View save = add.findViewById(R.id.bt_save_address);
+        save.performClick();
+        // geocoded, and sent: the screen is left before the server's answer is handled
+        for (int i = 0; i < 2000 && save.isClickable(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(1);
+        }
+        ctl.pause().stop().restart().resume();
+        assertTrue(save.isClickable());
+        save.performClick();
+        idleUntil(add::isFinishing);
+        assertEquals("张三", server.lastRequest("/User/ReceiverAdd").get("rname"));
+    }
+
     // J11: the AMap picker (the served map2d map, which loads here) finds the located point's
     // street, and a typed address moves the map there.
     @Test
@@ -238,13 +273,27 @@ public class AddrWebTest extends AppTestCase {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The geocoding threads of the Tencent pickers that are running. */
+    private static Set<Thread> tencentGeocodingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().endsWith("TencentAddressSelect$LooperThread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
     // J11: the Tencent picker (plain map stand-in) centres on its own fix, names the centre when
-    // the marker is tapped, and moves to a typed address.
+    // the marker is tapped, and moves to a typed address on the main thread; closed, it ends its
+    // geocoding thread.
     @Test
-    public void tencentPickerCentresOnTheFixNamesTheCentreAndFindsATypedAddress() {
+    public void tencentPickerCentresOnTheFixNamesTheCentreAndFindsATypedAddress() throws Exception {
         placePhone(30.6, 104.05);
         geocodeTo(place(30.6, 104.05, "武侯区", "人民南路四段"));
-        TencentAddressSelect picker = Robolectric.buildActivity(TencentAddressSelect.class).setup().get();
+        Set<Thread> before = tencentGeocodingThreads();
+        ActivityController<TencentAddressSelect> ctl = Robolectric.buildActivity(TencentAddressSelect.class).setup();
+        TencentAddressSelect picker = ctl.get();
         assertEquals("开始定位", ShadowToast.getTextOfLatestToast());
         MapView map = picker.findViewById(R.id.map_view);
         idleUntil(() -> map.getMapCenter().getLatitudeE6() == 30600000);
@@ -252,12 +301,18 @@ public class AddrWebTest extends AppTestCase {
 
         CustomEditText text = picker.findViewById(R.id.et_pop_goods_search_input);
         picker.findViewById(R.id.iv_center).performClick();
-        idleUntil(() -> text.getText().toString().startsWith("四川省成都市武侯区人民南路四段"));
+        idleUntil(() -> "四川省成都市武侯区人民南路四段".equals(text.getText().toString()));
 
         geocodeTo(place(30.55, 104.06, "高新区", "天府大道"));
         text.setText("天府大道");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // found on the geocoding thread, the map waits for the main thread
+        Thread.sleep(500);
+        assertEquals(30600000, map.getMapCenter().getLatitudeE6());
         idleUntil(() -> map.getMapCenter().getLatitudeE6() == 30550000);
+
+        ctl.pause().stop().destroy();
+        idleUntil(() -> tencentGeocodingThreads().equals(before));
     }
 
     private static PullToRefreshListView messages(Activity mc) {

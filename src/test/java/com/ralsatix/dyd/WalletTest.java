@@ -33,6 +33,7 @@ import com.ralsatix.dyd.activity.QuestionListActivity;
 import com.ralsatix.dyd.applicationclass.CashCoupon;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.util.PreferenceUtil;
+import com.ralsatix.dyd.util.ProgressUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -122,6 +123,24 @@ public class WalletTest extends AppTestCase {
         ListView list2 = again.findViewById(R.id.lv_coupon_cash_coupon);
         idleUntil(() -> list2.getCount() == 6);
         assertEquals("¥10.00\n满50.00元可用\n有效期：2024-01-01 00:00:00 至 2099-12-31 23:59:59\n可使用\n", rowText(list2, 4));
+    }
+
+    // J24: the coupon list left for another app while it loads closes its loading dialog, and
+    // loads again on return.
+    @Test
+    public void couponListLeftWhileLoadingClosesItsDialogAndLoadsOnReturn() {
+        loginAs("13900090009");
+        // resumed (loading), and left before the main looper delivers the answer
+        ActivityController<CashCouponActivity> ctl = Robolectric.buildActivity(CashCouponActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CashCouponActivity.class)).create().start().resume();
+        // its loading dialog: ProgressUtil hands out the one that is showing
+        Dialog loading = ProgressUtil.showProgressDialog(ctl.get(), R.string.is_loading);
+        ctl.pause().stop();
+        assertFalse(loading.isShowing());
+        ctl.restart().resume();
+        ListView list = ctl.get().findViewById(R.id.lv_coupon_cash_coupon);
+        idleUntil(() -> list.getCount() == 5);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -258,9 +277,9 @@ public class WalletTest extends AppTestCase {
         idleUntilToast("支付失败");
         assertTrue(charge.isFinishing());
 
-        // WeChat, unpaid, then paid
+        // WeChat, unpaid, then paid, from a balance of 12.50 (as the balance page opens the screen)
         for (boolean paid : new boolean[]{false, true}) {
-            ChargeWalletActivity wx = start(ChargeWalletActivity.class, new Intent());
+            ChargeWalletActivity wx = start(ChargeWalletActivity.class, new Intent().putExtra("currentBalance", 12.5));
             wx.findViewById(R.id.tv_charge_amount_50).performClick();
             ListView payTypes = wx.findViewById(R.id.lv_charge_pay_type);
             payTypes.performItemClick(payTypes.getAdapter().getView(1, null, payTypes), 1, 1);
@@ -277,7 +296,7 @@ public class WalletTest extends AppTestCase {
                     assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
                     // back on the charge screen, which shows the dialog
                     ChargeWalletActivity back = follow(entry);
-                    assertEquals("您的账户余额\n50\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                    assertEquals("您的账户余额\n62.5\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
                     assertTrue(back.getIntent().getBooleanExtra("isChargeSuccess", false));
                 }
             } finally {

@@ -213,6 +213,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         // Only two tabs exist, status and detail, so any index outside 0..1 falls back to the
         // status tab. For example, an extra of 2 or -1 yields 0.
         tabIndex = tabIndex < 0 || tabIndex > 1 ? 0 : tabIndex;
+        // Selected once the tabs exist (initTabView ran before the extra was read).
+        mTabHost.setCurrentTab(tabIndex);
 
         isFromMessageCenter = getIntent().getBooleanExtra("isFromMessageCenter", false);
         mQueue = Volley.newRequestQueue(this);
@@ -1300,7 +1302,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
 
         // The filter accepts every request, so all pending calls on this queue are cancelled.
         // Volley then delivers no response or error for them once the activity stops. onResume
-        // issues a fresh query.
+        // issues a fresh query; the operate buttons, which a cancelled cancel or receipt never
+        // gets back, work again.
         if (mQueue != null) {
             mQueue.cancelAll(new RequestFilter() {
 
@@ -1310,6 +1313,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                 }
             });
         }
+        mBtnStatusOperate.setClickable(true);
+        mBtnOrderOperate.setClickable(true);
     }
 
     @Override
