@@ -215,8 +215,7 @@ public class OrderTest extends AppTestCase {
         assertEquals(16.8, order.get("yfje").getAsDouble(), 0.001);
         assertEquals("王五", order.get("shrxm").getAsString());
         assertEquals("放门口", order.get("ddbz").getAsString());
-        assertEquals(29.8, server.received().stream().filter(req -> "/Order/FSubmitOrderDetails".equalsIgnoreCase(req.path))
-                .reduce((first, second) -> second).get().getDouble("amount", 0), 0.001);
+        assertEquals(29.8, server.lastRequest("/Order/FSubmitOrderDetails").getDouble("amount", 0), 0.001);
         idleUntil(() -> DydApplication.getCachedCart(SHOP).isEmpty());
 
         Intent next = shadowOf(confirm).getNextStartedActivity();
