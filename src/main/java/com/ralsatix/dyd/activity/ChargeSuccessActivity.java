@@ -18,6 +18,7 @@ import com.dianyadian.consumer.R;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.util.AuthUtil;
+import com.ralsatix.dyd.util.CancelAllRequestFilter;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.util.ToastUtil;
@@ -52,7 +53,7 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
     private Member mMember = new Member();
 
     // 记录未完成的请求个数
-    private static final AtomicInteger REQ_COUNT = new AtomicInteger(0);
+    private final AtomicInteger REQ_COUNT = new AtomicInteger(0);
 
     private TextView mTvWalletBalance;
 
@@ -283,6 +284,16 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume asks again and counts afresh, so replies still on their way are dropped.
+        mQueue.cancelAll(new CancelAllRequestFilter());
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

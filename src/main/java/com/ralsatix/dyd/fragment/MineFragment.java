@@ -113,6 +113,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		// Member info is re-read on every resume, so logging in or out elsewhere switches the view
 		// the next time this page returns.
 		mMember = PreferenceUtil.getMemberInfo();
+		isReview = mMember != null;
 		if (mMember == null) {
 			showNotLoginView();
 			// 未登录时没有未读消息数据
@@ -132,8 +133,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		// Refreshes only when the fragment becomes visible and isReview is set; hiding it does
-		// nothing.
+		// Refreshes only when the fragment becomes visible and isReview is set (by onResume, while a
+		// member is logged in); hiding it does nothing.
 		if (!hidden) {
 			if (isReview) {
 				showContentView();
