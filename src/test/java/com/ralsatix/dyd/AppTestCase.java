@@ -42,6 +42,7 @@ import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.func.LocationService;
+import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.views.pulltorefresh.PullToRefreshListView;
@@ -82,18 +83,37 @@ public abstract class AppTestCase {
     /**
      * Volley parks a request while another of the same url is unfinished, and a request finishes
      * on the main looper only: one left in flight when a test ends would park its url for the tests
-     * after it, as the app's queue lives on. So a test ends when the app's queue is done.
+     * after it, as the app's queues live on. So a test ends when the app's queues are done.
      */
     @After
-    public void finishAppRequests() throws Exception {
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(DydApplication.getRequestQueue());
-        idleUntil(() -> {
-            synchronized (requests) {
-                return requests.isEmpty();
+    public void finishAppRequests() {
+        idleUntil(AppTestCase::appRequestsDone);
+    }
+
+    /** Whether the app's queues, its own and HttpLoader's (the home's), have no request unfinished. */
+    public static boolean appRequestsDone() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Field loader = HttpLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            for (Object queue : new Object[] {DydApplication.getRequestQueue(), loader.get(null)}) {
+                if (queue instanceof HttpLoader) {
+                    queue = ((HttpLoader) queue).getReqQueue();
+                }
+                if (queue != null) {
+                    Set<?> requests = (Set<?>) current.get(queue);
+                    synchronized (requests) {
+                        if (!requests.isEmpty()) {
+                            return false;
+                        }
+                    }
+                }
             }
-        });
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

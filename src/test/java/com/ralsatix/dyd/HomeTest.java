@@ -117,7 +117,10 @@ public class HomeTest extends AppTestCase {
         assertTrue(homeTexts(main).contains("附近暂无可配送的店铺"));
 
         // left as soon as a reload is answered: the no-shop view is sized 100 ms later (frames,
-        // paused, move the clock no more)
+        // paused, move the clock no more). The rebuilt screen's own reload is answered first: with
+        // frames paused, the layout that its answer asks for keeps a sync barrier on the main
+        // looper, and the pull's answer behind it would never be delivered.
+        idleUntil(AppTestCase::appRequestsDone);
         RecyclerView list = main.findViewById(R.id.rv_shop_list);
         RecyclerView.Adapter<?> shown = list.getAdapter();
         pullToRefresh(main);
