@@ -93,26 +93,21 @@ public abstract class AppTestCase {
     /** Whether the app's queues, its own and HttpLoader's (the home's), have no request unfinished. */
     public static boolean appRequestsDone() {
         try {
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
             Field loader = HttpLoader.class.getDeclaredField("instance");
             loader.setAccessible(true);
-            for (Object queue : new Object[] {DydApplication.getRequestQueue(), loader.get(null)}) {
-                if (queue instanceof HttpLoader) {
-                    queue = ((HttpLoader) queue).getReqQueue();
-                }
-                if (queue != null) {
-                    Set<?> requests = (Set<?>) current.get(queue);
-                    synchronized (requests) {
-                        if (!requests.isEmpty()) {
-                            return false;
-                        }
-                    }
-                }
-            }
-            return true;
+            HttpLoader home = (HttpLoader) loader.get(null);
+            return isDone(DydApplication.getRequestQueue()) && (home == null || isDone(home.getReqQueue()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isDone(RequestQueue queue) throws ReflectiveOperationException {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue);
+        synchronized (requests) {
+            return requests.isEmpty();
         }
     }
 
