@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -442,13 +441,7 @@ public class AccountTest extends AppTestCase {
     }
 
     private static Set<Thread> volleyThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
-                threads.add(thread);
-            }
-        }
-        return threads;
+        return liveThreads(thread -> thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher);
     }
 
     // back on customer service after leaving it while it loaded (or after the dialer), the

@@ -59,7 +59,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -275,13 +274,7 @@ public class AddrWebTest extends AppTestCase {
 
     /** The geocoding threads of the Tencent pickers that are running. */
     private static Set<Thread> tencentGeocodingThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getClass().getName().endsWith("TencentAddressSelect$LooperThread")) {
-                threads.add(t);
-            }
-        }
-        return threads;
+        return liveThreads(t -> t.getClass().getName().endsWith("TencentAddressSelect$LooperThread"));
     }
 
     // J11: the Tencent picker (plain map stand-in) centres on its own fix, names the centre when

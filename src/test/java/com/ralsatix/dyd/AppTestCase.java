@@ -52,9 +52,11 @@ import com.android.volley.RequestQueue;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import sdkstub.StubGeocoder;
 import stubserver.StubServer;
@@ -109,6 +111,17 @@ public abstract class AppTestCase {
         synchronized (requests) {
             return requests.isEmpty();
         }
+    }
+
+    /** The live threads that which picks, to see a screen's own workers end with it. */
+    public static Set<Thread> liveThreads(Predicate<Thread> which) {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && which.test(thread)) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /**
