@@ -418,8 +418,8 @@ public class OrderConfirmInfo implements Parcelable {
     
     @Override
     public String toString() {
-        StringBuilder drs = new StringBuilder();
-        drs.append("shopid=").append(shopid)
+        StringBuilder sb = new StringBuilder();
+        sb.append("shopid=").append(shopid)
                 .append(",userid=").append(userid)
                 .append(",addressIndex=").append(addressIndex)
                 .append(",rname=").append(rname)
@@ -445,7 +445,7 @@ public class OrderConfirmInfo implements Parcelable {
                 .append(", voiceSwitch=").append(voiceSwitch)
                 .append(", spyhje=").append(spyhje)
                 .append(", isPresellOrder=").append(isPresellOrder);
-        return drs.toString();
+        return sb.toString();
     }
 
     /**
