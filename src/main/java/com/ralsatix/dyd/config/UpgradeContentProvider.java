@@ -58,7 +58,7 @@ public class UpgradeContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         XXLog.d(TAG, "query uri: " + uri);
-        MatrixCursor query = null;
+        MatrixCursor cursor = null;
         Field[] itemFields;
         switch (sUriMatcher.match(uri)) {
             case MEMBERS:
@@ -68,26 +68,26 @@ public class UpgradeContentProvider extends ContentProvider {
                 for (; i < columns.length; i++) {
                     columns[i] = itemFields[i].getName();
                 }
-                Member m = PreferenceUtil.getMemberInfo();
-                query = new MatrixCursor(columns, m == null ? 0 : 1);
+                Member member = PreferenceUtil.getMemberInfo();
+                cursor = new MatrixCursor(columns, member == null ? 0 : 1);
                 List<Object> values = new ArrayList<>();
-                if (m != null) {
+                if (member != null) {
                     for (i = 0; i < itemFields.length; i++) {
                         Field field = itemFields[i];
                         field.setAccessible(true);
                         try {
-                            values.add(field.get(m));
+                            values.add(field.get(member));
                         } catch (IllegalAccessException e) {
                             XXLog.e(TAG, "query", e);
                         }
                     }
-                    query.addRow(values);
+                    cursor.addRow(values);
                 }
                 break;
             default:
                 break;
         }
-        return query;
+        return cursor;
     }
 
     @Override
