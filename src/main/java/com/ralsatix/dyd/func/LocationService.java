@@ -39,6 +39,7 @@ import com.tencent.tencentmap.mapsdk.search.GeocoderSearch;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.XXLocation;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.JsonUtil;
@@ -523,7 +524,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 							JsonObject jsonObj = jsonParser.parse(response).getAsJsonObject();
 							// Code 1 means success: the server's dqbm replaces cityCode, then the
 							// config request follows.
-							if (JsonUtil.getCode(jsonObj) == 1) {
+							if (JsonUtil.getCode(jsonObj) == ErrCode.ERR_SERVER_SUCCESS) {
 								JsonObject jsonObject = jsonObj.getAsJsonObject("data");
 								DydApplication.sAppLogicLocation.cityCode = jsonObject.get("dqbm").getAsString();
 								DydApplication.sMobileDeviceCityCode = DydApplication.sAppLogicLocation.cityCode;
@@ -559,7 +560,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 						XXLog.d(TAG, String.format("%s .data:: %s", "/Common/FGetSystemConfig", response));
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							if (1 == jsonObject.getInt("code")) {
+							if (ErrCode.ERR_SERVER_SUCCESS == jsonObject.getInt("code")) {
 								Type type = new TypeToken<List<ServerConfig>>() {
 								}.getType();
 								Gson gson = new Gson();
@@ -576,8 +577,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 							}
 							// Runs after the reply on code paths without an exception, so the map
 							// choice affects later requests only.
-							int f_value = DydApplication.getServerMapUser();
-							isTencentMap = 1 == f_value;
+							isTencentMap = 1 == DydApplication.getServerMapUser();
 						} catch (Exception e) {
 							sendLocationFailed(0);
 							XXLog.e(TAG, "API_GET_DEFAULT_MAP", e);
