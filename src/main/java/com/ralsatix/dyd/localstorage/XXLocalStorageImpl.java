@@ -97,13 +97,13 @@ public class XXLocalStorageImpl implements XXLocalStorage {
         try {
             // An existing address only gets its updateDate refreshed. The other fields of the
             // passed location are not written.
-            List<XXLocation> address = mXXLocations.queryForEq(
+            List<XXLocation> locations = mXXLocations.queryForEq(
                     "address", location.getAddress());
 
-            if (address == null || address.isEmpty()) {
+            if (locations == null || locations.isEmpty()) {
                 mXXLocations.create(location);
             } else {
-                XXLocation xxLocation = address.get(0);
+                XXLocation xxLocation = locations.get(0);
                 xxLocation.updateDate = new Date();
                 mXXLocations.update(xxLocation);
             }
