@@ -56,27 +56,27 @@ public class IntentManager {
     /**
      * The title argument is not passed on, so web pages always open with an empty title.
      */
-    public void handleUriAction(Context mContext, String uri, String title) {
+    public void handleUriAction(Context context, String uri, String title) {
         EUriType uriType = PublicUtil.getUriType(uri);
         switch (uriType) {
             case URI_TYPE_WEB_NORMAL:
-                getInstance().goHtmlPageLoaderActivity(mContext, uri, "", new ShareVO());
+                getInstance().goHtmlPageLoaderActivity(context, uri, "", new ShareVO());
                 break;
             case URI_TYPE_WEB_PARAMS:
                 // For this type the uri is itself a "key|value" list, and the page address comes
                 // from its url entry.
                 ShareVO shareObj = ShareManager.getInstance().parseUrlParams(uri);
-                goHtmlPageLoaderActivity(mContext, shareObj.getWebUrl(),"", shareObj);
+                goHtmlPageLoaderActivity(context, shareObj.getWebUrl(),"", shareObj);
                 break;
             case URI_TYPE_ACTION:
                 // Any failure to start the view intent, such as no app handling it, is logged and
                 // reported instead of thrown.
                 try {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    mContext.startActivity(it);
+                    context.startActivity(it);
                 } catch (Exception e) {
                     XXLog.e(TAG, "uri error :" + uri);
-                    StatisticsUtil.reportError(mContext, e.getMessage() + uri);
+                    StatisticsUtil.reportError(context, e.getMessage() + uri);
                 }
                 break;
             case URI_TYPE_UNKNOWN:
@@ -87,7 +87,7 @@ public class IntentManager {
         }
     }
 
-    public void handleUriAction(Context mContext, String uri) {
-        handleUriAction(mContext, uri, "");
+    public void handleUriAction(Context context, String uri) {
+        handleUriAction(context, uri, "");
     }
 }
