@@ -27,7 +27,7 @@ public abstract class BaseRequest {
      * Adds the common device fields, then signs. Signing runs last, after every common field is in
      * the map.
      */
-    public void BaseRequest() {
+    public void addCommonParamsAndSign() {
         params.put("deviceType", "3");
 
         Point outSize = new Point();
