@@ -1,5 +1,7 @@
 package com.ralsatix.dyd.net.http;
 
+import com.ralsatix.dyd.error.ErrCode;
+
 /**
  * The frame of every backend answer: {code, msg, data, servertime}, code 1 meaning success.
  * Subclasses declare data with its own type, and override getData where data is read through it.
@@ -10,7 +12,7 @@ public class BaseResponse {
     private long servertime;
 
     public boolean isSuccess() {
-        return code == 1;
+        return code == ErrCode.ERR_SERVER_SUCCESS;
     }
 
     public String getMsg() {
