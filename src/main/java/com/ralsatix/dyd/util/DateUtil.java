@@ -23,18 +23,18 @@ public class DateUtil {
             return "";
         }
 
-        SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(serverTime);
         int currentYear = calendar.get(Calendar.YEAR);
-        String serverDateYMD = sf2.format(calendar.getTime());
+        String serverDateYMD = dayFormat.format(calendar.getTime());
         calendar.add(Calendar.DATE, -1);
-        String yesterdayDateYMD = sf2.format(calendar.getTime());
+        String yesterdayDateYMD = dayFormat.format(calendar.getTime());
         try {
-            SimpleDateFormat sf = new SimpleDateFormat(SERVER_DATE_FORMAT);
+            SimpleDateFormat serverFormat = new SimpleDateFormat(SERVER_DATE_FORMAT);
 
 
-            calendar.setTime(sf.parse(formatDate));
+            calendar.setTime(serverFormat.parse(formatDate));
 
             int dateYear = calendar.get(Calendar.YEAR);
             // 公司成立之前
@@ -42,19 +42,19 @@ public class DateUtil {
                 return "";
             }
 
-            String dateYMD = sf2.format(calendar.getTime());
+            String dateYMD = dayFormat.format(calendar.getTime());
 
-            SimpleDateFormat sf3 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             if (dateYMD.equals(serverDateYMD)) {
-                result = sf3.format(calendar.getTime());
+                result = timeFormat.format(calendar.getTime());
             } else if (dateYMD.equals(yesterdayDateYMD)) {
-                result = context.getResources().getString(R.string.operate_time_yesterday) + sf3.format(calendar.getTime());
+                result = context.getResources().getString(R.string.operate_time_yesterday) + timeFormat.format(calendar.getTime());
             } else if (dateYear != currentYear) {
-                SimpleDateFormat sf4 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                result = sf4.format(calendar.getTime());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                result = dateTimeFormat.format(calendar.getTime());
             } else {
-                SimpleDateFormat sf4 = new SimpleDateFormat("MM-dd HH:mm");
-                result = sf4.format(calendar.getTime());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MM-dd HH:mm");
+                result = dateTimeFormat.format(calendar.getTime());
             }
 
         } catch (ParseException e) {
