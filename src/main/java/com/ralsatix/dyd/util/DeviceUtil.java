@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.dianyadian.lib.base.utils.Utils;
 import com.ralsatix.dyd.DydApplication;
+import com.ralsatix.dyd.config.Configuration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +26,7 @@ public class DeviceUtil {
 
     public static int getDevicePushType() {
         if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-            return 2;
+            return Configuration.PUSH_TYPE_MI;
         }
         return DydApplication.getServerPushConfig();
     }
