@@ -27,6 +27,7 @@ import com.ralsatix.dyd.activity.HtmlPageLoaderActivity;
 import com.ralsatix.dyd.activity.MessageCenterActivity;
 import com.ralsatix.dyd.activity.MyBalanceActivity;
 import com.ralsatix.dyd.activity.OrderDetailActivity;
+import com.ralsatix.dyd.config.Configuration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -310,12 +311,12 @@ public class XXPushMessageHandler {
     		return;
     	}
 
-        RequestQueue mQueue = DydApplication.getRequestQueue();
-        HashMap<String, Object> mParams = new HashMap<String, Object>();
-        mParams.put("serial", deviceId);
-        mParams.put("clientorigin", DeviceUtil.getDevicePushType());
+        RequestQueue queue = DydApplication.getRequestQueue();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("serial", deviceId);
+        params.put("clientorigin", DeviceUtil.getDevicePushType());
 
-        CustomRequest request = new CustomRequest(USER_UPDATE_DEVICETYPE_API_PATH, AuthUtil.convertAuth(mParams), new Response.Listener<String>() {
+        CustomRequest request = new CustomRequest(USER_UPDATE_DEVICETYPE_API_PATH, AuthUtil.convertAuth(params), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 XXLog.i("deviceId:", response);
@@ -330,7 +331,7 @@ public class XXPushMessageHandler {
 
         // The tag lets the bind handlers cancel a request still pending.
         request.setTag(USER_UPDATE_DEVICETYPE_API_PATH);
-        mQueue.add(request);
+        queue.add(request);
 
         // clear all exists messages if deviceId is null or blank.
         if (StringUtil.isNullorBlank(deviceId)) {
@@ -345,18 +346,18 @@ public class XXPushMessageHandler {
     private static void clearAllExistsMessages() {
         switch (DeviceUtil.getDevicePushType()) {
 
-            case 0: {
+            case Configuration.PUSH_TYPE_BAIDU: {
                 NotificationManager manager = (NotificationManager) DydApplication.getDydApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
                 XXLog.d(TAG, "Clear BaiduPush Messages!!");
             }
             break;
-            case 1:
+            case Configuration.PUSH_TYPE_JPUSH:
                 JPushInterface.clearAllNotifications(DydApplication.getDydApplicationContext());
                 XXLog.d(TAG, "Clear JPush Messages!!");
                 break;
-            case 2:
+            case Configuration.PUSH_TYPE_MI:
 
                 XXLog.d(TAG, "Clear MiPush Messages!!");
                 MiPushClient.clearNotification(DydApplication.getDydApplicationContext());
