@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dianyadian.lib.base.utils.ObjectUtil;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.loadblance.MsgUtil;
 
 import java.io.BufferedReader;
@@ -148,13 +149,13 @@ public class CustomRequest extends StringRequest {
         XXLog.d(TAG, "parseNetworkResponse() ");
         Response result;
 
-        String d = getRealString(response.data);
+        String body = getRealString(response.data);
 
-        if (TextUtils.isEmpty(d)) {
+        if (TextUtils.isEmpty(body)) {
             result = Response.error(new ParseError());
         } else {
             statusCode = response.statusCode;
-            result = Response.success(d, HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
         }
 
         return result;
@@ -256,7 +257,7 @@ public class CustomRequest extends StringRequest {
             if (isSuccess) {
                 reseSize = response.getBytes(PROTOCOL_CHARSET).length;
                 JSONObject json = new JSONObject(response);
-                isSuccessCode = 1 == json.getInt("code") ? 1 : 0;
+                isSuccessCode = ErrCode.ERR_SERVER_SUCCESS == json.getInt("code") ? 1 : 0;
 
             } else {
                 isSuccessCode = -1;
