@@ -44,23 +44,19 @@ public class JsonUtil {
     }
 
     public static <T> T parseJson2ModelByDataKey(JsonObject jsObject, Class<T> classOfT) {
-        T t = GSON.fromJson(jsObject.get("data"), classOfT);
-        return t;
+        return GSON.fromJson(jsObject.get("data"), classOfT);
     }
 
     public static <T> T parseJson2ModelByDataKey(JsonObject jsObject, Type classOfT) {
-        T t = GSON.fromJson(jsObject.get("data"), classOfT);
-        return t;
+        return GSON.fromJson(jsObject.get("data"), classOfT);
     }
 
     public static <T> T parseJson2Model(JsonElement jsOject, Class<T> classOfT) {
-        T t = GSON.fromJson(jsOject, classOfT);
-        return t;
+        return GSON.fromJson(jsOject, classOfT);
     }
 
     public static <T> T parseJson2Model(JsonElement jsOject, Type classOfT) {
-        T t = GSON.fromJson(jsOject, classOfT);
-        return t;
+        return GSON.fromJson(jsOject, classOfT);
     }
 
     public static JsonObject parseStringtoJSON(String org) {
