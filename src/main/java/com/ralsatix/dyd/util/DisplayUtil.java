@@ -14,8 +14,8 @@ public class DisplayUtil {
                 .getDydApplicationContext().getSystemService(
                         Context.WINDOW_SERVICE);
         Point outSize = new Point();
-        Display wd = windowManager.getDefaultDisplay();
-        wd.getSize(outSize);
+        Display display = windowManager.getDefaultDisplay();
+        display.getSize(outSize);
         return outSize;
     }
 
@@ -23,8 +23,7 @@ public class DisplayUtil {
         WindowManager windowManager = (WindowManager) DydApplication
                 .getDydApplicationContext().getSystemService(
                         Context.WINDOW_SERVICE);
-        Display wd = windowManager.getDefaultDisplay();
-        return wd;
+        return windowManager.getDefaultDisplay();
     }
 
     public static int convertToPx(int dp) {
