@@ -49,7 +49,7 @@ public class XDownloadUtilV2 {
         
         // The target path is checked before any network request, so a rejected apkName never
         // starts a download.
-        String path = isFolderExist("download");
+        String path = getOrCreatePublicFolder("download");
         String apkPath = path + "//" + appVersionModel.apkName;
         if (!isInsideFolder(path, apkPath)) {
             ToastUtil.showMessage(context, "下载失败，请重试...");
@@ -66,7 +66,7 @@ public class XDownloadUtilV2 {
     /**
      * 返回外部存储中指定的公共文件夹路径，不存在则创建
      */
-    private static String isFolderExist (String namePath) { 
+    private static String getOrCreatePublicFolder (String namePath) { 
         String folder; 
         // The return value of mkdirs is not checked, so the path is returned even if the folder
         // could not be created.
