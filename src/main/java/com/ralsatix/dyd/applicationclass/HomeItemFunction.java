@@ -178,20 +178,20 @@ public class HomeItemFunction extends HomeItem {
          * needLogin true, needShare false. The key " needLogin" is trimmed before it is stored.
          */
         private void extractParams() {
-            String[] urls = getFunctionUrl().split(",");
+            String[] pairs = getFunctionUrl().split(",");
             urlMap = new HashMap<>();
-            for (int i = 0; i < urls.length; i++) {
-                String[] strings = null;
-                String str = urls[i];
+            for (int i = 0; i < pairs.length; i++) {
+                String[] parts = null;
+                String pair = pairs[i];
                 // A part without "|", or with more than one "|", is skipped, so values cannot
                 // contain "," or "|".
-                if (str.contains("|")) {
-                    strings = str.split("\\|");
+                if (pair.contains("|")) {
+                    parts = pair.split("\\|");
                 }
-                if (strings != null && strings.length == 2) {
+                if (parts != null && parts.length == 2) {
                     // Only the key is trimmed here; values are trimmed when read. A repeated key
                     // keeps its last value.
-                    urlMap.put(strings[0].trim(), strings[1]);
+                    urlMap.put(parts[0].trim(), parts[1]);
                 }
             }
             Iterator<String> it = urlMap.keySet().iterator();
