@@ -34,20 +34,20 @@ public class ShareManager {
             shareVO = null;
         } else {
             shareVO = new ShareVO();
-            String[] urls = parseUrl.split(",");
+            String[] pairs = parseUrl.split(",");
             Map<String, String> urlMap = new HashMap<String, String>();
-            for (int i = 0; i < urls.length; i++) {
-                String str = urls[i];
-                String[] strings = null;
+            for (int i = 0; i < pairs.length; i++) {
+                String pair = pairs[i];
+                String[] parts = null;
                 // Pairs with no "|" or more than one are dropped, so a value cannot contain "|" or
                 // a comma. "key|" splits to one part and is dropped too.
-                if (str.contains("|")) {
-                    strings = str.split("\\|");
+                if (pair.contains("|")) {
+                    parts = pair.split("\\|");
                 }
-                if (strings != null && strings.length == 2) {
+                if (parts != null && parts.length == 2) {
                     // Keys are trimmed here, and values are trimmed when used. A repeated key
                     // keeps its last value.
-                    urlMap.put(strings[0].trim(), strings[1]);
+                    urlMap.put(parts[0].trim(), parts[1]);
                 }
             }
             Iterator<String> it = urlMap.keySet().iterator();
