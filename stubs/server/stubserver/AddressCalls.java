@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): receiving addresses, messages and web pages (J11, J12, J14).
+ * Part of the backend stand-in (see StubServer): receiving addresses, messages and web pages.
  *
  * A user's addresses live in the user object under "addresses": an array of objects in the app's
  * ReceiveAddrResponse layout (dzxh numbered from 1, shrxm, shrsj, shrsf, shrcs, shrdq, shrdz, mrzffs,

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): upgrade, push devices and server codes (J5-J7).
+ * Part of the backend stand-in (see StubServer): upgrade, push devices and server codes.
  */
 package stubserver;
 

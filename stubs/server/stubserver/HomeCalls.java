@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): area codes and the home page (J2, J3).
+ * Part of the backend stand-in (see StubServer): area codes and the home page.
  *
  * Its seed data, which the shop, order and other areas read too:
  * - "areas": the cities the backend knows, dqbm (the area code the app keeps as XXLocation.cityCode)

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see StubServer): orders and comments (J19, J21-J23); paying them is
- * OrderPayCalls (J20).
+ * Part of the backend stand-in (see StubServer): orders and comments; paying them is
+ * OrderPayCalls.
  *
  * An order is priced here from the shop's goods in the seed's "shops" (lsj a piece; the shop's
  * decCashActivitys take DisCountAmount off once the goods reach Amount; postage yf, none once the

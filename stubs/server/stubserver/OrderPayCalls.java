@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer, OrderCalls): paying an order online (J20).
+ * Part of the backend stand-in (see StubServer, OrderCalls): paying an order online.
  *
  * A real backend hears from Alipay or WeChat that an order was paid. There is no Alipay or WeChat
  * here: the app's payment stand-ins answer unpaid, and a test that has them answer paid gives that

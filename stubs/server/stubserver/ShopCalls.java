@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): shops, catalogs, goods, search and reviews (J15-J18).
+ * Part of the backend stand-in (see StubServer): shops, catalogs, goods, search and reviews.
  *
  * It reads the seed's "shops" (see HomeCalls for their fields). A goods may carry "spft", its
  * photos; one without shows its one picture. A shop's reviews are its "comments" (ShopComment:

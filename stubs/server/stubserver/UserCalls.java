@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): SMS login, the account, feedback and customer service (J8-J10, J13).
+ * Part of the backend stand-in (see StubServer): SMS login, the account, feedback and customer service.
  *
  * A user's account fields (filled on first use by account()): yhxm (name), txurl (avatar url, may name
  * this server as {host}), invitecode (the user's own code), inviter (phone of the user whose code was

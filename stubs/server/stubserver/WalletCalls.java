@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): coupons, wallet and points (J24-J26).
+ * Part of the backend stand-in (see StubServer): coupons, wallet and points.
  *
  * Coupons are the user's "coupons" (see OrderCalls: the CashCoupon layout, made from the seed's
  * newUserCoupons on first use, marked used by the orders); a code of the seed's "redeemCodes" adds
