@@ -41,7 +41,7 @@ class CommonCalls {
             JsonObject host = s.seed.getAsJsonObject("host").deepCopy();
             host.addProperty("host", req.host + "/");
             JsonObject root = new JsonObject();
-            root.addProperty("code", 1);
+            root.addProperty("code", StubServer.CODE_OK);
             root.addProperty("msg", "");
             root.add("response", host);
             return s.json(root);
