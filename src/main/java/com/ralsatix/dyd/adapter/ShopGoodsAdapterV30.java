@@ -69,23 +69,23 @@ public class ShopGoodsAdapterV30 extends XXGoodsListRecycleView.XXShopGoodsAdapt
         // Any view type not listed here leaves holder null, so every value getItemType can return
         // must have a case.
         switch (viewType) {
-            case 1572: // catalog title
+            case GoodsListItem.ITEM_TYPE_CATALOG: // catalog title
                 View catalogView = mInflater.inflate(R.layout.item_shop_goods_list_catalog_title_v3, parent, false);
                 holder = new CatalogViewHolder(catalogView);
                 break;
-            case 1814: // goods
+            case GoodsListItem.ITEM_TYPE_GOODS: // goods
                 View goodsView = mInflater.inflate(R.layout.item_shop_goods_list_v3, parent, false);
                 holder = new GoodsViewHolder(goodsView);
                 break;
-            case 1573: // sell-out message
+            case GoodsListItem.ITEM_TYPE_SELL_OUT: // sell-out message
                 View sellOutMsgV= mInflater.inflate(R.layout.item_shop_goods_list_sellout, parent, false);
                 holder = new SellOutMsgViewHolder(sellOutMsgV);
                 break;
-            case 2457: // no goods in category
+            case GoodsListItem.ITEM_TYPE_NO_GOODS: // no goods in category
                 View hasNoGoods = mInflater.inflate(R.layout.item_no_goods_for_category, parent, false);
                 holder = new HasNoGoodsViewHolder(hasNoGoods);
                 break;
-            case 3386: // loading progress
+            case GoodsListItem.ITEM_TYPE_PROGRESS: // loading progress
                 View loadMore = mInflater.inflate(R.layout.progress_item, parent, false);
                 holder = new ProgressViewHolder(loadMore);
                 break;
@@ -338,7 +338,7 @@ public class ShopGoodsAdapterV30 extends XXGoodsListRecycleView.XXShopGoodsAdapt
 
         int tempPosition = position;
         while (tempPosition >= 0) {
-            if (getItemViewType(tempPosition) == 1572)
+            if (getItemViewType(tempPosition) == GoodsListItem.ITEM_TYPE_CATALOG)
                 return tempPosition;
             tempPosition--;
         }
