@@ -22,6 +22,7 @@ import com.ralsatix.dyd.adapter.HomeListAdapter;
 import com.ralsatix.dyd.applicationclass.HomeItem;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.entity.HomeDataVO;
+import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.net.request.HomeDataReq;
@@ -136,7 +137,7 @@ public class HomeFragment extends BaseFragment {
 
         // Volley drops queued or running requests with this tag, so an older home response cannot
         // land after this newer one.
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         requestHomeData();
     }
 
@@ -202,7 +203,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showNetErrorView() {
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         mErrorView.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setVisibility(View.GONE);
         mErrorView.setErrorType(ErrorView.ErrorType.NETWORK);
