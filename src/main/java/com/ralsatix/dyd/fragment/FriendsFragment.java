@@ -323,7 +323,7 @@ public class FriendsFragment extends BaseFragment {
         // Registers the name Android for page scripts. The object declares no methods.
         mWebView.addJavascriptInterface(new Object() {
         }, "Android");
-        XXWebViewClient webViewClient = new XXWebViewClient(getActivity(), 1);
+        XXWebViewClient webViewClient = new XXWebViewClient(getActivity(), FRIEND_SHARE_FLAG);
         webViewClient.setOnLogStateAction(mOnLogStateAction);
         mWebView.setWebViewClient(webViewClient);
     }

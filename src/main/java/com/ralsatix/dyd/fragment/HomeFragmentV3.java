@@ -522,14 +522,14 @@ public class HomeFragmentV3 extends BaseFragment {
         FragmentActivity context = getActivity();
 
         mFlytGuidePopViewRoot = new FrameLayout(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mFlytGuidePopViewRoot.setLayoutParams(params);
 
         ViewGroup layout = getUserGuideMainPos();
         if (layout != null) {
             mFlytGuidePopViewRoot.addView(layout);
 
-            mGuidePop = new PopupWindow(mFlytGuidePopViewRoot, -1, -1);
+            mGuidePop = new PopupWindow(mFlytGuidePopViewRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             mGuidePop.setBackgroundDrawable(new BitmapDrawable());
             mGuidePop.setOutsideTouchable(true);
@@ -545,7 +545,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private ViewGroup getUserGuideMainPos() {
         FragmentActivity context = getActivity();
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentParam);
         content.setOrientation(LinearLayout.VERTICAL);
 
@@ -591,7 +591,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //show top guide
             ImageView guideImg = new ImageView(context);
-            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             guideImg.setImageBitmap(guideBitmap);
             guideImg.setLayoutParams(imgParams);
             guideImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -600,7 +600,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //下方空白区域布满
             View emptyView2 = new View(context);
-            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView2.setBackgroundColor(emptyBgColor);
             content.addView(emptyView2);
         }
@@ -611,7 +611,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private ViewGroup getUserGuideFunction3() {
         FragmentActivity context = getActivity();
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentParam);
         content.setOrientation(LinearLayout.VERTICAL);
 
@@ -647,7 +647,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //show top guide
             ImageView guideImg = new ImageView(context);
-            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             guideImg.setImageBitmap(guideBitmap);
             guideImg.setLayoutParams(imgParams);
             guideImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -656,7 +656,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //下方空白区域布满
             View emptyView2 = new View(context);
-            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView2.setBackgroundColor(emptyBgColor);
             content.addView(emptyView2);
         }

@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseFragment {
 				showHintDialog(String.valueOf(msg.obj));
 				// The acted-on row is changed in place and the adapter is notified. The list is
 				// not fetched again.
-				mOrderInfo.setDdzt(350);
+				mOrderInfo.setDdzt(Configuration.TRADE_WAIT_COMMENT);
 				mOrderInfo
 						.setBtnCancelText(getActivity().getString(
 								R.string.odp_order_ping_jia));

@@ -132,7 +132,7 @@ public class CustomHomeFuntionView extends RelativeLayout implements View.OnClic
     public void onClick(View v) {
 
         // Any id not matched below falls back to the left position.
-        int position = 0;
+        int position = LEFT_POSITION;
 
         switch (v.getId()) {
             case R.id.iv_home_function_left:
