@@ -107,7 +107,7 @@ public class CommentAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         final CommentPicModel item = getItem(position);
-        ViewHolder tag = (ViewHolder) convertView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
 
         return convertView;
     }

@@ -113,11 +113,11 @@ public class ShopCommentAdapter extends BaseAdapter {
         // Rows are recycled, so the reply view is hidden again when a comment has no shop reply.
         if (item.getShsfhfpj() == 1) {//商家已回复
             SpannableStringBuilder builder = new SpannableStringBuilder(mContext.getString(R.string.shop_reply_for_order_comment, item.getShpjhfnr()));
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#aaaaaa"));
+            ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#aaaaaa"));
             // The first 5 characters of the formatted string keep the default color and the rest
             // turns grey. The formatted text must be at least 5 characters long, or setSpan
             // throws.
-            builder.setSpan(redSpan, 5, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(greySpan, 5, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.mmTvShopReply.setText(builder);
             holder.mmTvShopReply.setVisibility(View.VISIBLE);
         } else {
@@ -129,22 +129,22 @@ public class ShopCommentAdapter extends BaseAdapter {
         // Clears the previous comment's thumbnails from a recycled row before adding the new ones.
         parent.removeAllViews();
         View view = null;
-        ImageView mmIvPicture = null;
+        ImageView picture = null;
         for(int i=0;i<picList.length;i++){
             view =  LayoutInflater.from(mContext).inflate(R.layout.item_comment_pic_list, parent, false);
-            mmIvPicture = (ImageView)view.findViewById(R.id.iv_comment_pic);
-            ImageLoader.getInstance().displayImage(picList[i], mmIvPicture, options);
+            picture = (ImageView)view.findViewById(R.id.iv_comment_pic);
+            ImageLoader.getInstance().displayImage(picList[i], picture, options);
             // Each thumbnail opens the viewer on the whole list, starting at its own index.
-            initPreviewAction(mmIvPicture, i, picList);
+            initPreviewAction(picture, i, picList);
             parent.addView(view);
         }
     }
-    private void initPreviewAction(View v, final int index, final String[] bpicList) {
+    private void initPreviewAction(View v, final int index, final String[] picList) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ItemViewPagerActivity.class);
-                intent.putExtra("imageUrls",bpicList);
+                intent.putExtra("imageUrls",picList);
                 intent.putExtra("currentItem",index);
                 mContext.startActivity(intent);
             }

@@ -119,11 +119,11 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
         mVgLeftSalePriceLine1 = (ViewGroup) findViewById(R.id.rlyt_left_sale_price_line_1);
 
         //添加删除线
-        TextPaint mTvLeftOriPricePaint = mTvLeftOriPrice.getPaint();
-        mTvLeftOriPricePaint.setAntiAlias(true);
+        TextPaint leftOriPricePaint = mTvLeftOriPrice.getPaint();
+        leftOriPricePaint.setAntiAlias(true);
         // setFlags replaces all paint flags, so anti-aliasing must be set again next to the
         // strike-through.
-        mTvLeftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        leftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         //调整放外层的高宽
         mLlCircleRoot = (LinearLayout) findViewById(R.id.rl_activities_left_circle_root);
@@ -179,9 +179,9 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
         mTvRightOriPrice = (TextView) findViewById(R.id.tv_activities_right_ori_price);
 
         //添加删除线
-        TextPaint mTvLeftOriPricePaint = mTvRightOriPrice.getPaint();
-        mTvLeftOriPricePaint.setAntiAlias(true);
-        mTvLeftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        TextPaint rightOriPricePaint = mTvRightOriPrice.getPaint();
+        rightOriPricePaint.setAntiAlias(true);
+        rightOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -326,12 +326,12 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                 mIvRightGoodsImg.setImageResource(R.drawable.anchor_main_pos_empty);
             }
             if (!StringUtil.isNullorBlank(goodsVO.getOnSalePrice() + "")) {
-                String oriPriceStr = PriceUtil.format(goodsVO.getOnSalePrice());
-                mTvRightSalePrice.setText("" + "¥" + oriPriceStr);
+                String salePriceStr = PriceUtil.format(goodsVO.getOnSalePrice());
+                mTvRightSalePrice.setText("" + "¥" + salePriceStr);
                 // The span covers only index 0, so only the currency symbol is drawn at the
                 // smaller size. getDimension returns pixels, which matches AbsoluteSizeSpan's
                 // pixel constructor.
-                SpannableStringBuilder style = new SpannableStringBuilder("¥ " + oriPriceStr);
+                SpannableStringBuilder style = new SpannableStringBuilder("¥ " + salePriceStr);
                 int dimension = (int) mContext.getResources().getDimension(R.dimen.font_size_9);
                 style.setSpan(new AbsoluteSizeSpan(dimension), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 mTvRightSalePrice.setText(style);
