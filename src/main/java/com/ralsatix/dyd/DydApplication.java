@@ -190,10 +190,10 @@ public class DydApplication extends FrontiaApplication {
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 
-    private static final String KEY_CONFIGURATION = "RegisterHelpUrl";
+    private static final String KEY_AGREEMENT_PAGE = "RegisterHelpUrl";
 
     public static String getAgreementPage() {
-        ServerConfig serverConfig = searchConfigByKey(KEY_CONFIGURATION);
+        ServerConfig serverConfig = searchConfigByKey(KEY_AGREEMENT_PAGE);
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 

@@ -64,7 +64,7 @@ public class MIUIV6LocationSetDialog extends AlertDialog {
      * equal exactly "V6".
      */
     public static boolean isMiUIV6() {
-        String manufacturer = Build.MODEL.toUpperCase();
-        return !TextUtils.isEmpty(manufacturer) && manufacturer.contains("MI") && Utils.getSystemProperty("ro.miui.ui.version.name").equals("V6");
+        String model = Build.MODEL.toUpperCase();
+        return !TextUtils.isEmpty(model) && model.contains("MI") && Utils.getSystemProperty("ro.miui.ui.version.name").equals("V6");
     }
 }

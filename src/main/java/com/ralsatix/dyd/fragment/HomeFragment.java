@@ -303,17 +303,17 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int code, Object jsonObject, int tag) {
-        super.onResponse(code, jsonObject, tag);
+    public void onResponse(int status, Object data, int tag) {
+        super.onResponse(status, data, tag);
         if (tag == REQUEST_HOME_DATA) {
             // Code 1 carries a HomeDataVO. Codes 2 and 3 only stop the spinner and keep the
             // current content. Code 4 swaps to the network error view.
-            switch (code) {
+            switch (status) {
                 case 1:
                     XXLog.d(TAG, "home_data req success");
                     dismissRefreshProgress();
 
-                    setData((HomeDataVO) jsonObject);
+                    setData((HomeDataVO) data);
                     break;
                 case 2:
                 case 3:

@@ -716,15 +716,15 @@ public class HomeFragmentV3 extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int code, Object data, int requestctr) {
-        super.onResponse(code, data, requestctr);
+    public void onResponse(int status, Object data, int tag) {
+        super.onResponse(status, data, tag);
         // Only REQUEST_HOME_DATA is handled here. Codes 0, 1, 2 and 4 are start, success, fail and
         // error. Only error (4) switches to the network error view. Fail (2) just stops the
         // spinner and leaves the current content. Any other code is ignored, and the spinner keeps
         // running.
-        switch (requestctr) {
+        switch (tag) {
             case REQUEST_HOME_DATA:
-                switch (code) {
+                switch (status) {
                     case 0:
                         XXLog.d(TAG, "home_data req start");
                         break;

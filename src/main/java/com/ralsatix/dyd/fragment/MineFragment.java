@@ -76,12 +76,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	private ImageView mIvSettingDot;
 	private ImageView mIvCouponDot;
 	private ImageView mIvJiFenDot;
-	private TextView mIvMessageCount;
+	private TextView mTvMessageCount;
 	private View mContentView;
 	private LoginAble mLoginAble;
 	private boolean mHasNewVersion = false;
 
-	private boolean isReview;
+	private boolean isLoggedIn;
 	private LinearLayout mLlNotLogin;
 	private LinearLayout mLlHaveLogin;
 	private Button mbtnLogin;
@@ -114,15 +114,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		// Member info is re-read on every resume, so logging in or out elsewhere switches the view
 		// the next time this page returns.
 		mMember = PreferenceUtil.getMemberInfo();
-		isReview = mMember != null;
+		isLoggedIn = mMember != null;
 		if (mMember == null) {
 			showNotLoginView();
 			// 未登录时没有未读消息数据
 			mErrorView.getCustServiceInfo();
 			// Clearing the text as well as hiding it keeps an old unread count from reappearing if
 			// the badge is shown again before a fresh load.
-			mIvMessageCount.setText("");
-			mIvMessageCount.setVisibility(View.GONE);
+			mTvMessageCount.setText("");
+			mTvMessageCount.setVisibility(View.GONE);
 		} else {
 			showContentView();
 			mineInfo();
@@ -134,10 +134,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		// Refreshes only when the fragment becomes visible and isReview is set (by onResume, while a
+		// Refreshes only when the fragment becomes visible and isLoggedIn is set (by onResume, while a
 		// member is logged in); hiding it does nothing.
 		if (!hidden) {
-			if (isReview) {
+			if (isLoggedIn) {
 				showContentView();
 				mineInfo();
 			}
@@ -221,7 +221,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		mIvSettingDot = (ImageView) getView().findViewById(R.id.iv_setting_dot);
 		mIvCouponDot = (ImageView) getView().findViewById(R.id.iv_coupon_dot);
 		mIvJiFenDot = (ImageView) getView().findViewById(R.id.iv_jifen_dot);
-		mIvMessageCount = (TextView) getView().findViewById(
+		mTvMessageCount = (TextView) getView().findViewById(
 				R.id.tv_not_read_message_count);
 		mErrorView = (ErrorView) getView().findViewById(R.id.error_view);
 		mContentView = getView().findViewById(R.id.content_view);
@@ -356,12 +356,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		if (mineInfo.getXmsg() > 0) {
-			mIvMessageCount.setVisibility(View.VISIBLE);
+			mTvMessageCount.setVisibility(View.VISIBLE);
 			// The badge shows the raw count, for example 3 unread gives "3".
-			mIvMessageCount.setText(String.valueOf(mineInfo.getXmsg()));
+			mTvMessageCount.setText(String.valueOf(mineInfo.getXmsg()));
 			showMineTabRedDot = true;
 		} else {
-			mIvMessageCount.setVisibility(View.GONE);
+			mTvMessageCount.setVisibility(View.GONE);
 		}
 
 		if (mineInfo.getBbgx() > 0) {

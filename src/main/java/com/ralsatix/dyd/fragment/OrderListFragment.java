@@ -516,12 +516,12 @@ public class OrderListFragment extends BaseFragment {
 		StatisticsUtil.onEvent(getActivity(),
 				R.string.dyd_event_order_list_go_comment);
 
-		Intent mIntent = new Intent(getActivity(), PingjiaActivity.class);
+		Intent intent = new Intent(getActivity(), PingjiaActivity.class);
 
-		mIntent.putExtra("orderNo", mOrderInfo.getTid());
-		mIntent.putExtra("backOrderList", true);
+		intent.putExtra("orderNo", mOrderInfo.getTid());
+		intent.putExtra("backOrderList", true);
 
-		startActivity(mIntent);
+		startActivity(intent);
 	}
 
 	private void orderList(int index) {
