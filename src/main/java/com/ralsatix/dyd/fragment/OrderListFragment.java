@@ -107,7 +107,7 @@ public class OrderListFragment extends BaseFragment {
 
 	private TextView mTvLogIn;
 
-	private TextView mTvTitile;
+	private TextView mTvTitle;
 
 	/** 接口请求队列 */
 	private RequestQueue mQueue;
@@ -251,9 +251,9 @@ public class OrderListFragment extends BaseFragment {
 
 	/** 初始化标题栏 */
 	private void initTitleView() {
-		mTvTitile = (TextView) getView().findViewById(
+		mTvTitle = (TextView) getView().findViewById(
 				R.id.tv_common_title_title);
-		mTvTitile.setText(getResources().getString(
+		mTvTitle.setText(getResources().getString(
 				R.string.ol_order_list_title));
 		getView().findViewById(R.id.tv_common_title_back).setVisibility(
 				View.INVISIBLE);
@@ -471,7 +471,7 @@ public class OrderListFragment extends BaseFragment {
 	 * The page index is captured now. The reload button later fetches the pages up to it through
 	 * orderList, which replaces the list.
 	 */
-	private void showNetErrorView(final int pageIndx) {
+	private void showNetErrorView(final int pageIndex) {
 		mErrorView.setVisibility(View.VISIBLE);
 		mLvOrderList.setVisibility(View.GONE);
 		mErrorView.setErrorType(ErrorView.ErrorType.NETWORK);
@@ -479,7 +479,7 @@ public class OrderListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				orderList(pageIndx);
+				orderList(pageIndex);
 			}
 		});
 
