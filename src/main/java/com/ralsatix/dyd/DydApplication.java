@@ -674,8 +674,7 @@ public class DydApplication extends FrontiaApplication {
      * and the result equals the local clock.
      */
     public static long getLocalTimeClock() {
-        long result = sLastServerTime + (System.currentTimeMillis() - sLastLocalResponseTime);
-        return result;
+        return sLastServerTime + (System.currentTimeMillis() - sLastLocalResponseTime);
     }
 
     /**

@@ -160,7 +160,7 @@ public class ErrorView extends FrameLayout {
     public void setRelocationListener(OnClickListener listener) {
         // mBtnReLocation is assigned only by initLocationViews, so call this after
         // setErrorType(LOCATION).
-        mBtnReLocation.setOnClickListener((listener));
+        mBtnReLocation.setOnClickListener(listener);
     }
 
     private void initLoginViews() {

@@ -69,7 +69,7 @@ public class XRTextView extends TextView{
 					drewWidth = 0;
 				}
 				canvas.drawText(textCharArray, i, 1, paddingLeft + drewWidth,
-						(float) (textSize+lineSpace) * (lineNum+1), paint);
+						(textSize+lineSpace) * (lineNum+1), paint);
 				drewWidth += textWidth;
 			}
 			
