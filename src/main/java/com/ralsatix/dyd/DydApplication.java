@@ -27,6 +27,7 @@ import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.applicationclass.SplashAd;
 import com.ralsatix.dyd.applicationclass.XXLocation;
+import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.error.ErrorHandler;
 import com.ralsatix.dyd.events.ClearAppCartEvent;
 import com.ralsatix.dyd.events.ClearAppImageCacheEvent;
@@ -134,7 +135,7 @@ public class DydApplication extends FrontiaApplication {
         // method.
         int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
         // 100 MB disk cache for images, keyed by the MD5 of the image URI.
-        int diskCashSize = 100 * 1024 * 1024;
+        int diskCacheSize = 100 * 1024 * 1024;
 
         // LIFO loads the most recently requested image first, and the weak memory cache lets the
         // GC reclaim bitmaps under pressure.
@@ -142,7 +143,7 @@ public class DydApplication extends FrontiaApplication {
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCacheSizePercentage(50)
-                .diskCacheSize(diskCashSize)
+                .diskCacheSize(diskCacheSize)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .memoryCache(new WeakMemoryCache())
                 .build();
@@ -189,10 +190,10 @@ public class DydApplication extends FrontiaApplication {
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 
-    private static final String KEY_CONFIGURATION = "RegisterHelpUrl";
+    private static final String KEY_AGREEMENT_PAGE = "RegisterHelpUrl";
 
     public static String getAgreementPage() {
-        ServerConfig serverConfig = searchConfigByKey(KEY_CONFIGURATION);
+        ServerConfig serverConfig = searchConfigByKey(KEY_AGREEMENT_PAGE);
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 
@@ -295,10 +296,10 @@ public class DydApplication extends FrontiaApplication {
     /**
      * 返回邀请奖励配置结果
      */
-    private static final String KEY_INIVATE_AWARD = "InvitationCodeReward";
+    private static final String KEY_INVITE_AWARD = "InvitationCodeReward";
 
     public static String getInviteAward() {
-        ServerConfig serverConfig = searchConfigByKey(KEY_INIVATE_AWARD);
+        ServerConfig serverConfig = searchConfigByKey(KEY_INVITE_AWARD);
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 
@@ -612,7 +613,7 @@ public class DydApplication extends FrontiaApplication {
     private static CustomRequest getSplashAdRequest() {
 
         Map<String, Object> params = new HashMap<>();
-        CustomRequest request = new CustomRequest("/Home/GetAppAdvert", AuthUtil.convertAuth(params),
+        CustomRequest request = new CustomRequest(API.Server.Home_GetAppAdvert, AuthUtil.convertAuth(params),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseJsonString) {
@@ -629,7 +630,7 @@ public class DydApplication extends FrontiaApplication {
                                 EventBus.getDefault().post(event);
                             } else {
                                 String message = JsonUtil.getMsg(jsonObject);
-                                String logInfo = "/Home/GetAppAdvert" + " -> " + message;
+                                String logInfo = API.Server.Home_GetAppAdvert + " -> " + message;
                                 XXLog.w(TAG, logInfo);
                                 StatisticsUtil.reportError(getDydApplicationContext(), logInfo);
                             }
@@ -647,7 +648,7 @@ public class DydApplication extends FrontiaApplication {
             }
         });
         // The tag lets callers cancel this request through the queue by tag.
-        request.setTag("/Home/GetAppAdvert");
+        request.setTag(API.Server.Home_GetAppAdvert);
         return request;
     }
 
@@ -673,8 +674,7 @@ public class DydApplication extends FrontiaApplication {
      * and the result equals the local clock.
      */
     public static long getLocalTimeClock() {
-        long result = sLastServerTime + (System.currentTimeMillis() - sLastLocalResponseTime);
-        return result;
+        return sLastServerTime + (System.currentTimeMillis() - sLastLocalResponseTime);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.ralsatix.dyd.adapter.HomeListAdapter;
 import com.ralsatix.dyd.applicationclass.HomeItem;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.entity.HomeDataVO;
+import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.net.request.HomeDataReq;
@@ -136,7 +137,7 @@ public class HomeFragment extends BaseFragment {
 
         // Volley drops queued or running requests with this tag, so an older home response cannot
         // land after this newer one.
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         requestHomeData();
     }
 
@@ -202,7 +203,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showNetErrorView() {
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         mErrorView.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setVisibility(View.GONE);
         mErrorView.setErrorType(ErrorView.ErrorType.NETWORK);
@@ -302,17 +303,17 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int code, Object jsonObject, int tag) {
-        super.onResponse(code, jsonObject, tag);
+    public void onResponse(int status, Object data, int tag) {
+        super.onResponse(status, data, tag);
         if (tag == REQUEST_HOME_DATA) {
             // Code 1 carries a HomeDataVO. Codes 2 and 3 only stop the spinner and keep the
             // current content. Code 4 swaps to the network error view.
-            switch (code) {
+            switch (status) {
                 case 1:
                     XXLog.d(TAG, "home_data req success");
                     dismissRefreshProgress();
 
-                    setData((HomeDataVO) jsonObject);
+                    setData((HomeDataVO) data);
                     break;
                 case 2:
                 case 3:

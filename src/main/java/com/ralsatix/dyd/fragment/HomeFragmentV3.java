@@ -46,6 +46,7 @@ import com.ralsatix.dyd.applicationclass.HomeItemFunction;
 import com.ralsatix.dyd.applicationclass.HomeItemNoShop;
 import com.ralsatix.dyd.applicationclass.HomeMainItem;
 import com.ralsatix.dyd.applicationclass.HomePage;
+import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.net.request.HomeDataReq;
@@ -137,7 +138,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int postion = parent.getChildPosition(view);
+                int position = parent.getChildPosition(view);
 
                 RecyclerView.Adapter adapter = parent.getAdapter();
 
@@ -154,11 +155,11 @@ public class HomeFragmentV3 extends BaseFragment {
                         break;
                     }
                 }
-                int viewType = adapter.getItemViewType(postion);
+                int viewType = adapter.getItemViewType(position);
 
                 if (viewType == 3) {
                     //Only in PosItem adding decoration is required.
-                    int n = postion - firstPosSection;
+                    int n = position - firstPosSection;
                     // Even offsets are the left column: outer edge gets the full space and the
                     // inner edge half. Odd offsets mirror that. With space 16 and the first type-3
                     // item at position 4: position 4 gets left 16 and right 8, position 5 gets
@@ -258,7 +259,7 @@ public class HomeFragmentV3 extends BaseFragment {
                 .setText(DydApplication.sAppLogicLocation.getAddress());
         showRefreshProgress();
         // cancel pending home requests before requesting again
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         requestHomeData();
     }
 
@@ -302,7 +303,7 @@ public class HomeFragmentV3 extends BaseFragment {
         screenInfo.getMetrics(outMetrics);
         authParams.put("density", outMetrics.density);
 
-        CustomRequest customRequest = new CustomRequest("/Home/AppHome", AuthUtil.convertAuth(authParams),
+        CustomRequest customRequest = new CustomRequest(API.Server.HOME_DATA, AuthUtil.convertAuth(authParams),
                 new Response
                         .Listener<String>
                         () {
@@ -402,7 +403,7 @@ public class HomeFragmentV3 extends BaseFragment {
                 showNetErrorView();
             }
         });
-        customRequest.setTag("/Home/AppHome");
+        customRequest.setTag(API.Server.HOME_DATA);
         return customRequest;
     }
 
@@ -450,7 +451,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private void showNetErrorView() {
         // Pending home requests are cancelled so a late reply cannot repaint the list behind the
         // error view.
-        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
+        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
         mErrorView.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout
                 .setVisibility(View.GONE);
@@ -521,14 +522,14 @@ public class HomeFragmentV3 extends BaseFragment {
         FragmentActivity context = getActivity();
 
         mFlytGuidePopViewRoot = new FrameLayout(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mFlytGuidePopViewRoot.setLayoutParams(params);
 
         ViewGroup layout = getUserGuideMainPos();
         if (layout != null) {
             mFlytGuidePopViewRoot.addView(layout);
 
-            mGuidePop = new PopupWindow(mFlytGuidePopViewRoot, -1, -1);
+            mGuidePop = new PopupWindow(mFlytGuidePopViewRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             mGuidePop.setBackgroundDrawable(new BitmapDrawable());
             mGuidePop.setOutsideTouchable(true);
@@ -544,7 +545,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private ViewGroup getUserGuideMainPos() {
         FragmentActivity context = getActivity();
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentParam);
         content.setOrientation(LinearLayout.VERTICAL);
 
@@ -590,7 +591,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //show top guide
             ImageView guideImg = new ImageView(context);
-            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             guideImg.setImageBitmap(guideBitmap);
             guideImg.setLayoutParams(imgParams);
             guideImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -599,7 +600,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //下方空白区域布满
             View emptyView2 = new View(context);
-            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView2.setBackgroundColor(emptyBgColor);
             content.addView(emptyView2);
         }
@@ -610,7 +611,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private ViewGroup getUserGuideFunction3() {
         FragmentActivity context = getActivity();
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentParam);
         content.setOrientation(LinearLayout.VERTICAL);
 
@@ -646,7 +647,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //show top guide
             ImageView guideImg = new ImageView(context);
-            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             guideImg.setImageBitmap(guideBitmap);
             guideImg.setLayoutParams(imgParams);
             guideImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -655,7 +656,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             //下方空白区域布满
             View emptyView2 = new View(context);
-            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView2.setBackgroundColor(emptyBgColor);
             content.addView(emptyView2);
         }
@@ -706,24 +707,24 @@ public class HomeFragmentV3 extends BaseFragment {
         //获取tabs Y 坐标
         Rect tabsGlobalVisibleRect = new Rect();
         tabs.getGlobalVisibleRect(tabsGlobalVisibleRect);
-        int noShopViewHight = tabsGlobalVisibleRect.top - noShopViewGlobalVisibleRect.top;
-        XXLog.d(TAG, "noShopViewHight: " + noShopViewHight);
+        int noShopViewHeight = tabsGlobalVisibleRect.top - noShopViewGlobalVisibleRect.top;
+        XXLog.d(TAG, "noShopViewHeight: " + noShopViewHeight);
         //设置noShopView 高度
         ViewGroup.LayoutParams layoutParams = noShopView.getLayoutParams();
-        layoutParams.height = noShopViewHight;
+        layoutParams.height = noShopViewHeight;
         noShopView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void onResponse(int code, Object data, int requestctr) {
-        super.onResponse(code, data, requestctr);
+    public void onResponse(int status, Object data, int tag) {
+        super.onResponse(status, data, tag);
         // Only REQUEST_HOME_DATA is handled here. Codes 0, 1, 2 and 4 are start, success, fail and
         // error. Only error (4) switches to the network error view. Fail (2) just stops the
         // spinner and leaves the current content. Any other code is ignored, and the spinner keeps
         // running.
-        switch (requestctr) {
+        switch (tag) {
             case REQUEST_HOME_DATA:
-                switch (code) {
+                switch (status) {
                     case 0:
                         XXLog.d(TAG, "home_data req start");
                         break;

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ralsatix.dyd.applicationclass.entity.BaseGoodsVO;
 import com.ralsatix.dyd.applicationclass.entity.HomeMainDataVO;
+import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.manager.IntentManager;
 import com.ralsatix.dyd.util.DisplayUtil;
 import com.ralsatix.dyd.util.PriceUtil;
@@ -118,11 +119,11 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
         mVgLeftSalePriceLine1 = (ViewGroup) findViewById(R.id.rlyt_left_sale_price_line_1);
 
         //添加删除线
-        TextPaint mTvLeftOriPricePaint = mTvLeftOriPrice.getPaint();
-        mTvLeftOriPricePaint.setAntiAlias(true);
+        TextPaint leftOriPricePaint = mTvLeftOriPrice.getPaint();
+        leftOriPricePaint.setAntiAlias(true);
         // setFlags replaces all paint flags, so anti-aliasing must be set again next to the
         // strike-through.
-        mTvLeftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        leftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         //调整放外层的高宽
         mLlCircleRoot = (LinearLayout) findViewById(R.id.rl_activities_left_circle_root);
@@ -178,9 +179,9 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
         mTvRightOriPrice = (TextView) findViewById(R.id.tv_activities_right_ori_price);
 
         //添加删除线
-        TextPaint mTvLeftOriPricePaint = mTvRightOriPrice.getPaint();
-        mTvLeftOriPricePaint.setAntiAlias(true);
-        mTvLeftOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        TextPaint rightOriPricePaint = mTvRightOriPrice.getPaint();
+        rightOriPricePaint.setAntiAlias(true);
+        rightOriPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -325,12 +326,12 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                 mIvRightGoodsImg.setImageResource(R.drawable.anchor_main_pos_empty);
             }
             if (!StringUtil.isNullorBlank(goodsVO.getOnSalePrice() + "")) {
-                String oriPriceStr = PriceUtil.format(goodsVO.getOnSalePrice());
-                mTvRightSalePrice.setText("" + "¥" + oriPriceStr);
+                String salePriceStr = PriceUtil.format(goodsVO.getOnSalePrice());
+                mTvRightSalePrice.setText("" + "¥" + salePriceStr);
                 // The span covers only index 0, so only the currency symbol is drawn at the
                 // smaller size. getDimension returns pixels, which matches AbsoluteSizeSpan's
                 // pixel constructor.
-                SpannableStringBuilder style = new SpannableStringBuilder("¥ " + oriPriceStr);
+                SpannableStringBuilder style = new SpannableStringBuilder("¥ " + salePriceStr);
                 int dimension = (int) mContext.getResources().getDimension(R.dimen.font_size_9);
                 style.setSpan(new AbsoluteSizeSpan(dimension), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 mTvRightSalePrice.setText(style);
@@ -354,7 +355,7 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                         && !StringUtil.isNullorBlank(mShopId)
                         && !StringUtil.isNullorBlank(mLeftGoodsVO.getIsActivity() + "")) {
                     // The path is shop id, goods id, then activity flag.
-                    String uri = String.format("dyd://native-app/goodsdetails-returnlist/%s/%s/%s", mShopId, mLeftGoodsVO.getGoodsId(), mLeftGoodsVO.getIsActivity());
+                    String uri = String.format(API.Local.ACT_FMT_ITEM_DETAIL_RETURN_2_LIST, mShopId, mLeftGoodsVO.getGoodsId(), mLeftGoodsVO.getIsActivity());
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     i.setPackage(mContext.getPackageName());
                     mContext.startActivity(i);
