@@ -71,8 +71,7 @@ import java.util.Map;
  */
 public class LoadingActivity extends BaseActivity {
   /**
-   * Message codes for mHandler. requestDefaultMap and displayAdImage send the raw values 0 and 1,
-   * so these numbers must not change.
+   * Message codes for mHandler, sent by requestDefaultMap and displayAdImage.
    */
   private static final int CONFIG_OK = 0;
   private static final int AD_OK = 1;
@@ -412,8 +411,7 @@ public class LoadingActivity extends BaseActivity {
               ToastUtil.showMessage(LoadingActivity.this, R.string.tip_server_on_busy);
             } finally {
               Message msg = Message.obtain();
-              // Same value as CONFIG_OK.
-              msg.what = 0;
+              msg.what = CONFIG_OK;
               mHandler.sendMessage(msg);
             }
 
@@ -511,7 +509,7 @@ public class LoadingActivity extends BaseActivity {
         AnimationController.fadeIn(mIvSplashAd, 500, 0);
 
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = AD_OK;
         mHandler.sendMessage(msg);
       }
 
