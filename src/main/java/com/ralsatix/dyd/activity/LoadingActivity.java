@@ -38,6 +38,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.SplashAd;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.error.ServiceErrCodeHandler;
 import com.ralsatix.dyd.events.SplashAdLoadedEvent;
 import com.ralsatix.dyd.func.LocationService;
@@ -430,17 +431,17 @@ public class LoadingActivity extends BaseActivity {
 
   private void initPushServerConfig() {
     int pushType = DeviceUtil.getDevicePushType();
-    // Push type 2 uses Mi push and 3 uses Getui. Type 1 and any unknown value fall back to JPush.
+    // Mi push and Getui have their own types. PUSH_TYPE_JPUSH and any unknown value fall back to JPush.
     switch (pushType) {
-      case 2:
+      case Configuration.PUSH_TYPE_MI:
         XXLog.i(TAG, "init PUSH_TYPE_MI");
         XXPushMessageHandler.initMiPush();
         break;
-      case 3:
+      case Configuration.PUSH_TYPE_GE_TUI:
         XXPushMessageHandler.initGetuiPush();
         com.dianyadian.lib.base.logger.XXLog.d(TAG, "init PUSH_TYPE_GE_TUI");
         break;
-      case 1:
+      case Configuration.PUSH_TYPE_JPUSH:
       default:
         XXPushMessageHandler.initJPush();
         com.dianyadian.lib.base.logger.XXLog.d(TAG, "init PUSH_TYPE_JPUSH");
