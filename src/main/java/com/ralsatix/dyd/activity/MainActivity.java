@@ -43,6 +43,7 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.AppVersionModel;
 import com.ralsatix.dyd.applicationclass.XXLocation;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.fragment.BaseFragment;
 import com.ralsatix.dyd.fragment.FriendsFragment;
 import com.ralsatix.dyd.fragment.HomeFragment;
@@ -95,8 +96,8 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
 
     private static final String TAG_FRAG_MINE = "tag_frag_mine";
     /**
-     * Pay result codes share mHandler with the location replies 4 and 5, so they must stay
-     * distinct from those values.
+     * Pay result codes share mHandler with the location replies, so they must stay distinct from
+     * LocationService's MSG_SUCCESS_LOCATION and MSG_FAILED_LOCATION.
      */
     public static final int MSG_PAY_RESULT_SUCCESS = 0x718;
     public static final int MSG_PAY_RESULT_FAILED = 0x719;
@@ -140,8 +141,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = new Messenger(service);
             if (shouldAutoRequestLocation()) {
-                // 3: ask the location service for a new location
-                Message msg = Message.obtain(null, 3);
+                Message msg = Message.obtain(null, LocationService.MSG_REQUEST_LOCATION);
                 msg.replyTo = mMessenger;
                 try {
                     mService.send(msg);
@@ -398,8 +398,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
 
     @Override
     public void requestNewLocation() {
-        // 3: ask the location service for a new location
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, LocationService.MSG_REQUEST_LOCATION);
         msg.replyTo = mMessenger;
         // Before the service is bound, or after it disconnects, the request is dropped with only a
         // log line.
@@ -418,10 +417,10 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
     @Override
     public void requestPayment(PaymentInfo info, int paymentMethod) {
         switch (paymentMethod) {
-            case 1: // Alipay
+            case Configuration.PAY_TYPE_ALIPAY:
                 aliOrderPay(info.orderId);
                 break;
-            case 2: // WeChat pay
+            case Configuration.PAY_TYPE_WEIXIN:
                 tencentOrderPay(info.orderId);
                 break;
             default:
@@ -489,17 +488,17 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
             final MainActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    // The service sends the new location in the data bundle under "key_location".
+                    // The service sends the new location in the data bundle under KEY_LOCATION.
                     // It is stored app-wide, and the home fragment is told only if it is the
                     // current fragment.
-                    case 4: // location succeeded
+                    case LocationService.MSG_SUCCESS_LOCATION:
                         activity.dismissLocationLoading();
-                        DydApplication.sAppLogicLocation = (XXLocation) msg.getData().getParcelable("key_location");
+                        DydApplication.sAppLogicLocation = (XXLocation) msg.getData().getParcelable(LocationService.KEY_LOCATION);
                         if (activity.mCurrentFragment instanceof HomeFragment) {
                             ((HomeFragment) activity.mCurrentFragment).setNewLocation();
                         }
                         break;
-                    case 5: // location failed
+                    case LocationService.MSG_FAILED_LOCATION:
                         ToastUtil.showMessage(activity, R.string.tip_location_failed);
                         XXLog.d(TAG, String.format("reason: %s ", msg.arg1));
                         activity.dismissLocationLoading();
@@ -1008,7 +1007,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
             // Two back presses within 2000 ms exit. The first press only shows the hint and
             // records the time. Both presses are consumed, so the activity is never finished by
             // the default back handling.
-            if ((System.currentTimeMillis() - exitTime) > 2000) {
+            if ((System.currentTimeMillis() - exitTime) > INTERVAL) {
                 ToastUtil.showMessage(this, getResources().getString(R.string.app_exit)
                         + getResources().getString(R.string.app_name));
                 exitTime = System.currentTimeMillis();
