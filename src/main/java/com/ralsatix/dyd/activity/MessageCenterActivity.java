@@ -185,8 +185,8 @@ public class MessageCenterActivity extends BaseActivity implements
 													.onRefreshComplete();
 											mEmptyView
 													.setText(R.string.message_center_no_data);
-											((ListView) mLvMessageCenter
-													.getRefreshableView())
+											mLvMessageCenter
+													.getRefreshableView()
 													.setEmptyView(mEmptyView);
 										}
 									}
@@ -266,8 +266,8 @@ public class MessageCenterActivity extends BaseActivity implements
 													.onRefreshComplete();
 											mEmptyView
 													.setText(R.string.message_center_no_data);
-											((ListView) mLvMessageCenter
-													.getRefreshableView())
+											mLvMessageCenter
+													.getRefreshableView()
 													.setEmptyView(mEmptyView);
 
 										}
@@ -453,7 +453,7 @@ public class MessageCenterActivity extends BaseActivity implements
 						} finally {
 							checkFinishFresh();
 							mEmptyView.setText(R.string.message_center_no_data);
-							((ListView) mLvMessageCenter.getRefreshableView())
+							mLvMessageCenter.getRefreshableView()
 									.setEmptyView(mEmptyView);
 						}
 					}
@@ -546,9 +546,9 @@ public class MessageCenterActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						try {
 							XXLog.i(TAG, response);
-							JsonObject jsobjectObject = JsonUtil
+							JsonObject jsonObject = JsonUtil
 									.parseStringtoJSON(response);
-							int code = JsonUtil.getCode(jsobjectObject);
+							int code = JsonUtil.getCode(jsonObject);
 							if (JsonUtil.isReqeustSuccess(code)) {
 								StatisticsUtil
 										.onEvent(
