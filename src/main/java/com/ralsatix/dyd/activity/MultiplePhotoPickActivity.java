@@ -90,9 +90,9 @@ public class MultiplePhotoPickActivity extends BaseActivity {
         });
         updateDoneButton();
 
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, REQUEST_READ_IMAGES);
         } else {
