@@ -19,6 +19,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.adapter.OrderCouponAdapter;
 import com.ralsatix.dyd.adapter.PaymentAdapter;
 import com.ralsatix.dyd.applicationclass.PaymentType;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.net.response.CouponResponse;
 import com.ralsatix.dyd.net.response.ReceiveAddrResponse;
 import com.ralsatix.dyd.util.PriceUtil;
@@ -190,7 +191,7 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
         // selection untouched.
         if (couponType == 1) {
             double orderAmount = mOrderConfirm.getAmount();
-            if (mOrderConfirm.getIsSelfPickUp() == 1) {
+            if (mOrderConfirm.getIsSelfPickUp() == Configuration.SELF_PICK_UP) {
                 orderAmount = remain2Decimal(orderAmount - mOrderConfirm.getPostage());
             }
             if (coupon.getQyje() > orderAmount) {
@@ -286,13 +287,13 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
             realPayAmount = realPayAmount - mOrderConfirm.getCouponAmount();
         }
 
-        if (mOrderConfirm.getIsSelfPickUp() == 1) {
+        if (mOrderConfirm.getIsSelfPickUp() == Configuration.SELF_PICK_UP) {
             realPayAmount -= mOrderConfirm.getPostage();
         }
 
         calculateCanUseBalance(realPayAmount);
 
-        if (mOrderConfirm.getUseWallet() == 1) {
+        if (mOrderConfirm.getUseWallet() == Configuration.USE_WALLET) {
             realPayAmount = realPayAmount - mOrderConfirm.getWalletAmount();
         }
 
@@ -416,8 +417,8 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
         int defaultPayType = mOrderResp.getData().getMrzffs();
 
         // 预售订单不能货到付款，默认改为支付宝
-        if (defaultPayType == 0 && mOrderConfirm.isPresellOrder()) {
-            defaultPayType = 1;
+        if (defaultPayType == Configuration.PAY_TYPE_COD && mOrderConfirm.isPresellOrder()) {
+            defaultPayType = Configuration.PAY_TYPE_ALIPAY;
         }
         mOrderConfirm.setPaymode(defaultPayType);
 
@@ -446,11 +447,11 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
 
     private void initPayment() {
         // 初始化支付方式
-        payTypeList.add(new PaymentType(1, R.string.ocp_pay_type_alipay, false));
-        payTypeList.add(new PaymentType(2, R.string.ocp_pay_type_weixin, false));
+        payTypeList.add(new PaymentType(Configuration.PAY_TYPE_ALIPAY, R.string.ocp_pay_type_alipay, false));
+        payTypeList.add(new PaymentType(Configuration.PAY_TYPE_WEIXIN, R.string.ocp_pay_type_weixin, false));
 
         if (!mOrderConfirm.isPresellOrder()) {
-            payTypeList.add(new PaymentType(0, R.string.ocp_pay_type_cod, false));
+            payTypeList.add(new PaymentType(Configuration.PAY_TYPE_COD, R.string.ocp_pay_type_cod, false));
         }
 
     }
