@@ -228,8 +228,8 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int couponCount = mLvPaymentListView.getChildCount();
-                for (int index = 0; index < couponCount; index++) {
+                int paymentCount = mLvPaymentListView.getChildCount();
+                for (int index = 0; index < paymentCount; index++) {
                     CheckedTextView ct = (CheckedTextView) mLvPaymentListView.getChildAt(index).findViewById(
                             R.id.ct_payment_selected);
                     ct.setChecked(false);
