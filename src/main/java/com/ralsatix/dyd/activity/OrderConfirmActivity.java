@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dianyadian.consumer.R;
 import com.dianyadian.lib.base.utils.StringUtil;
 import com.ralsatix.dyd.DydApplication;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.net.response.ReceiveAddrResponse;
 import com.ralsatix.dyd.util.PriceUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
@@ -158,7 +159,7 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
         double orderAmount = mOrderConfirm.getAmount();
         // For self pickup the coupon screen gets the order amount without postage, rounded by
         // remain2Decimal. Example: 30.10 - 5.00 gives 25.10.
-        if (mOrderConfirm.getIsSelfPickUp() == 1) {
+        if (mOrderConfirm.getIsSelfPickUp() == Configuration.SELF_PICK_UP) {
             orderAmount = remain2Decimal(orderAmount - mOrderConfirm.getPostage());
         }
         Intent intentCoupon = new Intent(this, CashCouponActivity.class);
@@ -285,7 +286,7 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
         if (data != null) {
             // If the extra is missing the mode defaults to 1. The label is taken as returned and
             // is not rebuilt through showPayTypeText.
-            mOrderConfirm.setPaymode(data.getIntExtra("paymode", 1));
+            mOrderConfirm.setPaymode(data.getIntExtra("paymode", Configuration.PAY_TYPE_ALIPAY));
             mTvRealPayType.setText(data.getStringExtra("paymodeText")); 
         }
     }
@@ -305,7 +306,7 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
             realPayAmount = realPayAmount - mOrderConfirm.getCouponAmount();
         }
         // 自取时需要减去运费
-        if (mOrderConfirm.getIsSelfPickUp() == 1) {
+        if (mOrderConfirm.getIsSelfPickUp() == Configuration.SELF_PICK_UP) {
             // On self pickup the displayed total also drops the postage. Example: amount 50 and
             // postage 5 show a total of 45.
             totalAmountText  = totalAmountText - mOrderConfirm.getPostage();
@@ -316,7 +317,7 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
         // owed.
         calculateCanUseBalance(realPayAmount);
          // 选择余额支付后需要减去使用余额的费，更新显示余额
-        if (mOrderConfirm.getUseWallet() == 1) {
+        if (mOrderConfirm.getUseWallet() == Configuration.USE_WALLET) {
             realPayAmount = realPayAmount - mOrderConfirm.getWalletAmount();
         }
         mTvTotalAmount.setText(getResources().getString(
@@ -417,8 +418,8 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
         int defaultPayType = mOrderResp.getData().getMrzffs();
         // Mode 0 is cash on delivery, as mapped in showPayTypeText. A presell order switches that
         // default to mode 1.
-        if (defaultPayType == 0 && mOrderConfirm.isPresellOrder()) { // 预售订单不支持货到付款
-            defaultPayType = 1;
+        if (defaultPayType == Configuration.PAY_TYPE_COD && mOrderConfirm.isPresellOrder()) { // 预售订单不支持货到付款
+            defaultPayType = Configuration.PAY_TYPE_ALIPAY;
         }
         mOrderConfirm.setPaymode(defaultPayType);
         showPayTypeText(defaultPayType); // 显示支付方式
@@ -428,13 +429,13 @@ public class OrderConfirmActivity extends BaseOrderActivity implements View.OnCl
         // Any mode other than 0, 1 or 2 falls back to the alipay text.
         int rid = R.string.ocp_pay_type_alipay;
         switch (payType) {
-            case 0:
+            case Configuration.PAY_TYPE_COD:
                 rid = R.string.ocp_pay_type_cod;
                 break;
-            case 1:
+            case Configuration.PAY_TYPE_ALIPAY:
                 rid = R.string.ocp_pay_type_alipay;
                 break;
-            case 2:
+            case Configuration.PAY_TYPE_WEIXIN:
                 rid = R.string.ocp_pay_type_weixin;
                 break;
             default:
