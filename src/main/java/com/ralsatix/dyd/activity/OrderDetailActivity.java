@@ -561,28 +561,28 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         // changeOperateByStatus must stay in step with these branches. orderDetail must already be
         // loaded.
         switch (orderDetail.getData().getDdzt()) {
-            case 0:
+            case Configuration.TRADE_WAIT_ACCEPT:
                 showCancelDialog();
                 break;
-            case 1:
+            case Configuration.TRADE_WAIT_PAYMENT:
                 if (v.getId() == R.id.btn_go_to_pay || v.getId() == R.id.btn_status_operate_order) {
                     payRightNow();
                 } else {
                     showCancelDialog();
                 }
                 break;
-            case 100:
+            case Configuration.TRADE_WAIT_SEND_GOODS:
                 Intent telIntent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + orderDetail.getData().getShsj()));
                 startActivity(telIntent);
                 break;
-            case 200:
+            case Configuration.TRADE_WAIT_RECEIVE_GOODS:
                 confirmReceiveGoods();
                 break;
-            case 300:
+            case Configuration.TRADE_FINISHED:
                 showOrderComments();
                 break;
-            case 350:
+            case Configuration.TRADE_WAIT_COMMENT:
                 commentOrder();
                 break;
             default:
@@ -824,10 +824,10 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         mTvCreateOrderTime.setText(DateUtil.formatOrderDate(this, orderDetail.getServertime(), orderData.getTjddsj()));
         // The second time line, from getSdjdsj, is shown only for statuses 100, 200, 300 and 350.
         switch (orderData.getDdzt()) {
-            case 100:
-            case 200:
-            case 300:
-            case 350:
+            case Configuration.TRADE_WAIT_SEND_GOODS:
+            case Configuration.TRADE_WAIT_RECEIVE_GOODS:
+            case Configuration.TRADE_FINISHED:
+            case Configuration.TRADE_WAIT_COMMENT:
                 mTvReceiveTimeLabel.setVisibility(View.VISIBLE);
                 mTvReceiveOrderTime.setVisibility(View.VISIBLE);
                 mTvReceiveOrderTime.setText(DateUtil.formatOrderDate(this, orderDetail.getServertime(), orderData.getSdjdsj()));
@@ -861,35 +861,35 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         mTvSendCouponTips.setVisibility(View.GONE);
 
         switch (orderStatus) {
-            case 0:
+            case Configuration.TRADE_WAIT_ACCEPT:
                 mBtnOrderOperate.setText(R.string.ol_order_operation_01);
                 mBtnStatusOperate.setText(R.string.ol_order_operation_01);
                 mTvModifyAddress.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case Configuration.TRADE_WAIT_PAYMENT:
                 mBtnOrderOperate.setText(R.string.ol_order_operation_01);
                 mBtnStatusOperate.setText(R.string.go_to_pay);
                 mBtnGoToPay.setText(R.string.go_to_pay);
                 mBtnGoToPay.setVisibility(View.VISIBLE);
                 mTvModifyAddress.setVisibility(View.VISIBLE);
                 break;
-            case 100:
+            case Configuration.TRADE_WAIT_SEND_GOODS:
                 mBtnOrderOperate.setText(R.string.contact_shang_hu);
                 mBtnStatusOperate.setText(R.string.contact_shang_hu);
                 break;
-            case 200:
+            case Configuration.TRADE_WAIT_RECEIVE_GOODS:
                 if (DydApplication.getSendCouponSwitch() == 1) {
                     mTvSendCouponTips.setVisibility(View.VISIBLE);
                 }
                 mBtnOrderOperate.setText(R.string.odp_confirm_receive_goods);
                 mBtnStatusOperate.setText(R.string.odp_confirm_receive_goods);
                 break;
-            case 300:
+            case Configuration.TRADE_FINISHED:
                 mBtnOrderOperate.setText(R.string.comment_list);
                 mBtnStatusOperate.setText(R.string.comment_list);
                 break;
-            case 350:
+            case Configuration.TRADE_WAIT_COMMENT:
                 mBtnOrderOperate.setText(R.string.odp_order_ping_jia);
                 mBtnStatusOperate.setText(R.string.odp_order_ping_jia);
                 break;
@@ -910,8 +910,8 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         switch (orderData.getDdzt()) {
             // For -100 the refund block needs getFkfs non-zero, getYfje above zero and getFkzt
             // equal to 1. For -50 it always appears. In both cases the amount shown is getYfje.
-            case -100:
-                if (orderData.getFkfs() != 0
+            case Configuration.TRADE_CANCEL:
+                if (orderData.getFkfs() != Configuration.PAY_TYPE_COD
                         && refundAmount > 0
                         && orderData.getFkzt() == 1) {
                     showRefundInfo(orderData.getFkfs(),
@@ -919,7 +919,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                     showDetailRefundInfo(R.string.order_refunded, refundAmount);
                 }
                 break;
-            case -50:
+            case Configuration.TRADE_REFUND:
                 showRefundInfo(orderData.getFkfs(),
                         R.string.order_refunding_for_status, refundAmount);
                 showDetailRefundInfo(R.string.order_refunding, refundAmount);
@@ -936,10 +936,10 @@ public class OrderDetailActivity extends WithPaymentActivity implements
     public String getPayTypeText(int payTypeCode) {
         String mPayType = "";
         switch (payTypeCode) {
-            case 1:
+            case Configuration.PAY_TYPE_ALIPAY:
                 mPayType = getString(R.string.pay_type_alipay);
                 break;
-            case 2:
+            case Configuration.PAY_TYPE_WEIXIN:
                 mPayType = getString(R.string.pay_type_weixin);
                 break;
             default:
@@ -971,24 +971,24 @@ public class OrderDetailActivity extends WithPaymentActivity implements
 
         XXLog.i(TAG, "ddzt======" + orderData.getDdzt());
         switch (orderData.getDdzt()) {
-            case -100:
-            case -50:
+            case Configuration.TRADE_CANCEL:
+            case Configuration.TRADE_REFUND:
                 showCancelStatusView(orderData);
                 break;
-            case 0:
+            case Configuration.TRADE_WAIT_ACCEPT:
                 showWaitAcceptStatusView(orderData);
                 break;
-            case 1:
+            case Configuration.TRADE_WAIT_PAYMENT:
                 showWaitPayStatusView(orderData);
                 break;
-            case 100:
+            case Configuration.TRADE_WAIT_SEND_GOODS:
                 showWaitSendStatusView(orderData);
                 break;
-            case 200:
+            case Configuration.TRADE_WAIT_RECEIVE_GOODS:
                 showWaitReceiveStatusView(orderData);
                 break;
-            case 300:
-            case 350:
+            case Configuration.TRADE_FINISHED:
+            case Configuration.TRADE_WAIT_COMMENT:
                 showFinishStatusView(orderData);
             default:
                 break;
@@ -1111,7 +1111,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
     private void showOnLinePayStatus(OrderDataResponse orderData) {
         // Entry two is filled only when getFkfs is non-zero. A blank getFksj falls back to
         // getCjsj, the time also shown on the creation entry.
-        if (orderData.getFkfs() != 0) {
+        if (orderData.getFkfs() != Configuration.PAY_TYPE_COD) {
             mIvStatusImgTwo.setImageResource(R.drawable.ic_order_status_dot);
             mTvStatusTwo.setText(R.string.odp_order_status_02_02);
             mTvStatusTwo.setTextColor(getResources().getColor(
@@ -1371,7 +1371,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         // Only statuses 0, 1, 100, 200 and 300 are tracked. Status 350, negative statuses and
         // unlisted event ids record nothing.
         switch (orderStatus) {
-            case 0:
+            case Configuration.TRADE_WAIT_ACCEPT:
                 switch (eventId) {
                     case 1:
                         StatisticsUtil.onEvent(context, R.string.dyd_event_order_detail_wait_accept_tab1);
@@ -1386,7 +1386,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                         break;
                 }
                 break;
-            case 1:
+            case Configuration.TRADE_WAIT_PAYMENT:
                 switch (eventId) {
                     case 1:
                         StatisticsUtil.onEvent(context, R.string.dyd_event_order_detail_wait_pay_tab1);
@@ -1401,7 +1401,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                         break;
                 }
                 break;
-            case 100:
+            case Configuration.TRADE_WAIT_SEND_GOODS:
                 switch (eventId) {
                     case 1:
                         StatisticsUtil.onEvent(context, R.string.dyd_event_order_detail_send_goods_tab1);
@@ -1419,7 +1419,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                         break;
                 }
                 break;
-            case 200:
+            case Configuration.TRADE_WAIT_RECEIVE_GOODS:
                 switch (eventId) {
                     case 1:
                         StatisticsUtil.onEvent(context, R.string.dyd_event_order_detail_receive_goods_tab1);
@@ -1437,7 +1437,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                         break;
                 }
                 break;
-            case 300:
+            case Configuration.TRADE_FINISHED:
                 switch (eventId) {
                     case 1:
                         StatisticsUtil.onEvent(context, R.string.dyd_event_order_detail_finish_tab1);
