@@ -389,14 +389,14 @@ public class OrderDetailActivity extends WithPaymentActivity implements
     }
 
     private void initLineView() {
-        mVwStatusLine01 = (View) findViewById(R.id.view_status_line_01);
-        mVwStatusLine02 = (View) findViewById(R.id.view_status_line_bottom_02);
+        mVwStatusLine01 = findViewById(R.id.view_status_line_01);
+        mVwStatusLine02 = findViewById(R.id.view_status_line_bottom_02);
 
-        mVwBetweenLine01 = (View) findViewById(R.id.v_between_line_01);
-        mVwBetweenLine02 = (View) findViewById(R.id.v_between_line_02);
-        mVwBetweenLine03 = (View) findViewById(R.id.v_between_line_03);
-        mVwBetweenLine04 = (View) findViewById(R.id.v_between_line_04);
-        mVwBetweenLine05 = (View) findViewById(R.id.v_between_line_05);
+        mVwBetweenLine01 = findViewById(R.id.v_between_line_01);
+        mVwBetweenLine02 = findViewById(R.id.v_between_line_02);
+        mVwBetweenLine03 = findViewById(R.id.v_between_line_03);
+        mVwBetweenLine04 = findViewById(R.id.v_between_line_04);
+        mVwBetweenLine05 = findViewById(R.id.v_between_line_05);
 
     }
 
@@ -437,7 +437,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
         mTvRefundTip = (TextView) findViewById(R.id.tv_order_refund_tip);
         mLltDetailRefundGroup = (LinearLayout) mHeaderView.findViewById(R.id.llt_order_detail_refund);
         mTvRefundLabel = (TextView) mHeaderView.findViewById(R.id.tv_order_refund_label);
-        mVwRefundBottomLine = (View) mHeaderView.findViewById(R.id.vw_refund_button_line);
+        mVwRefundBottomLine = mHeaderView.findViewById(R.id.vw_refund_button_line);
     }
 
     private void initFailedNetworkView() {
@@ -934,18 +934,18 @@ public class OrderDetailActivity extends WithPaymentActivity implements
      * formatted with no payment name.
      */
     public String getPayTypeText(int payTypeCode) {
-        String mPayType = "";
+        String payTypeText = "";
         switch (payTypeCode) {
             case Configuration.PAY_TYPE_ALIPAY:
-                mPayType = getString(R.string.pay_type_alipay);
+                payTypeText = getString(R.string.pay_type_alipay);
                 break;
             case Configuration.PAY_TYPE_WEIXIN:
-                mPayType = getString(R.string.pay_type_weixin);
+                payTypeText = getString(R.string.pay_type_weixin);
                 break;
             default:
                 break;
         }
-        return mPayType;
+        return payTypeText;
     }
 
     private void showRefundInfo(int payType, int resId, double refundAmount) {
