@@ -121,7 +121,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
             progressDialog = ProgressUtil.showProgressDialog(mContext, R.string.saving_security_question);
 
             Map<String,Object> questionParams = new HashMap<String, Object>();
-            // Both values are trimmed before sending, matching the blank checks in isEmptyContent.
+            // Both values are trimmed before sending, matching the blank checks in isContentFilled.
             questionParams.put("mbwt", mTvSecurityQuestion.getText().toString().trim());
             questionParams.put("mbda", mTvSecurityAnswer.getText().toString().trim());
 
@@ -189,9 +189,9 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.btn_submit_pass_protection:
-                // isEmptyContent returns true only when both question and answer are non-blank.
+                // isContentFilled returns true only when both question and answer are non-blank.
                 // Otherwise it has already shown a toast and nothing is sent.
-                if (isEmptyContent()) {
+                if (isContentFilled()) {
                     saveWallSecurityQuestion();
                 }
                 break;
@@ -216,7 +216,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
     /**
      * The question is checked before the answer, so at most one toast appears per tap.
      */
-    private boolean isEmptyContent() {
+    private boolean isContentFilled() {
         boolean isContentValid = false;
         String content = mTvSecurityQuestion.getText().toString().trim();
         XXLog.i("content", content);
