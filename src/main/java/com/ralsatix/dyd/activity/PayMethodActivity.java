@@ -78,7 +78,7 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
         mOrderId = intent.getStringExtra("Tid");
         // Mode codes used throughout: 0 cash on delivery, 1 Alipay, 2 WeChat. A missing "paymode"
         // defaults to 1.
-        mPayMethod = intent.getIntExtra("paymode", 1);
+        mPayMethod = intent.getIntExtra("paymode", Configuration.PAY_TYPE_ALIPAY);
         isPresellOrder = intent.getBooleanExtra("isPresellOrder", false);
         isMasterOrder = intent.getBooleanExtra("isMasterOrder", false);
         isBackOrderList = intent.getBooleanExtra("backOrderList", false);
@@ -141,17 +141,17 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
      */
     private void initSelectedPay() {
         switch (mPayMethod) {
-            case 0:
+            case Configuration.PAY_TYPE_COD:
                 mIvAlipay.setVisibility(View.GONE);
                 mIvWeiXin.setVisibility(View.GONE);
                 mIvCod.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Configuration.PAY_TYPE_ALIPAY:
                 mIvAlipay.setVisibility(View.VISIBLE);
                 mIvWeiXin.setVisibility(View.GONE);
                 mIvCod.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Configuration.PAY_TYPE_WEIXIN:
                 mIvAlipay.setVisibility(View.GONE);
                 mIvWeiXin.setVisibility(View.VISIBLE);
                 mIvCod.setVisibility(View.GONE);
@@ -171,26 +171,26 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
                 if (null != mOrderId) {
                     // mPayMethod is set before the call because the request body and the
                     // error-view retry both read this field.
-                    mPayMethod = 0;
+                    mPayMethod = Configuration.PAY_TYPE_COD;
                     changePayMethod(mOrderId, mPayMethod);
                 } else {
-                    returnResult(0, R.string.ocp_pay_type_cod);
+                    returnResult(Configuration.PAY_TYPE_COD, R.string.ocp_pay_type_cod);
                 }
                 break;
             case R.id.llt_select_alipay:
                 if (null != mOrderId) {
-                    mPayMethod = 1;
+                    mPayMethod = Configuration.PAY_TYPE_ALIPAY;
                     changePayMethod(mOrderId, mPayMethod);
                 } else {
-                    returnResult(1, R.string.ocp_pay_type_alipay);
+                    returnResult(Configuration.PAY_TYPE_ALIPAY, R.string.ocp_pay_type_alipay);
                 }
                 break;
             case R.id.llt_select_weixin:
                 if (null != mOrderId) {
-                    mPayMethod = 2;
+                    mPayMethod = Configuration.PAY_TYPE_WEIXIN;
                     changePayMethod(mOrderId, mPayMethod);
                 } else {
-                    returnResult(2, R.string.ocp_pay_type_weixin);
+                    returnResult(Configuration.PAY_TYPE_WEIXIN, R.string.ocp_pay_type_weixin);
                 }
                 break;
             default:
@@ -250,16 +250,16 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
      */
     private void decideWhetherGoPay() {
         switch (mPayMethod) {
-            case 0:
+            case Configuration.PAY_TYPE_COD:
                 Intent mainIntent = new Intent(this, OrderDetailActivity.class);
                 mainIntent.putExtra("orderNo", mOrderId);
                 startActivity(mainIntent);
                 finish();
                 break;
-            case 1:
+            case Configuration.PAY_TYPE_ALIPAY:
                 aliOrderPay(mOrderId, isMasterOrder);
                 break;
-            case 2:
+            case Configuration.PAY_TYPE_WEIXIN:
                 tencentOrderPay(mOrderId, isMasterOrder);
                 break;
             default:
