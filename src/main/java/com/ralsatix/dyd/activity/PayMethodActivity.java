@@ -251,9 +251,9 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
     private void decideWhetherGoPay() {
         switch (mPayMethod) {
             case Configuration.PAY_TYPE_COD:
-                Intent mainIntent = new Intent(this, OrderDetailActivity.class);
-                mainIntent.putExtra("orderNo", mOrderId);
-                startActivity(mainIntent);
+                Intent detailIntent = new Intent(this, OrderDetailActivity.class);
+                detailIntent.putExtra("orderNo", mOrderId);
+                startActivity(detailIntent);
                 finish();
                 break;
             case Configuration.PAY_TYPE_ALIPAY:
