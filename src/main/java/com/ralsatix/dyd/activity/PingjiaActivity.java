@@ -355,7 +355,7 @@ public class PingjiaActivity extends BaseActivity {
         if (picUrl != null && picUrl.length > 0) {
             // Takes at most four remote pictures. Each is downloaded into a fresh local file, so
             // an edited comment uploads them again alongside any new ones.
-            for (int i = 0; i < picUrl.length && i < 4; i++) {
+            for (int i = 0; i < picUrl.length && i < SHARE_PICTURE_COUNT; i++) {
                 CommentPicModel item = new CommentPicModel();
                 String filePath = generatePicPath();
                 item.setBigPicPath(filePath);
@@ -363,9 +363,9 @@ public class PingjiaActivity extends BaseActivity {
                 storeToDisk(picUrl[i], filePath);
                 mPicList.add(item);
             }
-            // Four matches SHARE_PICTURE_COUNT. The add button hides at four and reappears in
-            // setOnClick when one is deleted.
-            if (mPicList.size() >= 4) {
+            // The add button hides at SHARE_PICTURE_COUNT and reappears in setOnClick when one is
+            // deleted.
+            if (mPicList.size() >= SHARE_PICTURE_COUNT) {
                 mLltAddPicture.setVisibility(View.GONE);
             }
             loadCommentPicView();
@@ -694,7 +694,7 @@ public class PingjiaActivity extends BaseActivity {
             item.setBigPicUri(Uri.fromFile(new File(storeImgPath)).toString());
             XXLog.d(TAG, "image size: " + new File(storeImgPath).length());
             mPicList.add(item);
-            if (mPicList.size() >= 4) {
+            if (mPicList.size() >= SHARE_PICTURE_COUNT) {
                 mLltAddPicture.setVisibility(View.GONE);
             }
             loadCommentPicView();
@@ -754,9 +754,8 @@ public class PingjiaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isDelete) {
-                    // A size of exactly 4 means the add button is hidden, so removing one brings
-                    // it back.
-                    if (mPicList.size() == 4) {
+                    // A full list means the add button is hidden, so removing one brings it back.
+                    if (mPicList.size() == SHARE_PICTURE_COUNT) {
                         mLltAddPicture.setVisibility(View.VISIBLE);
                     }
                     File file = new File(item.getBigPicPath());
