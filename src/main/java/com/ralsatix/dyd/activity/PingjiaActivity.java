@@ -736,14 +736,14 @@ public class PingjiaActivity extends BaseActivity {
         for (final CommentPicModel item : mPicList) {
             View view = LayoutInflater.from(this)
                     .inflate(R.layout.item_comment_pic_list, mLltCommentPicGroups, false);
-            ImageView mmIvPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
-            ImageView mmIvDeletePic = (ImageView) view.findViewById(R.id.iv_delete_comment_pic);
+            ImageView ivPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
+            ImageView ivDeletePic = (ImageView) view.findViewById(R.id.iv_delete_comment_pic);
 
-            mmIvDeletePic.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(item.getBigPicUri(), mmIvPicture, options);
+            ivDeletePic.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(item.getBigPicUri(), ivPicture, options);
 
-            setOnClick(mmIvPicture, item, false);
-            setOnClick(mmIvDeletePic, item, true);
+            setOnClick(ivPicture, item, false);
+            setOnClick(ivDeletePic, item, true);
             mLltCommentPicGroups.addView(view);
         }
     }
