@@ -166,11 +166,11 @@ public class ShopCommentListActivity extends BaseActivity {
                     JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                     code = JsonUtil.getCode(jsonObject);
                     if (JsonUtil.isReqeustSuccess(code)) {
-                        ShopCommentsResponse json = gson.fromJson(response, ShopCommentsResponse.class);
-                        if (json.data != null) {
+                        ShopCommentsResponse commentsResponse = gson.fromJson(response, ShopCommentsResponse.class);
+                        if (commentsResponse.data != null) {
                             // An empty page leaves the footer visible with the no-more text. That
                             // also stops any further next-page loads.
-                            if(json.data.isEmpty()) {
+                            if(commentsResponse.data.isEmpty()) {
                                 mFooter.setVisibility(View.VISIBLE);
                                 mVLoadingData.setVisibility(View.GONE);
                                 mVNoMoreData.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ShopCommentListActivity extends BaseActivity {
                                 mVLoadingData.setVisibility(View.GONE);
                                 mVNoMoreData.setVisibility(View.GONE);
                             }
-                            mComments.addAll(json.data);
+                            mComments.addAll(commentsResponse.data);
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
@@ -227,9 +227,9 @@ public class ShopCommentListActivity extends BaseActivity {
                     code = JsonUtil.getCode(jsonObject);
                     if (JsonUtil.isReqeustSuccess(code)) {
                         Gson gson = new Gson();
-                        ShopCommentsResponse json = gson.fromJson(response, ShopCommentsResponse.class);
-                        if (json.data != null) {
-                            mComments.addAll(json.data);
+                        ShopCommentsResponse commentsResponse = gson.fromJson(response, ShopCommentsResponse.class);
+                        if (commentsResponse.data != null) {
+                            mComments.addAll(commentsResponse.data);
                             mAdapter.notifyDataSetChanged();
                             mInitialized = true;
                         }
