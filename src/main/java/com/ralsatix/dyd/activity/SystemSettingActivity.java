@@ -309,12 +309,12 @@ public class SystemSettingActivity extends BaseActivity implements
 									// toast.
 									if (new JSONObject(response).getInt("code") == 1) {
 
-										VersionCheckResponse json = gson.fromJson(response,
+										VersionCheckResponse versionCheckResponse = gson.fromJson(response,
 												VersionCheckResponse.class);
 										int currentVersion = PublicUtil
 												.getCurrentAppVersion(mContext);
 
-										AppVersionModel versionModel = json.data;
+										AppVersionModel versionModel = versionCheckResponse.data;
 										// An upgrade is offered only when the server's versionCode
 										// is strictly greater than the installed one. An equal
 										// code counts as newest.
@@ -420,8 +420,8 @@ public class SystemSettingActivity extends BaseActivity implements
 			try {				
 				startActivity(goToMarketIntent);	
 			}catch(Exception e){
-				Intent intent11 = new Intent(this, AdviceFeedbackActivity.class);
-				startActivity(intent11);
+				Intent feedbackIntent = new Intent(this, AdviceFeedbackActivity.class);
+				startActivity(feedbackIntent);
 			}				
 			break;
 		case R.id.btn_member_logout:// 登出
