@@ -118,8 +118,8 @@ public class TencentAddressSelect extends BaseMapActivity implements
 			mAddress = reGeoCoderAddress.name;
 			// Removing pending messages first collapses repeated results into one text update on
 			// the main thread.
-			uiHandler.removeMessages(3);
-			uiHandler.sendEmptyMessage(3);
+			uiHandler.removeMessages(MESSATE_CHANGE_TEXT_VIEW_TEXT);
+			uiHandler.sendEmptyMessage(MESSATE_CHANGE_TEXT_VIEW_TEXT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,9 +154,9 @@ public class TencentAddressSelect extends BaseMapActivity implements
 			public void onClick(View v) {
 				// Removing any pending lookup first stops repeated taps from queuing several
 				// reverse searches.
-				mThread.mHandler.removeMessages(2);
+				mThread.mHandler.removeMessages(MESSAGE_SEARCH_FROM_LOCATION);
 				Message msg = mThread.mHandler.obtainMessage();
-				msg.what = 2;
+				msg.what = MESSAGE_SEARCH_FROM_LOCATION;
 				mThread.mHandler.sendMessage(msg);
 			}
 		});
@@ -167,9 +167,9 @@ public class TencentAddressSelect extends BaseMapActivity implements
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							mAddress = v.getText().toString();
-							mThread.mHandler.removeMessages(1);
+							mThread.mHandler.removeMessages(MESSAGE_SEARCH_FROM_LOCATION_NAME);
 							Message msg = mThread.mHandler.obtainMessage();
-							msg.what = 1;
+							msg.what = MESSAGE_SEARCH_FROM_LOCATION_NAME;
 							mThread.mHandler.sendMessage(msg);
 						}
 						return false;
@@ -262,9 +262,9 @@ public class TencentAddressSelect extends BaseMapActivity implements
 	}
 
 	/**
-	 * Geocoding runs on this thread's own looper, off the main thread. Message 1 searches by the
-	 * text in mAddress, and message 2 reverse-geocodes mCenter. Results reach the screen through
-	 * uiHandler.
+	 * Geocoding runs on this thread's own looper, off the main thread. MESSAGE_SEARCH_FROM_LOCATION_NAME
+	 * searches by the text in mAddress, and MESSAGE_SEARCH_FROM_LOCATION reverse-geocodes mCenter.
+	 * Results reach the screen through uiHandler.
 	 */
 	class LooperThread extends Thread {
 		public Handler mHandler;
