@@ -215,11 +215,10 @@ public class TencentAddressSelect extends BaseMapActivity implements
 	/**
 	 * This uses the same E6 scaling as locationByLatLng.
 	 */
-	private static GeoPoint of(TencentLocation mLastLocation) {
-		GeoPoint ge = new GeoPoint(
-				(int) (mLastLocation.getLatitude() * 1E6),
-				(int) (mLastLocation.getLongitude() * 1E6));
-		return ge;
+	private static GeoPoint of(TencentLocation location) {
+		return new GeoPoint(
+				(int) (location.getLatitude() * 1E6),
+				(int) (location.getLongitude() * 1E6));
 	}
 
 	/**
