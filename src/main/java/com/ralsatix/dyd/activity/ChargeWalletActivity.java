@@ -125,7 +125,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 					// reads it back when this screen is relaunched with isChargeSuccess set.
 					DydApplication.cache(CHARGE_AMOUNT, String.valueOf(
 							Double.valueOf(mChargeWalletInfo.getTotalFee()) + mCurrentBalance));
-					tencentChange(mPaymentInfo.orderId);
+					tencentCharge(mPaymentInfo.orderId);
 				}
 				break;
 			case FAILED_CHARGE_WALLET:

@@ -445,7 +445,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
      * Same as tencentOrderPay but with is_order false, matching aliCharge's use of the non-order
      * endpoint.
      */
-    protected void tencentChange(String id) {
+    protected void tencentCharge(String id) {
         Intent intent = PublicUtil.getWechatPayActivityIntent(this);
         intent.putExtra("tid", id);
         intent.putExtra("is_order", false);

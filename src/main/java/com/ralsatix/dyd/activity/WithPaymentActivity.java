@@ -62,7 +62,7 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
         startActivity(intent);
     }
 
-    protected void tencentChange(String id) {
+    protected void tencentCharge(String id) {
         Intent intent = PublicUtil.getWechatPayActivityIntent(this);
         intent.putExtra("tid", id);
         intent.putExtra("is_order", false);
