@@ -38,6 +38,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.SplashAd;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.error.ServiceErrCodeHandler;
 import com.ralsatix.dyd.events.SplashAdLoadedEvent;
 import com.ralsatix.dyd.func.LocationService;
@@ -71,8 +72,7 @@ import java.util.Map;
  */
 public class LoadingActivity extends BaseActivity {
   /**
-   * Message codes for mHandler. requestDefaultMap and displayAdImage send the raw values 0 and 1,
-   * so these numbers must not change.
+   * Message codes for mHandler, sent by requestDefaultMap and displayAdImage.
    */
   private static final int CONFIG_OK = 0;
   private static final int AD_OK = 1;
@@ -412,8 +412,7 @@ public class LoadingActivity extends BaseActivity {
               ToastUtil.showMessage(LoadingActivity.this, R.string.tip_server_on_busy);
             } finally {
               Message msg = Message.obtain();
-              // Same value as CONFIG_OK.
-              msg.what = 0;
+              msg.what = CONFIG_OK;
               mHandler.sendMessage(msg);
             }
 
@@ -432,17 +431,17 @@ public class LoadingActivity extends BaseActivity {
 
   private void initPushServerConfig() {
     int pushType = DeviceUtil.getDevicePushType();
-    // Push type 2 uses Mi push and 3 uses Getui. Type 1 and any unknown value fall back to JPush.
+    // Mi push and Getui have their own types. PUSH_TYPE_JPUSH and any unknown value fall back to JPush.
     switch (pushType) {
-      case 2:
+      case Configuration.PUSH_TYPE_MI:
         XXLog.i(TAG, "init PUSH_TYPE_MI");
         XXPushMessageHandler.initMiPush();
         break;
-      case 3:
+      case Configuration.PUSH_TYPE_GE_TUI:
         XXPushMessageHandler.initGetuiPush();
         com.dianyadian.lib.base.logger.XXLog.d(TAG, "init PUSH_TYPE_GE_TUI");
         break;
-      case 1:
+      case Configuration.PUSH_TYPE_JPUSH:
       default:
         XXPushMessageHandler.initJPush();
         com.dianyadian.lib.base.logger.XXLog.d(TAG, "init PUSH_TYPE_JPUSH");
@@ -511,7 +510,7 @@ public class LoadingActivity extends BaseActivity {
         AnimationController.fadeIn(mIvSplashAd, 500, 0);
 
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = AD_OK;
         mHandler.sendMessage(msg);
       }
 

@@ -355,7 +355,7 @@ public class PingjiaActivity extends BaseActivity {
         if (picUrl != null && picUrl.length > 0) {
             // Takes at most four remote pictures. Each is downloaded into a fresh local file, so
             // an edited comment uploads them again alongside any new ones.
-            for (int i = 0; i < picUrl.length && i < 4; i++) {
+            for (int i = 0; i < picUrl.length && i < SHARE_PICTURE_COUNT; i++) {
                 CommentPicModel item = new CommentPicModel();
                 String filePath = generatePicPath();
                 item.setBigPicPath(filePath);
@@ -363,9 +363,9 @@ public class PingjiaActivity extends BaseActivity {
                 storeToDisk(picUrl[i], filePath);
                 mPicList.add(item);
             }
-            // Four matches SHARE_PICTURE_COUNT. The add button hides at four and reappears in
-            // setOnClick when one is deleted.
-            if (mPicList.size() >= 4) {
+            // The add button hides at SHARE_PICTURE_COUNT and reappears in setOnClick when one is
+            // deleted.
+            if (mPicList.size() >= SHARE_PICTURE_COUNT) {
                 mLltAddPicture.setVisibility(View.GONE);
             }
             loadCommentPicView();
@@ -694,7 +694,7 @@ public class PingjiaActivity extends BaseActivity {
             item.setBigPicUri(Uri.fromFile(new File(storeImgPath)).toString());
             XXLog.d(TAG, "image size: " + new File(storeImgPath).length());
             mPicList.add(item);
-            if (mPicList.size() >= 4) {
+            if (mPicList.size() >= SHARE_PICTURE_COUNT) {
                 mLltAddPicture.setVisibility(View.GONE);
             }
             loadCommentPicView();
@@ -736,14 +736,14 @@ public class PingjiaActivity extends BaseActivity {
         for (final CommentPicModel item : mPicList) {
             View view = LayoutInflater.from(this)
                     .inflate(R.layout.item_comment_pic_list, mLltCommentPicGroups, false);
-            ImageView mmIvPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
-            ImageView mmIvDeletePic = (ImageView) view.findViewById(R.id.iv_delete_comment_pic);
+            ImageView ivPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
+            ImageView ivDeletePic = (ImageView) view.findViewById(R.id.iv_delete_comment_pic);
 
-            mmIvDeletePic.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(item.getBigPicUri(), mmIvPicture, options);
+            ivDeletePic.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(item.getBigPicUri(), ivPicture, options);
 
-            setOnClick(mmIvPicture, item, false);
-            setOnClick(mmIvDeletePic, item, true);
+            setOnClick(ivPicture, item, false);
+            setOnClick(ivDeletePic, item, true);
             mLltCommentPicGroups.addView(view);
         }
     }
@@ -754,9 +754,8 @@ public class PingjiaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isDelete) {
-                    // A size of exactly 4 means the add button is hidden, so removing one brings
-                    // it back.
-                    if (mPicList.size() == 4) {
+                    // A full list means the add button is hidden, so removing one brings it back.
+                    if (mPicList.size() == SHARE_PICTURE_COUNT) {
                         mLltAddPicture.setVisibility(View.VISIBLE);
                     }
                     File file = new File(item.getBigPicPath());
