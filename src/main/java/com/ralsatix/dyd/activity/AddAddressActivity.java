@@ -486,8 +486,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	private void requestNewLocation() {
 		if (mService != null) {
-			// 3: 请求定位
-			Message msg = Message.obtain(null, 3);
+			// 请求定位
+			Message msg = Message.obtain(null, LocationService.MSG_REQUEST_LOCATION);
 			try {
 				msg.replyTo = mMessenger;
 				mService.send(msg);
@@ -503,9 +503,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void requestGeocode(String address) {
 		if (mService != null) {
-			// 8: 直接请求Geocode
+			// 直接请求Geocode
 			Message msg = Message
-					.obtain(null, 8);
+					.obtain(null, LocationService.MSG_GEOCODE);
 			Bundle data = new Bundle();
 			data.putString("key_locate_address", address);
 			msg.setData(data);
@@ -571,10 +571,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			AddAddressActivity activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 4:// 定位成功
+				case LocationService.MSG_SUCCESS_LOCATION:// 定位成功
 					activity.onLocationSuccess(msg.getData());
 					break;
-				case 5:// 定位失败
+				case LocationService.MSG_FAILED_LOCATION:// 定位失败
 					activity.onLocationFailed(msg.arg1);
 
 					break;
@@ -590,8 +590,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		if (mService == null) {
 			return;
 		}
-		// 2: 注销定位客户端
-		Message msg = Message.obtain(null, 2);
+		// 注销定位客户端
+		Message msg = Message.obtain(null, LocationService.MSG_UNREGISTER);
 		try {
 			mService.send(msg);
 		} catch (RemoteException e) {
@@ -616,8 +616,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			mService = new Messenger(service);
 
 			try {
-				// 1: 客户端绑定服务
-				Message msg = Message.obtain(null, 1);
+				// 客户端绑定服务
+				Message msg = Message.obtain(null, LocationService.MSG_REGISTER);
 				// If the message cannot be built or sent, mService is cleared, and every later
 				// request to the service is skipped.
 				if (msg == null) {
