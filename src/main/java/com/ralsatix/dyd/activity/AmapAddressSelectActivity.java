@@ -66,7 +66,7 @@ public class AmapAddressSelectActivity extends BaseMapActivity {
     }
 
     /**
-     * regeoMarker follows clicks, drags and search results. geoMarker uses hue 240 so it is drawn
+     * regeoMarker follows clicks, drags and search results. geoMarker uses HUE_BLUE so it is drawn
      * in a different colour from the red one. An anchor of (0.5, 0.5) centres each icon on its
      * point.
      */
@@ -76,7 +76,7 @@ public class AmapAddressSelectActivity extends BaseMapActivity {
         regeoMarker = mAmap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).icon(
                 BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         geoMarker = mAmap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).icon(
-                BitmapDescriptorFactory.defaultMarker(240.0f)));
+                BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
     }
 
     private void initAction() {
@@ -170,12 +170,12 @@ public class AmapAddressSelectActivity extends BaseMapActivity {
 
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                         //地址为省市区拼接的
-                        String province0 = regeocodeAddress.getProvince() + regeocodeAddress.getCity() +
+                        String areaPrefix = regeocodeAddress.getProvince() + regeocodeAddress.getCity() +
                                 regeocodeAddress.getDistrict();
                         // Strips the province+city+district prefix. This expects the formatted
                         // address to begin with that exact prefix. For example, a 6-character
                         // prefix on a 14-character address leaves the last 8 characters.
-                        String address = regeocodeAddress.getFormatAddress().substring(province0.length());
+                        String address = regeocodeAddress.getFormatAddress().substring(areaPrefix.length());
                         ToastUtil.showMessage(AmapAddressSelectActivity.this,
                                 address);
                     }
