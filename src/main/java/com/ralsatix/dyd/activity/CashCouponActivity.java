@@ -344,21 +344,21 @@ public class CashCouponActivity extends BaseActivity implements View.OnClickList
         if (couponList != null) {
             Type type = new TypeToken<List<CashCoupon>>() {
             }.getType();
-            List<CashCoupon> list = (List<CashCoupon>) JsonUtil.parseJson2Model(couponList, type);
+            List<CashCoupon> list = JsonUtil.parseJson2Model(couponList, type);
 
             for (int i = 0; i < list.size(); i++) {
-                CashCoupon mCashCoupon = list.get(i);
+                CashCoupon coupon = list.get(i);
                 // Only in order mode, the row whose code matches the incoming couponNo is
                 // preselected and kept as mSelectedCashCoupon. Backing out without a tap then
                 // returns that coupon again with isSelected true.
                 if (isCreateOrder && !StringUtil.isNullorBlank(selectedCouponNO)
-                        && selectedCouponNO.equals(mCashCoupon.getCashCouponCode())) {
-                    mCashCoupon.setSelected(true);
-                    mSelectedCashCoupon = mCashCoupon;
+                        && selectedCouponNO.equals(coupon.getCashCouponCode())) {
+                    coupon.setSelected(true);
+                    mSelectedCashCoupon = coupon;
                 } else {
-                    mCashCoupon.setSelected(false);
+                    coupon.setSelected(false);
                 }
-                mCashCouponList.add(mCashCoupon);
+                mCashCouponList.add(coupon);
             }
         }
     }
