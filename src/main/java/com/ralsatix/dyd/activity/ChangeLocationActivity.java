@@ -140,7 +140,7 @@ public class ChangeLocationActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.isEmpty(address)) {
                     ToastUtil.showMessage(this, R.string.home_location_input_empty);
                 } else {
-                    // 8: geocode the address given under key_locate_address
+                    // geocode the address given under key_locate_address
                     Message msg = Message.obtain(null, LocationService.MSG_GEOCODE);
                     Bundle data = new Bundle();
                     data.putString(LocationService.KEY_LOCATE_ADDRESS, address);
@@ -149,7 +149,7 @@ public class ChangeLocationActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.btn_change_location_relocate:
-                // 3: a new fix of the device's own location
+                // a new fix of the device's own location
                 sendToService(Message.obtain(null, LocationService.MSG_REQUEST_LOCATION), REQ_RELOCATE);
                 break;
             case R.id.tv_change_location_clear_history:
@@ -183,8 +183,8 @@ public class ChangeLocationActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reply 4 of the service: a relocation has already become sAppLogicLocation (with its area
-     * code); a geocoded address still needs its area code.
+     * The service's MSG_SUCCESS_LOCATION reply: a relocation has already become sAppLogicLocation
+     * (with its area code); a geocoded address still needs its area code.
      */
     private void onLocationSuccess(Bundle data) {
         int request = mPendingRequest;
