@@ -256,8 +256,8 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.btn_set_password:
-                Intent intent1 = new Intent(ChargeSuccessActivity.this, IdentificationActivity.class);
-                startActivity(intent1);
+                Intent passwordIntent = new Intent(ChargeSuccessActivity.this, IdentificationActivity.class);
+                startActivity(passwordIntent);
                 break;
             default:
                 break;
