@@ -112,7 +112,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 				mPaymentInfo.orderId = msg.obj.toString();
 
 				// Type 1 is the first row. Any other value takes the WeChat branch.
-				if (selectedPayType == 1) {// 支付宝
+				if (selectedPayType == Configuration.PAY_TYPE_ALIPAY) {// 支付宝
 					StatisticsUtil.onEvent(ChargeWalletActivity.this,
 							R.string.dyd_event_charge_alipay);
 					aliCharge(mPaymentInfo.orderId);
@@ -221,7 +221,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 		super.onStart();
 		// The flag is read from the intent on every start. When it is true, the cached balance is
 		// shown and the screen moves on after the dialog delay.
-		isChargeSuccess = (boolean) getIntent().getBooleanExtra(
+		isChargeSuccess = getIntent().getBooleanExtra(
 				"isChargeSuccess", false);
 		if(isChargeSuccess){
 			showCustDialog((String) DydApplication.getCachedValue(CHARGE_AMOUNT));
@@ -319,10 +319,10 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 	private void initPayment() {
 		// The preselected type must match the row created with the selected flag true, which is
 		// Alipay (1).
-		selectedPayType = 1;
-		payTypeList.add(new PaymentType(1, R.string.ocp_pay_type_alipay, true));
+		selectedPayType = Configuration.PAY_TYPE_ALIPAY;
+		payTypeList.add(new PaymentType(Configuration.PAY_TYPE_ALIPAY, R.string.ocp_pay_type_alipay, true));
 		payTypeList
-				.add(new PaymentType(2, R.string.ocp_pay_type_weixin, false));
+				.add(new PaymentType(Configuration.PAY_TYPE_WEIXIN, R.string.ocp_pay_type_weixin, false));
 	}
 
 	private void initPaymentListViewAction() {
@@ -459,7 +459,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 		}
 	}
 
-	private void mockData() {
+	private void fillChargeWalletInfo() {
 		mChargeWalletInfo = new ChargeWalletInfo();
 		mChargeWalletInfo.setTotalFee(mEtChargeAmount.getText().toString());
 		mChargeWalletInfo.setImei(DeviceUtil.id());
@@ -497,7 +497,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 	private void walletChargePrepaiorder() {
 		// The amount is snapshotted into mChargeWalletInfo before validation. onPaidSuccess later
 		// adds that snapshot to the balance.
-		mockData();
+		fillChargeWalletInfo();
 		hideKeyboard();
 		if (checkInputValue()) {
 			mBtnCharge.setClickable(false);
@@ -568,7 +568,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 		}
 		kvs.put("__ct__", amount);
 		StatisticsUtil.onEvent(this, R.string.dyd_event_charge_amount, kvs);
-		if (selectedPayType == 1) {// 支付宝
+		if (selectedPayType == Configuration.PAY_TYPE_ALIPAY) {// 支付宝
 			StatisticsUtil.onEvent(ChargeWalletActivity.this, R.string.dyd_event_charge_alipay_success);
 			
 		} else {// 微信
@@ -586,7 +586,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 
 	@Override
 	public void onPaidFailed() {
-		if (selectedPayType == 1) {// 支付宝
+		if (selectedPayType == Configuration.PAY_TYPE_ALIPAY) {// 支付宝
 			StatisticsUtil.onEvent(this, R.string.dyd_event_charge_alipay_failure);
 		} else {// 微信
 			StatisticsUtil.onEvent(this,
@@ -597,10 +597,10 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 		finish();
 	}
 
-	private void showCustDialog(String mount){
+	private void showCustDialog(String balance){
 		final ChargeSuccessCustAlertDialog dialog = new ChargeSuccessCustAlertDialog(this);
 		dialog.setTitle("您的账户余额");
-		dialog.setMessage(mount);				
+		dialog.setMessage(balance);				
 		// After 5000 ms the dialog is dismissed, the main screen opens on tab 0, and this activity
 		// finishes.
 		new Handler().postDelayed(new Runnable() {
