@@ -196,7 +196,7 @@ public class CommentListActivity extends BaseActivity {
 							// finally block always closes the dialog.
 							if (JsonUtil.isReqeustSuccess(code)) {
 								CommentResponse comment = new Gson().fromJson(response, CommentResponse.class);
-								ShowComments(comment);
+								showComments(comment);
 							}
 							onHandleServerCode(code, json, QUERY_ORDER_COMMENT_API);
 						} catch (Exception e) {
@@ -220,7 +220,7 @@ public class CommentListActivity extends BaseActivity {
 	/**
 	 * When data is null, every view keeps its previous state.
 	 */
-	private void ShowComments(CommentResponse commentResponse) {
+	private void showComments(CommentResponse commentResponse) {
 
 		Comment comment = commentResponse.data;
 
@@ -247,11 +247,11 @@ public class CommentListActivity extends BaseActivity {
 			// visibility unchanged.
 			if (comment.getF_shsfhfpj() == 1) {
 				SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.shop_reply_for_order_comment, comment.getF_shpjhfnr()));
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#aaaaaa"));
+				ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#aaaaaa"));
 				// Characters from index 5 to the end are drawn in #aaaaaa; the first five keep the
 				// default color. This offset must match the fixed prefix of
 				// shop_reply_for_order_comment.
-				builder.setSpan(redSpan, 5, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(greySpan, 5, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mTvShopReply.setText(builder);
 				mTvShopReply.setVisibility(View.VISIBLE);
 			}
