@@ -39,6 +39,7 @@ import com.ralsatix.dyd.applicationclass.ShopModeV3;
 import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
+import com.ralsatix.dyd.util.GoodsStatus;
 import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.LoginUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
@@ -521,7 +522,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             mSelloutShown = false;
         }
         // 0 on sale, 3 not begun, any other state sold out
-        if (goods.getGoodstate() != 0 && goods.getGoodstate() != 3 && !mSelloutShown) {
+        if (goods.getGoodstate() != GoodsStatus.ITEM_NORMAL && goods.getGoodstate() != GoodsStatus.ITEM_NOT_BEGIN && !mSelloutShown) {
             mGoodsItems.add(new GoodsListItemSellout(getString(R.string.shop_goods_sellout_tip)));
             mSelloutShown = true;
         }
