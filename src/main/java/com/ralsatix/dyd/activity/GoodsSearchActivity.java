@@ -43,6 +43,7 @@ import com.ralsatix.dyd.localstorage.XXLocalStorageImpl;
 import com.ralsatix.dyd.net.response.GoodBySearchResponse;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
+import com.ralsatix.dyd.util.GoodsStatus;
 import com.ralsatix.dyd.util.ProgressUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.ToastUtil;
@@ -214,7 +215,7 @@ public class GoodsSearchActivity extends BaseActivity {
 		public void onAddAmountChanged(ShopGoods item, View anchor) {
 			int newAmount = item.getSelectedCount() + 1;
 			// Items with goodstate 1 cannot be added to.
-			if (item.getGoodstate() != 1) {
+			if (item.getGoodstate() != GoodsStatus.ITEM_OUT_OF_SELL) {
 				// Activity items are capped by both getMrxgsl and getHdzsl: with 2 selected and
 				// limits 3 and 2, the new amount 3 exceeds 2, so the count stays at 2.
 				if (item.getIsActivity() == 1 && (newAmount > item.getMrxgsl() || newAmount > item.getHdzsl())) {
@@ -415,18 +416,18 @@ public class GoodsSearchActivity extends BaseActivity {
 							if (code == 1) {
 								Gson gson = new Gson();
 								
-								GoodBySearchResponse json = gson.fromJson(jsonObj.getJSONObject("data").getString("goods"),
+								GoodBySearchResponse searchResponse = gson.fromJson(jsonObj.getJSONObject("data").getString("goods"),
 										GoodBySearchResponse.class);
 											// An empty first page means nothing matched; an empty
 											// later page means the results ran out. The early
 											// return still runs the finally block, so the dialog
 											// is closed.
-											if(json.getSearch() == null || json.getSearch().isEmpty()){
+											if(searchResponse.getSearch() == null || searchResponse.getSearch().isEmpty()){
 												int tipResId = mCurrentSearchGoodsPageIndex == 0 ? R.string.tip_no_data_found : R.string.tip_no_more_data;
 												ToastUtil.showMessage(mContext, getString(tipResId));
 												return;
 											}
-											goods.addAll(json.getSearch());
+											goods.addAll(searchResponse.getSearch());
 								
 								if (goods.size() > 0) {
 									// Items come back from the server without the user's picks, so
@@ -525,8 +526,8 @@ public class GoodsSearchActivity extends BaseActivity {
 	private void updateSearchListUI(ShopGoods selectedGoods) {
 		// 使用foreach更新列表
 		for (GoodsListItem goodsListItem : mSearchData) {
-			// Only items of type 1814 are cast to GoodsListItemGoods; every other row is skipped.
-			if (goodsListItem.getItemType() != 1814) {
+			// Only goods rows are cast to GoodsListItemGoods; every other row is skipped.
+			if (goodsListItem.getItemType() != GoodsListItem.ITEM_TYPE_GOODS) {
 				continue;
 			}
 			ShopGoods goods = ((GoodsListItemGoods) goodsListItem).goods;
