@@ -32,6 +32,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.response.LoginResponse;
 import com.ralsatix.dyd.net.response.TokenResponse;
 import com.ralsatix.dyd.util.AuthUtil;
@@ -140,7 +141,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
     // obtain validate code of voice tip
     private TextView mTvAudioValidCode;
     private TextView mTvDialTelTip;
-    private long currentTime = 0;
+    private long lastAudioCodeTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,11 +204,11 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
         // 对手机号码上色
         SpannableStringBuilder builder = new SpannableStringBuilder(getResources().
                                          getString(R.string.lg_send_validation_code_hints, phoneNo));
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#3c9cd2"));
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#3c9cd2"));
         // The highlight starts at a fixed index 7, so it covers the masked number only while the
         // formatted hint puts that number exactly 7 characters in. Rewording the string resource
         // means moving this offset too.
-        builder.setSpan(redSpan, 7, phoneNo.length() + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(blueSpan, 7, phoneNo.length() + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         mTvSendCodeHints.setText(builder);
     }
@@ -330,7 +331,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
             break;
         case R.id.tv_audio_valid_code:
             //前后两次点击语音验证码相隔在60s以内，给予提示
-            if(currentTime > 0 && (System.currentTimeMillis() - currentTime) / 1000 <= 60){
+            if(lastAudioCodeTime > 0 && (System.currentTimeMillis() - lastAudioCodeTime) / 1000 <= 60){
                 mTvDialTelTip.setText(getString(R.string.obtain_audio_too_more_wait));
                 mTvDialTelTip.setVisibility(View.VISIBLE);
                 break;
@@ -339,7 +340,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
             sendValidateCode(true);
             // This is stamped right after the request is queued, so the 60 second window counts
             // from the click, not from the server reply.
-            currentTime = System.currentTimeMillis();
+            lastAudioCodeTime = System.currentTimeMillis();
             break;
         default:
             break;
@@ -397,9 +398,9 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
                                 finish();
-                            } else if(json.getInt("code") == -120){//邀请码错误提醒
+                            } else if(json.getInt("code") == Configuration.RESP_INVITE_CODE_WRONG){//邀请码错误提醒
                                 showHintDialog();
-                            } else if (json.getInt("code") == -1) {//登录失败
+                            } else if (json.getInt("code") == ErrCode.ERR_SERVER_COMMON_FAILED) {//登录失败
                                 ToastUtil.showMessage(InputValidationCodeActivity.this, json.getString("msg"));
                             } else {
                                 // login.failure / register.failure
@@ -565,7 +566,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
             StatisticsUtil.onEvent(InputValidationCodeActivity.this, R.string.dyd_event_login_resend_code_success);
         } else {
             // Clearing the stamp lifts the 60 second voice wait after a failed request.
-            currentTime = 0;
+            lastAudioCodeTime = 0;
             mTvDialTelTip.setText(json.getString("msg"));
             StatisticsUtil.onEvent(InputValidationCodeActivity.this, R.string.dyd_event_login_resend_code_failure);
         }
@@ -574,10 +575,10 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
     }
 
     private void handleSendCodeResponse(JSONObject json) throws JSONException{
-        // Both 1 and -3 count as sent and restart the countdown. Every other code shows the
-        // server's msg.
+        // Both 1 and ERR_SERVER_INTERVAL_TOO_SHORT count as sent and restart the countdown. Every
+        // other code shows the server's msg.
         if (json.getInt("code") == 1
-                || json.getInt("code") == -3) {
+                || json.getInt("code") == ErrCode.ERR_SERVER_INTERVAL_TOO_SHORT) {
             ToastUtil.showMessage(InputValidationCodeActivity.this, getString(R.string.send_validate_code_success));
             // The resend button only becomes visible in onFinish, so this start always runs after
             // the previous countdown has ended.
