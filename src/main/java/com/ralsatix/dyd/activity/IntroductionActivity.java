@@ -143,39 +143,39 @@ public class IntroductionActivity extends BaseActivity {
     private void starAnimation(int pageIndex) {
         // 功能动画
         if (pageIndex != views.size() - 1) {
-            View contentTextl = null;
+            View contentText1 = null;
             View contentText2 = null;
-            View contentTextTeL = views.get(pageIndex);
+            View pageView = views.get(pageIndex);
 
             switch (pageIndex) {
                 case 0:
-                    contentTextl = contentTextTeL.findViewById(R.id.iv_guide0_text1);
-                    contentText2 = contentTextTeL.findViewById(R.id.iv_guide0_text2);
-                    contentTextTeL.findViewById(R.id.iv_guide0_circle);
+                    contentText1 = pageView.findViewById(R.id.iv_guide0_text1);
+                    contentText2 = pageView.findViewById(R.id.iv_guide0_text2);
+                    pageView.findViewById(R.id.iv_guide0_circle);
                     break;
 
                 case 1:
-                    contentTextl = contentTextTeL.findViewById(R.id.iv_guide1_text1);
-                    contentText2 = contentTextTeL.findViewById(R.id.iv_guide1_text2);
-                    contentTextTeL.findViewById(R.id.iv_guide1_circle);
+                    contentText1 = pageView.findViewById(R.id.iv_guide1_text1);
+                    contentText2 = pageView.findViewById(R.id.iv_guide1_text2);
+                    pageView.findViewById(R.id.iv_guide1_circle);
                     break;
 
                 case 2:
-                    contentTextl = contentTextTeL.findViewById(R.id.iv_guide2_text1);
-                    contentText2 = contentTextTeL.findViewById(R.id.iv_guide2_text2);
-                    contentTextTeL.findViewById(R.id.iv_guide2_circle);
+                    contentText1 = pageView.findViewById(R.id.iv_guide2_text1);
+                    contentText2 = pageView.findViewById(R.id.iv_guide2_text2);
+                    pageView.findViewById(R.id.iv_guide2_circle);
                     break;
 
                 case 3:
-                    contentTextl = contentTextTeL.findViewById(R.id.iv_guide3_text1);
-                    contentText2 = contentTextTeL.findViewById(R.id.iv_guide3_text2);
-                    contentTextTeL.findViewById(R.id.iv_guide3_circle);
+                    contentText1 = pageView.findViewById(R.id.iv_guide3_text1);
+                    contentText2 = pageView.findViewById(R.id.iv_guide3_text2);
+                    pageView.findViewById(R.id.iv_guide3_circle);
                     break;
                 default:
                     break;
             }
 
-            AnimationController.slideIn(0, contentTextl, 1000L, 0L);
+            AnimationController.slideIn(0, contentText1, 1000L, 0L);
             AnimationController.slideIn(1, contentText2, 1000L, 0L);
 
         }
