@@ -40,6 +40,7 @@ import com.ralsatix.dyd.net.response.GetItemDetailResponse;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.DisplayUtil;
+import com.ralsatix.dyd.util.GoodsStatus;
 import com.ralsatix.dyd.util.JsonUtil;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.util.ProgressUtil;
@@ -109,7 +110,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取图片第一张图片作为分享的引导图
      */
-    private ItemDetailViewFlowAdapter.FetchFirstImageBitmap firstImageBitmap = new ItemDetailViewFlowAdapter.FetchFirstImageBitmap() {
+    private ItemDetailViewFlowAdapter.FetchFirstImageBitmap fetchFirstImageBitmap = new ItemDetailViewFlowAdapter.FetchFirstImageBitmap() {
         @Override
         public void getFirstImageBitmap(Bitmap btm) {
             // This may still be null when sharing starts, if the adapter has not yet delivered the
@@ -204,7 +205,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
         mTvItemNotBegin = (TextView) findViewById(R.id.tv_item_not_begin);
 
         mViewFlowAdapter = new ItemDetailViewFlowAdapter(this, mImageUrls);
-        mViewFlowAdapter.setFirstImageBitmap(firstImageBitmap);
+        mViewFlowAdapter.setFirstImageBitmap(fetchFirstImageBitmap);
         mRlShopDetailFoot = (RelativeLayout) findViewById(R.id.ll_shop_detail_foot);
         mViewFlowAdapter.registerDataSetObserver(new DataSetObserver() {
 
@@ -228,8 +229,8 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 // 图片区域高度与屏幕宽度相同
-                Point szie = DisplayUtil.getScreenSize();
-                int screenWidth = szie.x;
+                Point size = DisplayUtil.getScreenSize();
+                int screenWidth = size.x;
                 ViewGroup.LayoutParams layoutParams = mViewFlow.getLayoutParams();
                 layoutParams.height = screenWidth;
                 mViewFlow.setLayoutParams(layoutParams);
@@ -340,7 +341,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
             // 0 is the only state that enables adding to the cart. State 3 shows the server
             // message in red, and any other state shows it in the third-title colour. Both hide
             // the count and add controls.
-            case 0:
+            case GoodsStatus.ITEM_NORMAL:
 
                 mBtnAddShoppingCar.setText(R.string.add_item_to_cart);
                 mBtnAddShoppingCar.setBackgroundResource(R.drawable.selector_btn_b7);
@@ -348,7 +349,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
                 mTvItemNotBegin.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case GoodsStatus.ITEM_NOT_BEGIN:
                 mBtnAddShoppingCar.setVisibility(View.GONE);
                 mBtnMinusItemCount.setVisibility(View.GONE);
                 mTvChooseItemtCount.setVisibility(View.GONE);
@@ -596,20 +597,20 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 Intent data = new Intent();
-                ShopGoods mItem = transformObjectToShopGoodItem();
+                ShopGoods goods = transformObjectToShopGoodItem();
                 XXLog.i(TAG, "add total cart goods count:" + (mSelectedCount + mSelectedCountInCart));
                 // The cart entry receives the combined quantity (existing cart count plus this
                 // selection), not just the new selection.
-                mItem.setSelectedCount(mSelectedCount + mSelectedCountInCart);
-                data.putExtra("goods", mItem);
+                goods.setSelectedCount(mSelectedCount + mSelectedCountInCart);
+                data.putExtra("goods", goods);
                 XXLog.i(TAG, "goodsfromdetail-------" +
-                        mItem
+                        goods
                 );
                 // The result carries the goods, so a caller started for result receives the
                 // updated cart entry.
                 this.setResult(RESULT_OK, data);
                 XXLog.d("shopid:", shopid);
-                DydApplication.updateShopCart(shopid, mItem);
+                DydApplication.updateShopCart(shopid, goods);
                 // This has to be set before onBackPressed, which reads it into the "isShowCart"
                 // extra of the goods-list intent.
                 mIsAdded2Cart = true;
