@@ -77,16 +77,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						try {
 							JSONObject jobj = new JSONObject(response);
 							if (jobj.getInt("code") == 1) {
-								JSONObject job = jobj.getJSONObject("data");
+								JSONObject data = jobj.getJSONObject("data");
 
 								PayReq req = new PayReq();
-								req.appId = job.getString("appid");
-								req.partnerId = job.getString("partnerid");
-								req.prepayId = job.getString("prepayid");
-								req.packageValue = job.getString("package");
-								req.nonceStr = job.getString("noncestr");
-								req.timeStamp = job.getString("timestamp");
-								req.sign = job.getString("sign");
+								req.appId = data.getString("appid");
+								req.partnerId = data.getString("partnerid");
+								req.prepayId = data.getString("prepayid");
+								req.packageValue = data.getString("package");
+								req.nonceStr = data.getString("noncestr");
+								req.timeStamp = data.getString("timestamp");
+								req.sign = data.getString("sign");
 								wxApi.sendReq(req);
 							} else {
 								mHandler.obtainMessage(MSG_PAY_RESULT_FAILED,
