@@ -63,7 +63,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	private EditText mEdtName;
 	private EditText mEdtPhone;
-	private EditText mTvAddress;
+	private EditText mEdtAddress;
 	private Button mBtnSubmit;
 	private XXLocation mLocation;
 	private AlertDialog mLocationAlertDialog;
@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	private void initEditView() {
 		mEdtName = (EditText) findViewById(R.id.edt_receive_name);
 		mEdtPhone = (EditText) findViewById(R.id.edt_receive_phone);
-		mTvAddress = (EditText) findViewById(R.id.edt_address);
+		mEdtAddress = (EditText) findViewById(R.id.edt_address);
 	}
 
 	private void initSubmitView() {
@@ -174,7 +174,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.bt_save_address:
 			// 通过Geocode获取位置
-			requestGeocode(mTvAddress.getText().toString());
+			requestGeocode(mEdtAddress.getText().toString());
 			break;
 
 		}
@@ -299,7 +299,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	private boolean checkInputText() {
 		String name = mEdtName.getText().toString();
 		String phone = mEdtPhone.getText().toString();
-		String address = mTvAddress.getText().toString();
+		String address = mEdtAddress.getText().toString();
 		if (StringUtil.isNullorBlank(name)) {
 			ToastUtil.showMessage(this,
 					getString(R.string.receive_name_can_not_empty));
@@ -321,7 +321,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				if (StringUtil.isNullorBlank(address)) {
 					ToastUtil.showMessage(this,
 							getString(R.string.address_can_not_empty));
-					mTvAddress.requestFocus();
+					mEdtAddress.requestFocus();
 				} else {
 					// 更新地址
 					if (isEditAddressAction) {
@@ -332,7 +332,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 								&& address.equals(oldAddress)) {
 							ToastUtil.showMessage(mContext,
 									getString(R.string.receive_info_not_change));
-							mTvAddress.requestFocus();
+							mEdtAddress.requestFocus();
 							return false;// 地址无变化
 						}
 					} else {
@@ -345,7 +345,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 												.getAddress())) {
 							ToastUtil.showMessage(this,
 									R.string.input_received_address);
-							mTvAddress.requestFocus();
+							mEdtAddress.requestFocus();
 							return false;// 新添地址
 						}
 					}
@@ -427,7 +427,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				Bundle data = new Bundle();
 
 				// address为用户输入的，省市区取自当前定位，经纬度为0
-				XXLocation location = new XXLocation(0, 0, mTvAddress.getText()
+				XXLocation location = new XXLocation(0, 0, mEdtAddress.getText()
 						.toString());
 
 				location.city = DydApplication.sAppLogicLocation.city;
@@ -680,13 +680,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			setMousePosition(mEdtName);// 设置鼠标
 			mEdtPhone.setText(oldReceivePhone);
 			setMousePosition(mEdtPhone);// 设置鼠标
-			mTvAddress.setText(oldAddress);
-			setMousePosition(mTvAddress);// 设置鼠标
+			mEdtAddress.setText(oldAddress);
+			setMousePosition(mEdtAddress);// 设置鼠标
 		} else {
 			// 设置初始的定位地址
 			if (DydApplication.sAppLogicLocation != null && !StringUtil.isNullorBlank(DydApplication.sAppLogicLocation.getAddress())) {
-				mTvAddress.setText(DydApplication.sAppLogicLocation.getAddress());
-				setMousePosition(mTvAddress);// 设置鼠标
+				mEdtAddress.setText(DydApplication.sAppLogicLocation.getAddress());
+				setMousePosition(mEdtAddress);// 设置鼠标
 			}
 			// 设置个人信息
 			Member member = PreferenceUtil.getMemberInfo();
