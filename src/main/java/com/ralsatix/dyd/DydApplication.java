@@ -28,6 +28,7 @@ import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.applicationclass.SplashAd;
 import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.error.ErrorHandler;
 import com.ralsatix.dyd.events.ClearAppCartEvent;
 import com.ralsatix.dyd.events.ClearAppImageCacheEvent;
@@ -434,7 +435,7 @@ public class DydApplication extends FrontiaApplication {
                     try {
                         JSONObject root = new JSONObject(response);
                         int code = root.getInt("code");
-                        if (1 == code) {
+                        if (ErrCode.ERR_SERVER_SUCCESS == code) {
                             Gson gson = new Gson();
                             HostItem hostItem = gson.fromJson(root.getString("response"), HostItem.class);
                             if (!ObjectUtil.isNull(hostItem)) {
@@ -624,7 +625,7 @@ public class DydApplication extends FrontiaApplication {
                             JsonElement responseJson = parser.parse(responseJsonString);
                             JsonObject jsonObject = responseJson.getAsJsonObject();
                             int code = JsonUtil.getCode(jsonObject);
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 SplashAd splashAd = JsonUtil.parseJson2ModelByDataKey(jsonObject, SplashAd.class);
                                 SplashAdLoadedEvent event = new SplashAdLoadedEvent(splashAd);
                                 EventBus.getDefault().post(event);

@@ -24,6 +24,7 @@ import com.dianyadian.lib.base.utils.StringUtil;
 import com.google.gson.JsonObject;
 import com.ralsatix.dyd.applicationclass.OrderConfirmInfo;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.events.CreateCommonOrderSuccessEvent;
 import com.ralsatix.dyd.events.CreatePreOrderSuccessEvent;
 import com.ralsatix.dyd.net.http.BaseResponse;
@@ -142,7 +143,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
                         try {
                             JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                             int code = JsonUtil.getCode(jsonObject);
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 mOrderResp = JsonUtil.parseJson2Model(jsonObject, OrderAmountResp.class);
                                 showOrderAmount();
                             } else {
@@ -207,7 +208,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
                         try {
                             JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                             int code = JsonUtil.getCode(jsonObject);
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 JsonObject data = jsonObject.getAsJsonObject("data");
                                 // The ordered goods leave the shop's cart.
                                 EventBusUtil.postEvent(isPresellOrder

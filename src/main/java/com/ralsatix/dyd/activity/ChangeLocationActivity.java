@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.func.LocationService;
 import com.ralsatix.dyd.localstorage.XXLocalStorage;
 import com.ralsatix.dyd.localstorage.XXLocalStorageImpl;
@@ -242,7 +243,7 @@ public class ChangeLocationActivity extends BaseActivity implements View.OnClick
                         try {
                             JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                             int code = JsonUtil.getCode(jsonObject);
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 place.cityCode = jsonObject.getAsJsonObject("data").get("dqbm").getAsString();
                                 usePlace(place);
                             } else {

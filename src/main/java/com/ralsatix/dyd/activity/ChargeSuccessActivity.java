@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CancelAllRequestFilter;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -207,7 +208,7 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
                             XXLog.i(TAG, response);
                             JSONObject json = new JSONObject(response);
                             int resultCode = json.getInt("code");
-                            if (resultCode == 1) {
+                            if (resultCode == ErrCode.ERR_SERVER_SUCCESS) {
                                 String walletBalance = getString(R.string.ch_wallet_balance);
                                 // The "data" value is inserted as a string into the
                                 // ch_wallet_balance format.

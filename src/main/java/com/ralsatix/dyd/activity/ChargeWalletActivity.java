@@ -36,6 +36,7 @@ import com.ralsatix.dyd.adapter.PaymentAdapter;
 import com.ralsatix.dyd.applicationclass.ChargeWalletInfo;
 import com.ralsatix.dyd.applicationclass.PaymentType;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.func.PaymentInfo;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -368,7 +369,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 								// For code 1 the expected amount is shown. Any other code shows
 								// the server message in a dialog. Parse errors are only logged and
 								// leave the label unchanged.
-								if (code == 1) {
+								if (code == ErrCode.ERR_SERVER_SUCCESS) {
 									double data = jsonObject.getDouble("data");
 									mTvUseractualAmount
 											.setText(String
@@ -529,7 +530,7 @@ public class ChargeWalletActivity extends WithPaymentActivity implements View.On
 						try {
 							JSONObject jsonObject = new JSONObject(resp);
 							int code = jsonObject.getInt("code");
-							if (code == 1) {
+							if (code == ErrCode.ERR_SERVER_SUCCESS) {
 								mHandler.obtainMessage(CHARGE_WALLET_OK,
 										jsonObject.getString("data"))
 										.sendToTarget();

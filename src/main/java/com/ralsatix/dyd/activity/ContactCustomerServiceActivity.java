@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.ServiceInfo;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.response.GetServiceInfoResponse;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -119,7 +120,7 @@ public class ContactCustomerServiceActivity extends BaseActivity implements View
 							XXLog.i(TAG, response);
 							JSONObject json = new JSONObject(response);
 							int code = json.getInt("code");
-							if (1 == code) {
+							if (ErrCode.ERR_SERVER_SUCCESS == code) {
 								Gson gson = new Gson();
 								GetServiceInfoResponse serviceInfoResponse = gson.fromJson(response, GetServiceInfoResponse.class);
 								ServiceInfo serviceInfo = serviceInfoResponse.getData();

@@ -38,6 +38,7 @@ import com.ralsatix.dyd.applicationclass.GoodsListItemGoods;
 import com.ralsatix.dyd.applicationclass.SearchInput;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.applicationclass.ShopModeV3;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.localstorage.XXLocalStorage;
 import com.ralsatix.dyd.localstorage.XXLocalStorageImpl;
 import com.ralsatix.dyd.net.response.GoodBySearchResponse;
@@ -413,7 +414,7 @@ public class GoodsSearchActivity extends BaseActivity {
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							int code = jsonObj.getInt("code");
-							if (code == 1) {
+							if (code == ErrCode.ERR_SERVER_SUCCESS) {
 								Gson gson = new Gson();
 								
 								GoodBySearchResponse searchResponse = gson.fromJson(jsonObj.getJSONObject("data").getString("goods"),

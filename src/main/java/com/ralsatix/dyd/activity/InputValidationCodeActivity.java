@@ -382,7 +382,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
                             XXLog.d(TAG, arg0);
                             JSONObject json = new JSONObject(arg0);
                             //登录成功
-                            if (json.getInt("code") == 1) {
+                            if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                                 LoginResponse loginResp = new Gson().fromJson(arg0, LoginResponse.class);
                                 //将用户信息存放在本地
                                 saveUserInfo(loginResp);
@@ -560,7 +560,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
     }
 
     private void handleCallResponse(JSONObject json)throws JSONException{
-        if (json.getInt("code") == 1) {
+        if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
             // On success the tip shows the number to dial, taken from the server config.
             mTvDialTelTip.setText(getString(R.string.dial_tel_for_valid_code, DydApplication.getServerAudioPhone()));
             StatisticsUtil.onEvent(InputValidationCodeActivity.this, R.string.dyd_event_login_resend_code_success);
@@ -577,7 +577,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
     private void handleSendCodeResponse(JSONObject json) throws JSONException{
         // Both 1 and ERR_SERVER_INTERVAL_TOO_SHORT count as sent and restart the countdown. Every
         // other code shows the server's msg.
-        if (json.getInt("code") == 1
+        if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS
                 || json.getInt("code") == ErrCode.ERR_SERVER_INTERVAL_TOO_SHORT) {
             ToastUtil.showMessage(InputValidationCodeActivity.this, getString(R.string.send_validate_code_success));
             // The resend button only becomes visible in onFinish, so this start always runs after
@@ -622,7 +622,7 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
                             try {
                                 XXLog.d(TAG, arg0);
                                 JSONObject json = new JSONObject(arg0);
-                                if (json.getInt("code") == 1) {
+                                if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                                     Type type = new TypeToken<List<ServerConfig>>() {}.getType();
                                     List<ServerConfig> data = new Gson().fromJson(json.getString("data"),
                                             type);

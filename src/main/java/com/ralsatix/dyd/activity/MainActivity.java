@@ -44,6 +44,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.applicationclass.AppVersionModel;
 import com.ralsatix.dyd.applicationclass.XXLocation;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.fragment.BaseFragment;
 import com.ralsatix.dyd.fragment.FriendsFragment;
 import com.ralsatix.dyd.fragment.HomeFragment;
@@ -766,7 +767,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
                     JSONObject jsonObject = new JSONObject(response);
                     // Only code 1 is parsed. Other codes are logged and reported without showing a
                     // toast.
-                    if (jsonObject.getInt("code") == 1) {
+                    if (jsonObject.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                         VersionCheckResponse versionCheckResponse = gson
                                 .fromJson(response, VersionCheckResponse.class);
                         int currentAppVersion = PublicUtil.getCurrentAppVersion(MainActivity.this);
@@ -864,7 +865,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
                 Gson gson = new Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("code") == 1) {
+                    if (jsonObject.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                         final AlipayResponse alipayResponse = gson.fromJson(response, AlipayResponse.class);
                         // 完整的符合支付宝参数规范的订单信息
                         Runnable payRunnable = new Runnable() {
@@ -927,7 +928,7 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
                         XXLog.d(TAG, "CHECK_NEW_MESSAGE_API:: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("code") == 1) {
+                            if (jsonObject.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 checkIfShowMineTabRedDot(data);
                             }

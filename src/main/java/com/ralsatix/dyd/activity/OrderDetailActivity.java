@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.adapter.OrderDetailAdapter;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.response.GoodsResponse;
 import com.ralsatix.dyd.net.response.OrderDataResponse;
 import com.ralsatix.dyd.net.response.OrderDetailResponse;
@@ -652,7 +653,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                     JSONObject json = new JSONObject(response);
                     // Code 1 means the cancel succeeded; any other code shows the server's
                     // message. The status is reloaded afterwards either way.
-                    if (json.getInt("code") == 1) {
+                    if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                         StatisticsUtil.onEvent(OrderDetailActivity.this, R.string.dyd_event_order_detail_cancel);
                         ToastUtil.showMessage(OrderDetailActivity.this,
                                 R.string.cancel_order_success);
@@ -734,7 +735,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                         try {
                             XXLog.i(TAG, response);
                             JSONObject json = (new JSONObject(response));
-                            if (json.getInt("code") == 1) {
+                            if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                                 // Only code 1 counts as success. The whole body is then parsed
                                 // with Gson, replacing the previous orderDetail.
                                 orderDetail = new Gson().fromJson(response, OrderDetailResponse.class);

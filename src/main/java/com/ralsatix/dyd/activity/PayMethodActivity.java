@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.ProgressUtil;
@@ -223,7 +224,7 @@ public class PayMethodActivity extends WithPaymentActivity implements View.OnCli
                     JSONObject json = new JSONObject(response);
                     // A code of 1 means the change was accepted. Any other code shows the server's
                     // "msg" text.
-                    if (json.getInt("code") == 1) {
+                    if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                         decideWhetherGoPay();
                     } else ToastUtil.showMessage(PayMethodActivity.this, json.getString("msg"));
                 } catch (JSONException e) {

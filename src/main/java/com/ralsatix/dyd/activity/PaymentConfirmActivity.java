@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.JsonUtil;
@@ -77,7 +78,7 @@ public class PaymentConfirmActivity extends BaseActivity implements View.OnClick
                         try {
                             JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                             int code = JsonUtil.getCode(jsonObject);
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 // data.fkzt is the order's payment state, 1 when paid.
                                 if (jsonObject.getAsJsonObject("data").get("fkzt").getAsInt() == PAID) {
                                     goToSuccess();

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.ralsatix.dyd.adapter.ShareOrderAdapter;
 import com.ralsatix.dyd.applicationclass.ShareOrder;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.ProgressUtil;
@@ -132,7 +133,7 @@ public class ShareOrderListActivity extends BaseActivity implements View.OnClick
 
                 try {
                     JSONObject json = new JSONObject(response);
-                    if (json.getInt("code") != 1) {
+                    if (json.getInt("code") != ErrCode.ERR_SERVER_SUCCESS) {
                         ToastUtil.showMessage(ShareOrderListActivity.this, json.getString("msg"));
                     }
                 } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.dianyadian.lib.base.utils.StringUtil;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.ToastUtil;
@@ -157,7 +158,7 @@ public class SystemPingJiaActivity extends BaseActivity implements View.OnClickL
                     try {
                         XXLog.i(TAG, response);
                         JSONObject json = new JSONObject(response);
-                        if (json.getInt("code") == 1) {
+                        if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                             // Content is cleared only on code 1; any other code toasts the server
                             // "msg".
                             mTvEvaluateContent.setText("");

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralsatix.dyd.applicationclass.AppVersionModel;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.response.VersionCheckResponse;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CancelAllRequestFilter;
@@ -307,7 +308,7 @@ public class SystemSettingActivity extends BaseActivity implements
 									// the progress dialog and shows nothing. A parse failure or
 									// missing data falls into the catch and shows the check-failed
 									// toast.
-									if (new JSONObject(response).getInt("code") == 1) {
+									if (new JSONObject(response).getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
 
 										VersionCheckResponse versionCheckResponse = gson.fromJson(response,
 												VersionCheckResponse.class);

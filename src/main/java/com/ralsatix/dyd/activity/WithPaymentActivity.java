@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.func.Payable;
 import com.ralsatix.dyd.net.response.AlipayResponse;
 import com.ralsatix.dyd.util.AuthUtil;
@@ -89,7 +90,7 @@ public abstract class WithPaymentActivity extends BaseActivity implements Payabl
                 try {
                     JsonObject jsonObject = JsonUtil.parseStringtoJSON(response);
                     int code = JsonUtil.getCode(jsonObject);
-                    if (code == 1) {
+                    if (code == ErrCode.ERR_SERVER_SUCCESS) {
                         startAliPayTask(JsonUtil.fromJson(response, AlipayResponse.class).getData(), id);
                         return;
                     }

@@ -47,6 +47,7 @@ import com.ralsatix.dyd.applicationclass.HomeItemNoShop;
 import com.ralsatix.dyd.applicationclass.HomeMainItem;
 import com.ralsatix.dyd.applicationclass.HomePage;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.net.request.HomeDataReq;
@@ -315,7 +316,7 @@ public class HomeFragmentV3 extends BaseFragment {
                         try {
                             JsonObject jsonObject = parser.parse(s).getAsJsonObject();
                             int code = jsonObject.get("code").getAsInt();
-                            if (code == 1) {
+                            if (code == ErrCode.ERR_SERVER_SUCCESS) {
                                 XXLog.d(TAG, "/Home/AppHome " + " OK");
 
                                 Gson gson = new Gson();

@@ -31,6 +31,7 @@ import com.ralsatix.dyd.DydApplication;
 import com.ralsatix.dyd.activity.InputValidationCodeActivity;
 import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.response.GetServiceInfoResponse;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -254,7 +255,7 @@ public class ErrorView extends FrameLayout {
                         JSONObject json = new JSONObject(response);
                         // Codes 1 and -3 both count as sent and open the next page. Both need a
                         // "data" object. Any other code shows the server's "msg".
-                        if (json.getInt("code") == 1 || json.getInt("code") == -3) {
+                        if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS || json.getInt("code") == ErrCode.ERR_SERVER_INTERVAL_TOO_SHORT) {
 
                             StatisticsUtil.onEvent(getContext(), R.string.dyd_event_login_send_code_success);
 
@@ -425,7 +426,7 @@ public class ErrorView extends FrameLayout {
                 public void onResponse(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        if (json.getInt("code") == 1) {
+                        if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                             Gson gson = new Gson();
                             GetServiceInfoResponse serviceInfoRespone = gson
                                     .fromJson(response, GetServiceInfoResponse.class);

@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralsatix.dyd.activity.ChargeWalletActivity;
 import com.ralsatix.dyd.activity.PaymentConfirmActivity;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
 import com.ralsatix.dyd.util.PublicUtil;
@@ -76,7 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 						try {
 							JSONObject jobj = new JSONObject(response);
-							if (jobj.getInt("code") == 1) {
+							if (jobj.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
 								JSONObject data = jobj.getJSONObject("data");
 
 								PayReq req = new PayReq();
