@@ -362,7 +362,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
     /**
      * Copies the typed receiver into the order.
      */
-    protected void getReceiverInfo() {
+    protected void copyReceiverInfoToOrder() {
         mOrderConfirm.setRname(mTvReceiveName.getText().toString());
         mOrderConfirm.setRmobile(mTvReceivePhone.getText().toString());
         mOrderConfirm.setRaddress(mTvReceiveAddress.getText().toString());

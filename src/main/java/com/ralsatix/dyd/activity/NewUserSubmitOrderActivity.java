@@ -460,7 +460,7 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
     protected boolean checkInputValue() {
 
         boolean canSubmit = false;
-        getReceiverInfo();
+        copyReceiverInfoToOrder();
 
         if (StringUtil.isNullorBlank(mOrderConfirm.getRname())) {
             // 请输入收货人
@@ -550,7 +550,7 @@ public class NewUserSubmitOrderActivity extends BaseOrderActivity implements Vie
         // The receiver fields are copied into the order model first, so that typed edits survive a
         // restore. The "key_coupon_list" key must match the one read in onCreate. The cast holds
         // because the field is created as an ArrayList and restored as one.
-        getReceiverInfo();
+        copyReceiverInfoToOrder();
         outState.putParcelable("key_order_model", mOrderConfirm);
         outState.putParcelableArrayList("key_coupon_list", (ArrayList<? extends Parcelable>) adapterCouponList);
         super.onSaveInstanceState(outState);
