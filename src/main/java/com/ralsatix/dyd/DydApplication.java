@@ -27,7 +27,6 @@ import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
 import com.ralsatix.dyd.applicationclass.SplashAd;
 import com.ralsatix.dyd.applicationclass.XXLocation;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.error.ErrorHandler;
 import com.ralsatix.dyd.events.ClearAppCartEvent;
@@ -614,7 +613,7 @@ public class DydApplication extends FrontiaApplication {
     private static CustomRequest getSplashAdRequest() {
 
         Map<String, Object> params = new HashMap<>();
-        CustomRequest request = new CustomRequest(API.Server.Home_GetAppAdvert, AuthUtil.convertAuth(params),
+        CustomRequest request = new CustomRequest("/Home/GetAppAdvert", AuthUtil.convertAuth(params),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseJsonString) {
@@ -631,7 +630,7 @@ public class DydApplication extends FrontiaApplication {
                                 EventBus.getDefault().post(event);
                             } else {
                                 String message = JsonUtil.getMsg(jsonObject);
-                                String logInfo = API.Server.Home_GetAppAdvert + " -> " + message;
+                                String logInfo = "/Home/GetAppAdvert" + " -> " + message;
                                 XXLog.w(TAG, logInfo);
                                 StatisticsUtil.reportError(getDydApplicationContext(), logInfo);
                             }
@@ -649,7 +648,7 @@ public class DydApplication extends FrontiaApplication {
             }
         });
         // The tag lets callers cancel this request through the queue by tag.
-        request.setTag(API.Server.Home_GetAppAdvert);
+        request.setTag("/Home/GetAppAdvert");
         return request;
     }
 

@@ -22,7 +22,6 @@ import com.ralsatix.dyd.adapter.HomeListAdapter;
 import com.ralsatix.dyd.applicationclass.HomeItem;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.entity.HomeDataVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
 import com.ralsatix.dyd.net.request.HomeDataReq;
@@ -137,7 +136,7 @@ public class HomeFragment extends BaseFragment {
 
         // Volley drops queued or running requests with this tag, so an older home response cannot
         // land after this newer one.
-        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
+        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
         requestHomeData();
     }
 
@@ -203,7 +202,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showNetErrorView() {
-        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
+        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
         mErrorView.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setVisibility(View.GONE);
         mErrorView.setErrorType(ErrorView.ErrorType.NETWORK);

@@ -46,7 +46,6 @@ import com.ralsatix.dyd.applicationclass.HomeItemFunction;
 import com.ralsatix.dyd.applicationclass.HomeItemNoShop;
 import com.ralsatix.dyd.applicationclass.HomeMainItem;
 import com.ralsatix.dyd.applicationclass.HomePage;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.net.handler.HomeDataHandler;
 import com.ralsatix.dyd.net.http.HttpLoader;
@@ -260,7 +259,7 @@ public class HomeFragmentV3 extends BaseFragment {
                 .setText(DydApplication.sAppLogicLocation.getAddress());
         showRefreshProgress();
         // cancel pending home requests before requesting again
-        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
+        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
         requestHomeData();
     }
 
@@ -304,7 +303,7 @@ public class HomeFragmentV3 extends BaseFragment {
         screenInfo.getMetrics(outMetrics);
         authParams.put("density", outMetrics.density);
 
-        CustomRequest customRequest = new CustomRequest(API.Server.HOME_DATA, AuthUtil.convertAuth(authParams),
+        CustomRequest customRequest = new CustomRequest("/Home/AppHome", AuthUtil.convertAuth(authParams),
                 new Response
                         .Listener<String>
                         () {
@@ -404,7 +403,7 @@ public class HomeFragmentV3 extends BaseFragment {
                 showNetErrorView();
             }
         });
-        customRequest.setTag(API.Server.HOME_DATA);
+        customRequest.setTag("/Home/AppHome");
         return customRequest;
     }
 
@@ -452,7 +451,7 @@ public class HomeFragmentV3 extends BaseFragment {
     private void showNetErrorView() {
         // Pending home requests are cancelled so a late reply cannot repaint the list behind the
         // error view.
-        DydApplication.getRequestQueue().cancelAll(API.Server.HOME_DATA);
+        DydApplication.getRequestQueue().cancelAll("/Home/AppHome");
         mErrorView.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout
                 .setVisibility(View.GONE);

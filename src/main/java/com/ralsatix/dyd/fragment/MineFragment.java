@@ -35,7 +35,6 @@ import com.ralsatix.dyd.activity.MyBalanceActivity;
 import com.ralsatix.dyd.activity.SystemSettingActivity;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.MineInfo;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.func.LoginAble;
 import com.ralsatix.dyd.net.response.GetMineInfoResponse;
 import com.ralsatix.dyd.util.AuthUtil;
@@ -267,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		params.put("vertype", "android");
 		progressDialog = ProgressUtil.showProgressDialog(getActivity(), 0);
 		DydApplication.getRequestQueue().add(
-				new CustomRequest(API.Server.AMOUNTINFO_API_PATH, AuthUtil
+				new CustomRequest("/Common/FGetUserAmountInfo", AuthUtil
 						.convertAuth(params), new Response.Listener<String>() {
 
 					@Override
@@ -313,7 +312,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							// Called for every code, success included, so non-success codes are
 							// handled there, not in this listener.
 							onHandleServerCode(code, jsonObject,
-									API.Server.AMOUNTINFO_API_PATH);
+									"/Common/FGetUserAmountInfo");
 						} catch (Exception e) {
 							XXLog.e(TAG, "AMOUNTINFO_API_PATH", e);
 							StatisticsUtil.reportError(getActivity(), e);

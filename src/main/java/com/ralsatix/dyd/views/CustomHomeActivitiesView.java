@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ralsatix.dyd.applicationclass.entity.BaseGoodsVO;
 import com.ralsatix.dyd.applicationclass.entity.HomeMainDataVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.manager.IntentManager;
 import com.ralsatix.dyd.util.DisplayUtil;
 import com.ralsatix.dyd.util.PriceUtil;
@@ -355,7 +354,7 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                         && !StringUtil.isNullorBlank(mShopId)
                         && !StringUtil.isNullorBlank(mLeftGoodsVO.getIsActivity() + "")) {
                     // The path is shop id, goods id, then activity flag.
-                    String uri = String.format(API.Local.ACT_FMT_ITEM_DETAIL_RETURN_2_LIST, mShopId, mLeftGoodsVO.getGoodsId(), mLeftGoodsVO.getIsActivity());
+                    String uri = String.format("dyd://native-app/goodsdetails-returnlist/%s/%s/%s", mShopId, mLeftGoodsVO.getGoodsId(), mLeftGoodsVO.getIsActivity());
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     i.setPackage(mContext.getPackageName());
                     mContext.startActivity(i);

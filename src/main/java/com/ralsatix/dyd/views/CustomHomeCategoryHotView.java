@@ -12,7 +12,6 @@ import com.dianyadian.lib.base.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ralsatix.dyd.applicationclass.entity.HomeMainDataVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.util.DisplayUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.XXLog;
@@ -141,7 +140,7 @@ public class CustomHomeCategoryHotView extends MyViewGroup implements View.OnCli
         // Clicks do nothing until data and a non-blank shop id have been set.
         if(mDataList != null && !mDataList.isEmpty() && !StringUtil.isNullorBlank(mShopId)){
             String categoryId = mDataList.get(position).getCategoryId();
-            String url = String.format(API.Local.ACT_FMT_GOODS_LIST, mShopId,categoryId);
+            String url = String.format("dyd://native-app/goodslist/%s/%s", mShopId,categoryId);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Limiting the intent to this package makes only this app's own activities resolve the
             // deep link.

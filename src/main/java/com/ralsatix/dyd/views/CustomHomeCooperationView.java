@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dianyadian.consumer.R;
 import com.ralsatix.dyd.applicationclass.entity.CooperationShopVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.util.DisplayUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.XXLog;
@@ -158,7 +157,7 @@ public class CustomHomeCooperationView extends LinearLayout implements View.OnCl
         if(cooperationShopVO != null){
             // Formatting a null argument with %s yields the text "null", so the category segment
             // of the link is the literal "null".
-            String url = String.format(API.Local.ACT_FMT_GOODS_LIST, cooperationShopVO.getShopId(), null);
+            String url = String.format("dyd://native-app/goodslist/%s/%s", cooperationShopVO.getShopId(), null);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage(mContext.getPackageName());
             mContext.startActivity(intent);

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralsatix.dyd.activity.HtmlPageLoaderActivity;
 import com.ralsatix.dyd.applicationclass.HomeItemFunction;
 import com.ralsatix.dyd.applicationclass.entity.ShareVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.XXLog;
 
@@ -204,7 +203,7 @@ public class CustomHomeFuntionView extends RelativeLayout implements View.OnClic
         shareData.setShareLinkUrl(function.getShareLinkUrl());
 
         Intent intent = new Intent(mContext, HtmlPageLoaderActivity.class);
-        intent.addCategory(API.Local.ACTION_CATEGORY);
+        intent.addCategory("com.ralsatix.dyd.config.HTML5");
         intent.putExtra("url", jumpUrl);
         // 分享数据
         intent.putExtra("share_data", shareData);

@@ -16,7 +16,6 @@ import com.dianyadian.lib.base.utils.StringUtil;
 import com.ralsatix.dyd.adapter.HomeSaleHotAdapter;
 import com.ralsatix.dyd.applicationclass.entity.BaseGoodsVO;
 import com.ralsatix.dyd.applicationclass.entity.HomeMainDataVO;
-import com.ralsatix.dyd.config.API;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.XXLog;
 import com.ralsatix.dyd.views.horizontallistview.HorizontalListView;
@@ -102,7 +101,7 @@ public class CustomHomeSaleHotView extends LinearLayout implements AdapterView.O
         List<BaseGoodsVO> list = mData.getGoodsList();
         BaseGoodsVO goods = list.get(position);
         // The link carries the shop id, the goods id and the activity flag, in that order.
-        String shopGoodUrl = String.format(API.Local.ACT_FMT_ITEM_DETAIL_RETURN_2_LIST, mShopId, goods.getGoodsId(), goods.getIsActivity());
+        String shopGoodUrl = String.format("dyd://native-app/goodsdetails-returnlist/%s/%s/%s", mShopId, goods.getGoodsId(), goods.getIsActivity());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shopGoodUrl));
         intent.setPackage(mContext.getPackageName());
@@ -180,7 +179,7 @@ public class CustomHomeSaleHotView extends LinearLayout implements AdapterView.O
         switch (view.getId()){
             case R.id.tv_sale_hot_action_title:
                 // A null category formats to the text "null" in the link.
-                String url = String.format(API.Local.ACT_FMT_GOODS_LIST, mShopId, null);
+                String url = String.format("dyd://native-app/goodslist/%s/%s", mShopId, null);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setPackage(mContext.getPackageName());
                 mContext.startActivity(intent);
