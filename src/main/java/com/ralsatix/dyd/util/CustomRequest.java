@@ -279,7 +279,7 @@ public class CustomRequest extends StringRequest {
     private String encodeUTF8Value(String value) {
         String result = null;
         try {
-            result = PublicUtil.changeCharset(value, "UTF-8");
+            result = PublicUtil.urlEncode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

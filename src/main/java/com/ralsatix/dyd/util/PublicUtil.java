@@ -27,7 +27,7 @@ public class PublicUtil {
      * URL-encodes value in the given charset, as a field of an
      * application/x-www-form-urlencoded body: "a b&c" gives "a+b%26c".
      */
-    public static String changeCharset(String value, String charset) throws UnsupportedEncodingException {
+    public static String urlEncode(String value, String charset) throws UnsupportedEncodingException {
         return URLEncoder.encode(value, charset);
     }
 
