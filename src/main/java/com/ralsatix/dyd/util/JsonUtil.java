@@ -47,16 +47,16 @@ public class JsonUtil {
         return GSON.fromJson(jsObject.get("data"), classOfT);
     }
 
-    public static <T> T parseJson2ModelByDataKey(JsonObject jsObject, Type classOfT) {
-        return GSON.fromJson(jsObject.get("data"), classOfT);
+    public static <T> T parseJson2ModelByDataKey(JsonObject jsObject, Type typeOfT) {
+        return GSON.fromJson(jsObject.get("data"), typeOfT);
     }
 
     public static <T> T parseJson2Model(JsonElement jsOject, Class<T> classOfT) {
         return GSON.fromJson(jsOject, classOfT);
     }
 
-    public static <T> T parseJson2Model(JsonElement jsOject, Type classOfT) {
-        return GSON.fromJson(jsOject, classOfT);
+    public static <T> T parseJson2Model(JsonElement jsOject, Type typeOfT) {
+        return GSON.fromJson(jsOject, typeOfT);
     }
 
     public static JsonObject parseStringtoJSON(String org) {
