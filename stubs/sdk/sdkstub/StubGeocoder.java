@@ -62,7 +62,7 @@ public final class StubGeocoder {
     public static List<Address> fromLocation(Context context, double latitude, double longitude, int max)
             throws IOException {
         Geocoder geocoder = get(context);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return geocoder.getFromLocation(latitude, longitude, max);
         }
         Answer answer = new Answer();
@@ -73,7 +73,7 @@ public final class StubGeocoder {
     /** Blocking: call it off the main thread. */
     public static List<Address> fromLocationName(Context context, String name, int max) throws IOException {
         Geocoder geocoder = get(context);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return geocoder.getFromLocationName(name, max);
         }
         Answer answer = new Answer();
