@@ -247,7 +247,7 @@ public class CustomRequest extends StringRequest {
         try {
             ApiMonitor bean;
             long reseSize = 0L;
-            int isSuccessCode = 1;
+            int resultType = 1;
             String path = null;
             URL url = null;
             long duration = endTime - startTime;
@@ -257,14 +257,14 @@ public class CustomRequest extends StringRequest {
             if (isSuccess) {
                 reseSize = response.getBytes(PROTOCOL_CHARSET).length;
                 JSONObject json = new JSONObject(response);
-                isSuccessCode = ErrCode.ERR_SERVER_SUCCESS == json.getInt("code") ? 1 : 0;
+                resultType = ErrCode.ERR_SERVER_SUCCESS == json.getInt("code") ? 1 : 0;
 
             } else {
-                isSuccessCode = -1;
+                resultType = -1;
                 reseSize = 0L;
             }
 
-            bean = new ApiMonitor(path, reqSize, isSuccessCode, statusCode, reseSize, duration);
+            bean = new ApiMonitor(path, reqSize, resultType, statusCode, reseSize, duration);
 
             StatisticsUtil.reportAppMonitorStat(DydApplication.getDydApplicationContext(), bean);
 
