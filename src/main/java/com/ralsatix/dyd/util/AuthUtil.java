@@ -53,8 +53,8 @@ public class AuthUtil {
 
             Object obj = params.get(key);
             if ("lmxhs".equals(key)) {
-                @SuppressWarnings("unchecked") List<String> temp = (List<String>) obj;
-                obj = StringUtil.join(",", temp.toArray(new String[temp.size()]));
+                @SuppressWarnings("unchecked") List<String> lmxhs = (List<String>) obj;
+                obj = StringUtil.join(",", lmxhs.toArray(new String[lmxhs.size()]));
             } else if (null == obj) {
                 obj = "";
             }

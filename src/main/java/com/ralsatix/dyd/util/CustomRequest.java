@@ -119,9 +119,9 @@ public class CustomRequest extends StringRequest {
             entry = (Map.Entry<String, Object>) iterator.next();
 
             if (entry.getKey().equals("lmxhs")) {
-                @SuppressWarnings("unchecked") List<String> temp = (List<String>) entry.getValue();
-                for (String t : temp) {
-                    sb.append("lmxhs").append("=").append(encodeUTF8Value(t)).append("&");
+                @SuppressWarnings("unchecked") List<String> lmxhs = (List<String>) entry.getValue();
+                for (String lmxh : lmxhs) {
+                    sb.append("lmxhs").append("=").append(encodeUTF8Value(lmxh)).append("&");
                 }
                 continue;
             }
