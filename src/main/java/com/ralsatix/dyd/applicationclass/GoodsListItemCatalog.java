@@ -10,8 +10,8 @@ public class GoodsListItemCatalog implements GoodsListItem {
     /**
      * Stores the given catalog by reference without a null check.
      */
-    public GoodsListItemCatalog(CatalogBase c) {
-        this.catalog = c;
+    public GoodsListItemCatalog(CatalogBase catalog) {
+        this.catalog = catalog;
     }
 
     @Override
