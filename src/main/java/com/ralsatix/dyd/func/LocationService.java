@@ -399,10 +399,10 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 	private void sendMockLocation() {
 		ToastUtil.showMessage(this, "TestInVersion.....");
 		int resource_id = getResources().getIdentifier("xxlocation", "raw", getPackageName());
-		InputStream open = getResources().openRawResource(resource_id);
+		InputStream in = getResources().openRawResource(resource_id);
 		StringBuffer buffer = new StringBuffer();
 		try {
-			IoUtil.readToBufferFromStream(buffer, open);
+			IoUtil.readToBufferFromStream(buffer, in);
 			Gson gson = new Gson();
 			XXLocation xxLocation = gson.fromJson(buffer.toString(), XXLocation.class);
 			sendLocationSuccessDelegate(xxLocation);
