@@ -115,7 +115,7 @@ public class XXPushMessageHandler {
                 + customContentString;
         XXLog.d(TAG, notifyString);
         handlPushActions(context, customContentString, description);
-        updateContent(context, notifyString);
+        logContent(context, notifyString);
     }
 
     public static void handleMIPushClicked(Context context, String title, String description, String customContentString) {
@@ -124,7 +124,7 @@ public class XXPushMessageHandler {
                 + customContentString;
         XXLog.d(TAG, notifyString);
         handlPushActions(context, customContentString, description);
-        updateContent(context, notifyString);
+        logContent(context, notifyString);
     }
 
     public static void handlJPushMessage(Context context, Intent intent) {
@@ -277,7 +277,7 @@ public class XXPushMessageHandler {
     }
 
 
-    private static void updateContent(Context context, String content) {
+    private static void logContent(Context context, String content) {
         XXLog.i(TAG, content);
     }
 
