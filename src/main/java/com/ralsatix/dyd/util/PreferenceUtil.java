@@ -167,8 +167,7 @@ public class PreferenceUtil {
 	 */
 	public static AppVersionModel getLastDownloadAppVersion() {
 		String lastDownloadAppVersionJson = getSharedPreference().getString(KEY_LAST_DOWNLOAD_VERSION, "");
-		AppVersionModel appVersionModel = new Gson().fromJson(lastDownloadAppVersionJson, AppVersionModel.class);
-		return appVersionModel;
+		return new Gson().fromJson(lastDownloadAppVersionJson, AppVersionModel.class);
 	}
 
 	/**
@@ -207,8 +206,7 @@ public class PreferenceUtil {
 	public static HostItem getCachedHost() {
 		String hostItemJson = getSharedPreference().getString(KEY_CACHED_HOST_ITEM, "");
 		Gson gson = new Gson();
-		HostItem hostItem = gson.fromJson(hostItemJson, HostItem.class);
-		return hostItem;
+		return gson.fromJson(hostItemJson, HostItem.class);
 	}
 
 	public static void saveCachedHost(HostItem hostItem) {
@@ -269,8 +267,7 @@ public class PreferenceUtil {
 	 */
 	public static SplashAd getCachedSplashAd() {
 		String json = getSharedPreference().getString(KEY_SPLASH_AD, "");
-		SplashAd splashAd = JsonUtil.fromJson(json, SplashAd.class);
-		return splashAd;
+		return JsonUtil.fromJson(json, SplashAd.class);
 	}
 
 	/**

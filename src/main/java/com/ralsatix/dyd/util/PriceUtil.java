@@ -11,8 +11,7 @@ public class PriceUtil {
 	 */
 	public static String formatPrice(double price) {
 		DecimalFormat decimalFormat = new DecimalFormat("##0.##");
-		String fmtPrice = decimalFormat.format(price);
-		return fmtPrice;
+		return decimalFormat.format(price);
 	}
 
 	public static String formatPriceM2(double price) {

@@ -67,7 +67,6 @@ public class XDownloadUtilV2 {
      * 返回外部存储中指定的公共文件夹路径，不存在则创建
      */
     private static String getOrCreatePublicFolder (String namePath) { 
-        String folder; 
         // The return value of mkdirs is not checked, so the path is returned even if the folder
         // could not be created.
         File path = Environment.getExternalStoragePublicDirectory(namePath);
@@ -75,8 +74,7 @@ public class XDownloadUtilV2 {
         } else { 
             path.mkdirs();//路径不存在，创建文件夹
         } 
-        folder = path.getAbsolutePath();
-        return folder; 
+        return path.getAbsolutePath();
     } 
     
     /**
