@@ -135,7 +135,7 @@ public class DydApplication extends FrontiaApplication {
         // method.
         int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
         // 100 MB disk cache for images, keyed by the MD5 of the image URI.
-        int diskCacheSize = 100 * 1024 * 1024;
+        int diskCashSize = 100 * 1024 * 1024;
 
         // LIFO loads the most recently requested image first, and the weak memory cache lets the
         // GC reclaim bitmaps under pressure.
@@ -143,7 +143,7 @@ public class DydApplication extends FrontiaApplication {
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCacheSizePercentage(50)
-                .diskCacheSize(diskCacheSize)
+                .diskCacheSize(diskCashSize)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .memoryCache(new WeakMemoryCache())
                 .build();
@@ -296,10 +296,10 @@ public class DydApplication extends FrontiaApplication {
     /**
      * 返回邀请奖励配置结果
      */
-    private static final String KEY_INVITE_AWARD = "InvitationCodeReward";
+    private static final String KEY_INIVATE_AWARD = "InvitationCodeReward";
 
     public static String getInviteAward() {
-        ServerConfig serverConfig = searchConfigByKey(KEY_INVITE_AWARD);
+        ServerConfig serverConfig = searchConfigByKey(KEY_INIVATE_AWARD);
         return serverConfig == null ? "" : serverConfig.f_value;
     }
 

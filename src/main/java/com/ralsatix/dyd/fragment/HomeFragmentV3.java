@@ -138,7 +138,7 @@ public class HomeFragmentV3 extends BaseFragment {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.getChildPosition(view);
+                int postion = parent.getChildPosition(view);
 
                 RecyclerView.Adapter adapter = parent.getAdapter();
 
@@ -155,11 +155,11 @@ public class HomeFragmentV3 extends BaseFragment {
                         break;
                     }
                 }
-                int viewType = adapter.getItemViewType(position);
+                int viewType = adapter.getItemViewType(postion);
 
                 if (viewType == 3) {
                     //Only in PosItem adding decoration is required.
-                    int n = position - firstPosSection;
+                    int n = postion - firstPosSection;
                     // Even offsets are the left column: outer edge gets the full space and the
                     // inner edge half. Odd offsets mirror that. With space 16 and the first type-3
                     // item at position 4: position 4 gets left 16 and right 8, position 5 gets
@@ -707,11 +707,11 @@ public class HomeFragmentV3 extends BaseFragment {
         //获取tabs Y 坐标
         Rect tabsGlobalVisibleRect = new Rect();
         tabs.getGlobalVisibleRect(tabsGlobalVisibleRect);
-        int noShopViewHeight = tabsGlobalVisibleRect.top - noShopViewGlobalVisibleRect.top;
-        XXLog.d(TAG, "noShopViewHeight: " + noShopViewHeight);
+        int noShopViewHight = tabsGlobalVisibleRect.top - noShopViewGlobalVisibleRect.top;
+        XXLog.d(TAG, "noShopViewHight: " + noShopViewHight);
         //设置noShopView 高度
         ViewGroup.LayoutParams layoutParams = noShopView.getLayoutParams();
-        layoutParams.height = noShopViewHeight;
+        layoutParams.height = noShopViewHight;
         noShopView.setLayoutParams(layoutParams);
     }
 

@@ -107,7 +107,7 @@ public class OrderListFragment extends BaseFragment {
 
 	private TextView mTvLogIn;
 
-	private TextView mTvTitle;
+	private TextView mTvTitile;
 
 	/** 接口请求队列 */
 	private RequestQueue mQueue;
@@ -251,9 +251,9 @@ public class OrderListFragment extends BaseFragment {
 
 	/** 初始化标题栏 */
 	private void initTitleView() {
-		mTvTitle = (TextView) getView().findViewById(
+		mTvTitile = (TextView) getView().findViewById(
 				R.id.tv_common_title_title);
-		mTvTitle.setText(getResources().getString(
+		mTvTitile.setText(getResources().getString(
 				R.string.ol_order_list_title));
 		getView().findViewById(R.id.tv_common_title_back).setVisibility(
 				View.INVISIBLE);
@@ -471,7 +471,7 @@ public class OrderListFragment extends BaseFragment {
 	 * The page index is captured now. The reload button later fetches the pages up to it through
 	 * orderList, which replaces the list.
 	 */
-	private void showNetErrorView(final int pageIndex) {
+	private void showNetErrorView(final int pageIndx) {
 		mErrorView.setVisibility(View.VISIBLE);
 		mLvOrderList.setVisibility(View.GONE);
 		mErrorView.setErrorType(ErrorView.ErrorType.NETWORK);
@@ -479,7 +479,7 @@ public class OrderListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				orderList(pageIndex);
+				orderList(pageIndx);
 			}
 		});
 

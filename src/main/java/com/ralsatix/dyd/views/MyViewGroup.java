@@ -44,7 +44,7 @@ public class MyViewGroup extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childCount = getChildCount();
-		int actualWidth = r - l;
+		int autualWidth = r - l;
 		int x = SIDE_MARGIN;
 		int rows = 1;
 		// Bottom of the rows above the current one, and the height of its tallest child so far.
@@ -58,7 +58,7 @@ public class MyViewGroup extends ViewGroup {
 			// x is the current child's right edge plus one CENTER_MARGIN.
 			x += CENTER_MARGIN + width;
 			//换行
-			if (x > actualWidth) {
+			if (x > autualWidth) {
 				x = width + SIDE_MARGIN;
 				rows++;
 				rowTop += CENTER_MARGIN + rowHeight;
