@@ -23,6 +23,7 @@ import com.ralsatix.dyd.applicationclass.GoodsListItemCatalog;
 import com.ralsatix.dyd.applicationclass.GoodsListItemGoods;
 import com.ralsatix.dyd.applicationclass.GoodsListItemSellout;
 import com.ralsatix.dyd.applicationclass.ShopGoods;
+import com.ralsatix.dyd.util.GoodsStatus;
 import com.ralsatix.dyd.util.PriceUtil;
 import com.ralsatix.dyd.util.PublicUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
@@ -173,13 +174,13 @@ public class ShopGoodsAdapterV30 extends XXGoodsListRecycleView.XXShopGoodsAdapt
         // State 0 shows the amount panel. State 3 and every other value hide it and show statemsg,
         // in the not-begun view or the sell-out view respectively.
         switch (shopGoods.getGoodstate()) {
-            case 0:
+            case GoodsStatus.ITEM_NORMAL:
                 //在售商品
                 holder.mTvActivityNotBegin.setVisibility(View.GONE);
                 holder.mTvGoodsSellOut.setVisibility(View.GONE);
                 holder.mmVgAmountPannel.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case GoodsStatus.ITEM_NOT_BEGIN:
                 //整个活动尚未开始
                 holder.mmVgAmountPannel.setVisibility(View.GONE);
                 holder.mTvGoodsSellOut.setVisibility(View.GONE);
