@@ -160,7 +160,7 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                     mLlCircleRoot.setLayoutParams(params);
                     // removeOnGlobalLayoutListener exists only from API 16. Older releases have
                     // only the earlier name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mLlCircleRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mLlCircleRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -200,7 +200,7 @@ public class CustomHomeActivitiesView extends LinearLayout implements View.OnCli
                 if (mRlLeftRoot.getMeasuredHeight() > 0) {
                     LayoutParams params = new LayoutParams(mRightWidth, mRlLeftRoot.getMeasuredHeight());
                     mRlRightRoot.setLayoutParams(params);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mRlLeftRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mRlLeftRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);

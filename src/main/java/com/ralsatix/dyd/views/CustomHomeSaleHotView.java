@@ -164,7 +164,7 @@ public class CustomHomeSaleHotView extends LinearLayout implements AdapterView.O
                     mListView.setLayoutParams(params);
                     // removeOnGlobalLayoutListener exists only from API 16, so older versions need
                     // removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
