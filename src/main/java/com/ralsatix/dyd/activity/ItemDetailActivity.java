@@ -112,7 +112,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
      */
     private ItemDetailViewFlowAdapter.FetchFirstImageBitmap fetchFirstImageBitmap = new ItemDetailViewFlowAdapter.FetchFirstImageBitmap() {
         @Override
-        public void getFirstImageBitmap(Bitmap btm) {
+        public void onFirstImageLoaded(Bitmap btm) {
             // This may still be null when sharing starts, if the adapter has not yet delivered the
             // first image. The share content then has no image.
             mFirstImageBitmap = btm;
@@ -205,7 +205,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
         mTvItemNotBegin = (TextView) findViewById(R.id.tv_item_not_begin);
 
         mViewFlowAdapter = new ItemDetailViewFlowAdapter(this, mImageUrls);
-        mViewFlowAdapter.setFirstImageBitmap(fetchFirstImageBitmap);
+        mViewFlowAdapter.setFetchFirstImageBitmap(fetchFirstImageBitmap);
         mRlShopDetailFoot = (RelativeLayout) findViewById(R.id.ll_shop_detail_foot);
         mViewFlowAdapter.registerDataSetObserver(new DataSetObserver() {
 

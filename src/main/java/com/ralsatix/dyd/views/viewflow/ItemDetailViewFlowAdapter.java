@@ -31,7 +31,7 @@ public class ItemDetailViewFlowAdapter extends BaseAdapter {
     private FetchFirstImageBitmap mFetchFirstImageBitmap;
 
     public interface FetchFirstImageBitmap {
-        void getFirstImageBitmap(Bitmap btm);
+        void onFirstImageLoaded(Bitmap btm);
     }
 
     public ItemDetailViewFlowAdapter(Context context, List<String> imageUrls) {
@@ -48,7 +48,7 @@ public class ItemDetailViewFlowAdapter extends BaseAdapter {
                 .build();
     }
 
-    public void setFirstImageBitmap(FetchFirstImageBitmap fetchFirstImageBitmap) {
+    public void setFetchFirstImageBitmap(FetchFirstImageBitmap fetchFirstImageBitmap) {
         mFetchFirstImageBitmap = fetchFirstImageBitmap;
     }
 
@@ -87,7 +87,7 @@ public class ItemDetailViewFlowAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (position == 0) {
-                            mFetchFirstImageBitmap.getFirstImageBitmap(loadedImage);
+                            mFetchFirstImageBitmap.onFirstImageLoaded(loadedImage);
                         }
                     }
                 });
