@@ -44,9 +44,9 @@ public class GoodsListCatalogAdapter extends BaseExpandableListAdapter {
 
         int size = 0;
         List<CatalogChild> catalogChildren = mData.getCatalogChildren();
-        for (CatalogChild l : catalogChildren) {
+        for (CatalogChild child : catalogChildren) {
             // Each child's getSjlmxh must not be null here, or the call throws.
-            if (l.getSjlmxh().equalsIgnoreCase(catalogGroup.getLmxh())) {
+            if (child.getSjlmxh().equalsIgnoreCase(catalogGroup.getLmxh())) {
                 size++;
             }
         }
@@ -66,9 +66,9 @@ public class GoodsListCatalogAdapter extends BaseExpandableListAdapter {
     public CatalogChild getChild(int groupPosition, int childPosition) {
         String lmxh = getGroup(groupPosition).getLmxh();
         List<CatalogChild> children = new ArrayList<CatalogChild>();
-        for (CatalogChild l : mData.getCatalogChildren()) {
-            if (lmxh.equalsIgnoreCase(l.getSjlmxh())) {
-                children.add(l);
+        for (CatalogChild child : mData.getCatalogChildren()) {
+            if (lmxh.equalsIgnoreCase(child.getSjlmxh())) {
+                children.add(child);
             }
         }
         return children.get(childPosition);
