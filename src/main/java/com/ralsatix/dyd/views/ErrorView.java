@@ -244,8 +244,8 @@ public class ErrorView extends FrameLayout {
             // convertAuth receives this copy, so params itself is never passed to it.
             Map<String, Object> data = new HashMap<String, Object>(params);
             AuthUtil.convertAuth(data);
-            RequestQueue mQueue = DydApplication.getRequestQueue();
-            mQueue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
+            RequestQueue queue = DydApplication.getRequestQueue();
+            queue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
                     + ErrorView.SEND_VALIDATE_CODE_API, data, new Response.Listener<String>() {
 
                 @Override
@@ -418,8 +418,8 @@ public class ErrorView extends FrameLayout {
         if (DydApplication.cust_service_phone == null) {
             params.put("version", "3.0");
 
-            RequestQueue mQueue = DydApplication.getRequestQueue();
-            mQueue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
+            RequestQueue queue = DydApplication.getRequestQueue();
+            queue.add(new CustomRequest(Request.Method.POST, Configuration.APPURL
                     + GET_CUST_SERVICE_API, AuthUtil.convertAuth(new HashMap<String, Object>(params)), new Response.Listener<String>() {
 
                 @Override
