@@ -227,9 +227,8 @@ public class ErrorView extends FrameLayout {
     private void sendValidationCode() {
 
         final String phoneNumber = mEtPhone.getText().toString();
-        boolean result = checkPhoneNumber(phoneNumber);
 
-        if (result) {
+        if (checkPhoneNumber(phoneNumber)) {
             // Blocks repeat taps while the request is in flight. Both the response's finally block
             // and the error listener make the button clickable again.
             mBtnNext.setClickable(false);
