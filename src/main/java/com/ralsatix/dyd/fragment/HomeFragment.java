@@ -305,8 +305,8 @@ public class HomeFragment extends BaseFragment {
     public void onResponse(int status, Object data, int tag) {
         super.onResponse(status, data, tag);
         if (tag == REQUEST_HOME_DATA) {
-            // Code 1 carries a HomeDataVO. Codes 2 and 3 only stop the spinner and keep the
-            // current content. Code 4 swaps to the network error view.
+            // Status 1 carries a HomeDataVO. Statuses 2 and 3 only stop the spinner and keep the
+            // current content. Status 4 swaps to the network error view.
             switch (status) {
                 case 1:
                     XXLog.d(TAG, "home_data req success");

@@ -718,9 +718,9 @@ public class HomeFragmentV3 extends BaseFragment {
     @Override
     public void onResponse(int status, Object data, int tag) {
         super.onResponse(status, data, tag);
-        // Only REQUEST_HOME_DATA is handled here. Codes 0, 1, 2 and 4 are start, success, fail and
+        // Only REQUEST_HOME_DATA is handled here. Statuses 0, 1, 2 and 4 are start, success, fail and
         // error. Only error (4) switches to the network error view. Fail (2) just stops the
-        // spinner and leaves the current content. Any other code is ignored, and the spinner keeps
+        // spinner and leaves the current content. Any other status is ignored, and the spinner keeps
         // running.
         switch (tag) {
             case REQUEST_HOME_DATA:
