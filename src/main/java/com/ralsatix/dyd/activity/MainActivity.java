@@ -489,12 +489,12 @@ public class MainActivity extends BaseFragmentActivity implements OnInteractionL
             final MainActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    // The service sends the new location in the data bundle under KEY_LOCATION.
+                    // The service sends the new location in the data bundle under "key_location".
                     // It is stored app-wide, and the home fragment is told only if it is the
                     // current fragment.
                     case LocationService.MSG_SUCCESS_LOCATION:
                         activity.dismissLocationLoading();
-                        DydApplication.sAppLogicLocation = (XXLocation) msg.getData().getParcelable(LocationService.KEY_LOCATION);
+                        DydApplication.sAppLogicLocation = (XXLocation) msg.getData().getParcelable("key_location");
                         if (activity.mCurrentFragment instanceof HomeFragment) {
                             ((HomeFragment) activity.mCurrentFragment).setNewLocation();
                         }
