@@ -39,6 +39,7 @@ import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.SplashAd;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.error.ServiceErrCodeHandler;
 import com.ralsatix.dyd.events.SplashAdLoadedEvent;
 import com.ralsatix.dyd.func.LocationService;
@@ -387,7 +388,7 @@ public class LoadingActivity extends BaseActivity {
             try {
               JsonParser parser = new JsonParser();
               JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-              if (1 == JsonUtil.getCode(jsonObject)) {
+              if (ErrCode.ERR_SERVER_SUCCESS == JsonUtil.getCode(jsonObject)) {
                 TypeToken<List<ServerConfig>> typeToken =
                     new TypeToken<List<ServerConfig>>() {
                     };
