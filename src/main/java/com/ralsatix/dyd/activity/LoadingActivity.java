@@ -404,8 +404,7 @@ public class LoadingActivity extends BaseActivity {
               }
               // Reads the map provider after any new configs are added. The value 1 selects the
               // Tencent map.
-              int serverMapUser = DydApplication.getServerMapUser();
-              LocationService.isTencentMap = serverMapUser == 1;
+              LocationService.isTencentMap = DydApplication.getServerMapUser() == 1;
               MsgUtil.sendUpdateCacheHostMsg(mContext, true);
               initPushServerConfig();
             } catch (Exception e) {
