@@ -914,7 +914,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
             case Configuration.TRADE_CANCEL:
                 if (orderData.getFkfs() != Configuration.PAY_TYPE_COD
                         && refundAmount > 0
-                        && orderData.getFkzt() == 1) {
+                        && orderData.getFkzt() == SUCCEED_PAYMENT) {
                     showRefundInfo(orderData.getFkfs(),
                             R.string.order_refunded_for_status, refundAmount);
                     showDetailRefundInfo(R.string.order_refunded, refundAmount);
