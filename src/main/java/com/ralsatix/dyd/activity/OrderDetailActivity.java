@@ -610,7 +610,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
 
         intent.putExtra("Tid", data.getTid());
         // paymode is passed as an int taken from getFkfs.
-        intent.putExtra("paymode", Integer.valueOf(data.getFkfs()));
+        intent.putExtra("paymode", data.getFkfs());
         intent.putExtra("isPresellOrder",data.getSfys() == PRESELL_ORDER);
         startActivity(intent);
 
@@ -734,7 +734,7 @@ public class OrderDetailActivity extends WithPaymentActivity implements
                     public void onResponse(String response) {
                         try {
                             XXLog.i(TAG, response);
-                            JSONObject json = (new JSONObject(response));
+                            JSONObject json = new JSONObject(response);
                             if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS) {
                                 // Only code 1 counts as success. The whole body is then parsed
                                 // with Gson, replacing the previous orderDetail.
