@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.dianyadian.consumer.R;
 import com.google.gson.JsonObject;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -50,7 +51,7 @@ public class PaymentConfirmActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         mOrderNo = intent.getStringExtra("orderNo");
         isMasterOrder = intent.getBooleanExtra("isMasterOrder", false);
-        XXLog.i(TAG, "orderNo: " + mOrderNo + ", payType: " + intent.getIntExtra("payType", 1));
+        XXLog.i(TAG, "orderNo: " + mOrderNo + ", payType: " + intent.getIntExtra("payType", Configuration.PAY_TYPE_ALIPAY));
 
         findViewById(R.id.tv_common_title_back).setOnClickListener(this);
         mTvStatus = (TextView) findViewById(R.id.tv_payment_status);
