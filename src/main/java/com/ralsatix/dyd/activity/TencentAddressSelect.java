@@ -35,7 +35,7 @@ public class TencentAddressSelect extends BaseMapActivity implements
 			.getSimpleName();
 
 	private MapView mapView = null;
-	private CustomEditText mStatus;
+	private CustomEditText mEditText;
 	private ImageView mIvCenter;
 	private String mAddress;
 
@@ -146,7 +146,7 @@ public class TencentAddressSelect extends BaseMapActivity implements
 
 	private void initView() {
 		mapView = (MapView) this.findViewById(R.id.map_view);
-		mStatus = (CustomEditText) findViewById(R.id.et_pop_goods_search_input);
+		mEditText = (CustomEditText) findViewById(R.id.et_pop_goods_search_input);
 		mIvCenter = (ImageView) findViewById(R.id.iv_center);
 		mIvCenter.setOnClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ public class TencentAddressSelect extends BaseMapActivity implements
 				mThread.mHandler.sendMessage(msg);
 			}
 		});
-		mStatus.setOnEditorActionListener(new TextView.OnEditorActionListener() {// 软键盘搜索键触发地址搜索
+		mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {// 软键盘搜索键触发地址搜索
 
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
@@ -253,9 +253,9 @@ public class TencentAddressSelect extends BaseMapActivity implements
 	}
 
 	private void updatePosition() {
-		GeoPoint c = mapView.getMapCenter();
-		double lat = c.getLatitudeE6() / 1E6;
-		double lng = c.getLongitudeE6() / 1E6;
+		GeoPoint center = mapView.getMapCenter();
+		double lat = center.getLatitudeE6() / 1E6;
+		double lng = center.getLongitudeE6() / 1E6;
 		mCenter.setLatitude(lat);
 		mCenter.setLongitude(lng);
 	}
@@ -293,7 +293,7 @@ public class TencentAddressSelect extends BaseMapActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MESSATE_CHANGE_TEXT_VIEW_TEXT:
-				mStatus.setText(mAddress);
+				mEditText.setText(mAddress);
 				break;
 			default:
 				break;
