@@ -39,6 +39,7 @@ import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.ServerConfig;
 import com.ralsatix.dyd.applicationclass.SplashAd;
 import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.error.ServiceErrCodeHandler;
 import com.ralsatix.dyd.events.SplashAdLoadedEvent;
 import com.ralsatix.dyd.func.LocationService;
@@ -387,7 +388,7 @@ public class LoadingActivity extends BaseActivity {
             try {
               JsonParser parser = new JsonParser();
               JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-              if (1 == JsonUtil.getCode(jsonObject)) {
+              if (ErrCode.ERR_SERVER_SUCCESS == JsonUtil.getCode(jsonObject)) {
                 TypeToken<List<ServerConfig>> typeToken =
                     new TypeToken<List<ServerConfig>>() {
                     };
@@ -403,8 +404,7 @@ public class LoadingActivity extends BaseActivity {
               }
               // Reads the map provider after any new configs are added. The value 1 selects the
               // Tencent map.
-              int serverMapUser = DydApplication.getServerMapUser();
-              LocationService.isTencentMap = serverMapUser == 1;
+              LocationService.isTencentMap = DydApplication.getServerMapUser() == 1;
               MsgUtil.sendUpdateCacheHostMsg(mContext, true);
               initPushServerConfig();
             } catch (Exception e) {
