@@ -24,6 +24,7 @@ import com.dianyadian.lib.base.utils.StringUtil;
 import com.google.gson.JsonObject;
 import com.ralsatix.dyd.applicationclass.OrderConfirmInfo;
 import com.ralsatix.dyd.config.API;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.events.CreateCommonOrderSuccessEvent;
 import com.ralsatix.dyd.events.CreatePreOrderSuccessEvent;
@@ -240,7 +241,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
      */
     private void goOnAfterSubmit(String tid, boolean isMasterOrder) {
         Intent intent;
-        if (mOrderConfirm.getPaymode() != 0 && mOrderConfirm.getRealNeedPayAmout() > 0) {
+        if (mOrderConfirm.getPaymode() != Configuration.PAY_TYPE_COD && mOrderConfirm.getRealNeedPayAmout() > 0) {
             intent = new Intent(this, PayMethodActivity.class);
             intent.putExtra("Tid", tid);
             intent.putExtra("paymode", mOrderConfirm.getPaymode());
@@ -263,7 +264,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
             return true;
         }
         double orderAmount = mOrderConfirm.getAmount();
-        if (mOrderConfirm.getIsSelfPickUp() == 1) {
+        if (mOrderConfirm.getIsSelfPickUp() == Configuration.SELF_PICK_UP) {
             orderAmount = remain2Decimal(orderAmount - mOrderConfirm.getPostage());
         }
         if (mOrderConfirm.getAmountUseCoupon() > orderAmount) {
@@ -304,7 +305,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
 
     private void applyWalletChoice(boolean useWallet, String password) {
         mOrderConfirm.setYezfmm(password == null ? "" : password);
-        mOrderConfirm.setUseWallet(useWallet ? 1 : 0);
+        mOrderConfirm.setUseWallet(useWallet ? Configuration.USE_WALLET : Configuration.NOT_USE_WALLET);
         // Set without the listener, which would otherwise ask for the password again.
         mCbUseWallet.setOnCheckedChangeListener(null);
         mCbUseWallet.setChecked(useWallet);
@@ -351,7 +352,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.cb_self_pick_up:
-                mOrderConfirm.setIsSelfPickUp(isChecked ? 1 : 0);
+                mOrderConfirm.setIsSelfPickUp(isChecked ? Configuration.SELF_PICK_UP : Configuration.NOT_SELF_PICK_UP);
                 calculateNeedPayAmount();
                 break;
             default:
