@@ -165,7 +165,7 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
 
                             // A code of 1 is cached so later visits skip this request. Any other
                             // code reveals the footer.
-                            if (mSetPasswordCode == 1) {
+                            if (mSetPasswordCode == ErrCode.ERR_SERVER_SUCCESS) {
                                 mMember.setIsSetWalletPassword(mSetPasswordCode);
                                 PreferenceUtil.saveMemberInfo(mMember);
                             } else {
