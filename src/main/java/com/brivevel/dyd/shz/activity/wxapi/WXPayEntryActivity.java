@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralsatix.dyd.activity.ChargeWalletActivity;
 import com.ralsatix.dyd.activity.PaymentConfirmActivity;
+import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.error.ErrCode;
 import com.ralsatix.dyd.util.AuthUtil;
 import com.ralsatix.dyd.util.CustomRequest;
@@ -203,7 +204,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void gotoOrderPage(boolean isSuc) {
 		Intent intent = new Intent(this, PaymentConfirmActivity.class);
 		intent.putExtra("orderNo", mOrderId);
-		intent.putExtra("payType", 2);
+		intent.putExtra("payType", Configuration.PAY_TYPE_WEIXIN);
 		intent.putExtra("wxPayResult", isSuc);
 		intent.putExtra("isMasterOrder", mMasterOrder);
 		startActivity(intent);
