@@ -277,11 +277,11 @@ public class CommentListActivity extends BaseActivity {
 			// The view is inflated against the list so it gets the list's layout params, but it is
 			// not attached until addView below.
 			final View view = LayoutInflater.from(CommentListActivity.this).inflate(R.layout.item_comment_pic_list, mLltCommentPicList, false);
-			ImageView mmIvPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
-			ImageLoader.getInstance().displayImage(picList[index], mmIvPicture, options);
+			ImageView ivPicture = (ImageView) view.findViewById(R.id.iv_comment_pic);
+			ImageLoader.getInstance().displayImage(picList[index], ivPicture, options);
 			// The listener gets the whole URL array and the tapped index, so the pager opens on
 			// that picture.
-			initPreviewAction(mmIvPicture, index, picList);
+			initPreviewAction(ivPicture, index, picList);
 			mLltCommentPicList.addView(view);
 		}
 	}
