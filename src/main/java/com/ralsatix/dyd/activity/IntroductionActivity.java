@@ -62,8 +62,8 @@ public class IntroductionActivity extends BaseActivity {
         // which starAnimation skips.
         views.add(new View(this));// 空view
         mVpContainer.setCurrentItem(0);
-        IntroductionAdapter mVpAdapter = new IntroductionAdapter(this, views);
-        mVpContainer.setAdapter(mVpAdapter);
+        IntroductionAdapter adapter = new IntroductionAdapter(this, views);
+        mVpContainer.setAdapter(adapter);
 
 
         mVgNavDots = (ViewGroup) findViewById(R.id.rlyt_intro_nav_dots);
