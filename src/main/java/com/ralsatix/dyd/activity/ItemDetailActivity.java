@@ -426,11 +426,11 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(String response) {
 
                         XXLog.d(TAG, response);
-                        int responseId;
+                        int code;
                         try {
                             JsonObject json = new JsonParser().parse(response).getAsJsonObject();
-                            responseId = JsonUtil.getCode(json);
-                            if (JsonUtil.isReqeustSuccess(responseId)) {
+                            code = JsonUtil.getCode(json);
+                            if (JsonUtil.isReqeustSuccess(code)) {
                                 Gson gson = new GsonBuilder().setDateFormat(SERVICE_DATE_FORMAT).create();
                                 final GetItemDetailResponse itemDetailResponse = gson.fromJson(response,
                                         GetItemDetailResponse.class);
@@ -452,7 +452,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
 
                             // This runs for every response code, including success, so shared
                             // server-code handling and handlerServerCode below get a chance at it.
-                            onHandleServerCode(responseId, json, "/Goods/SearchShopGoodsForSptm");
+                            onHandleServerCode(code, json, "/Goods/SearchShopGoodsForSptm");
                         } catch (Exception e) {
                             XXLog.e(TAG, "SEARCH_GOOD_DETAIL_API", e);
                             StatisticsUtil.reportError(mContext, e);
@@ -479,9 +479,9 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean handlerServerCode(int responseId, JsonObject json, String reqUrl) {
+    public boolean handlerServerCode(int code, JsonObject json, String reqUrl) {
         boolean isHandled = false;
-        switch (responseId) {
+        switch (code) {
 
             case -5:
                 ToastUtil.showMessage(mContext, JsonUtil.getMsg(json));
