@@ -534,8 +534,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
         // same shop is opened, with an empty second segment and restricted to this app's package.
         // The screen is finished in either case.
         if (getString(R.string.act_item_detail_return_2_list).equals(pathPrefix)) {
-            String fm = "dyd://native-app/goodslist/%s/%s";
-            String path = String.format(fm, shopid, "");
+            String path = String.format("dyd://native-app/goodslist/%s/%s", shopid, "");
             Uri uri = Uri.parse(path);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra("isShowCart", mIsAdded2Cart);
