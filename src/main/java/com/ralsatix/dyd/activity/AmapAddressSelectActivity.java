@@ -82,7 +82,7 @@ public class AmapAddressSelectActivity extends BaseMapActivity {
     private void initAction() {
         initMapAction();
         initSearchAction();
-        showSearchPopupWindow();
+        initSearchInput();
     }
 
     private void initMapAction() {
@@ -192,7 +192,7 @@ public class AmapAddressSelectActivity extends BaseMapActivity {
         });
     }
 
-    private void showSearchPopupWindow() {
+    private void initSearchInput() {
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
