@@ -575,8 +575,8 @@ public class InputValidationCodeActivity extends BaseActivity implements View.On
     }
 
     private void handleSendCodeResponse(JSONObject json) throws JSONException{
-        // Both 1 and ERR_SERVER_INTERVAL_TOO_SHORT count as sent and restart the countdown. Every
-        // other code shows the server's msg.
+        // Both ERR_SERVER_SUCCESS and ERR_SERVER_INTERVAL_TOO_SHORT count as sent and restart the
+        // countdown. Every other code shows the server's msg.
         if (json.getInt("code") == ErrCode.ERR_SERVER_SUCCESS
                 || json.getInt("code") == ErrCode.ERR_SERVER_INTERVAL_TOO_SHORT) {
             ToastUtil.showMessage(InputValidationCodeActivity.this, getString(R.string.send_validate_code_success));
