@@ -2,7 +2,6 @@ package com.ralsatix.dyd.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.InputFilter;
@@ -22,13 +21,11 @@ import com.dianyadian.consumer.R;
 import com.dianyadian.lib.base.utils.Utils;
 import com.ralsatix.dyd.applicationclass.Member;
 import com.ralsatix.dyd.applicationclass.entity.ShareVO;
-import com.ralsatix.dyd.config.Configuration;
 import com.ralsatix.dyd.func.XXWebViewClient;
 import com.ralsatix.dyd.util.PreferenceUtil;
 import com.ralsatix.dyd.util.StatisticsUtil;
 import com.ralsatix.dyd.util.UrlUtil;
 import com.ralsatix.dyd.util.XXLog;
-import com.ralsatix.dyd.util.loadblance.HostItem;
 import com.ralsatix.dyd.views.CustomSwipeToRefresh;
 import com.ralsatix.dyd.views.ErrorView;
 import com.ralsatix.dyd.webkit.XXWebJsInterface;
@@ -140,7 +137,7 @@ public class HtmlPageLoaderActivity extends BaseActivity implements CustomSwipeT
 
     private void doRefresh() {
      
-        if (PreferenceUtil.getMemberInfo() != null && isAppServer(mUrl)) {
+        if (PreferenceUtil.getMemberInfo() != null && UrlUtil.isAppServer(mUrl)) {
             mUrl = UrlUtil.addParam(mUrl, "token",
                     PreferenceUtil.getMemberInfo().getToken());
         }
@@ -152,17 +149,6 @@ public class HtmlPageLoaderActivity extends BaseActivity implements CustomSwipeT
                 String.valueOf(Utils.getVersionCode(HtmlPageLoaderActivity.this)));
         mSwipeRefreshLayout.setRefreshing(true);
         mWvHtmlLoader.loadUrl(mUrl);
-    }
-
-    /**
-     * Whether url is on the server that the app's calls go to (the configured host or the one that
-     * host balancing gave): only a page there is given the user's token.
-     */
-    static boolean isAppServer(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        HostItem cached = PreferenceUtil.getCachedHost();
-        return host != null && (host.equalsIgnoreCase(Uri.parse(Configuration.APPURL).getHost())
-                || cached != null && cached.host != null && host.equalsIgnoreCase(Uri.parse(cached.host).getHost()));
     }
 
     private void initActions() {

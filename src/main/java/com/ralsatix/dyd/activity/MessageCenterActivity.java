@@ -606,7 +606,7 @@ public class MessageCenterActivity extends BaseActivity implements
 				mWebViewUrl = messageCenter.getCsz();
 				Member member = PreferenceUtil.getMemberInfo();
 				// the token goes only to the app's own server
-				if(member!=null && HtmlPageLoaderActivity.isAppServer(mWebViewUrl)){
+				if(member!=null && UrlUtil.isAppServer(mWebViewUrl)){
 					String token = member.getToken();
 					mWebViewUrl = UrlUtil.addParam(mWebViewUrl, "token", token);
 				}

@@ -1,5 +1,10 @@
 package com.ralsatix.dyd.util;
 
+import android.net.Uri;
+
+import com.ralsatix.dyd.config.Configuration;
+import com.ralsatix.dyd.util.loadblance.HostItem;
+
 import java.net.URL;
 import java.util.HashMap;
 
@@ -66,5 +71,16 @@ public class UrlUtil {
 		}
 
 		return data;
+	}
+
+	/**
+	 * Whether url is on the server that the app's calls go to (the configured host or the one that
+	 * host balancing gave): only a page there is given the user's token.
+	 */
+	public static boolean isAppServer(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		HostItem cached = PreferenceUtil.getCachedHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(Configuration.APPURL).getHost())
+				|| cached != null && cached.host != null && host.equalsIgnoreCase(Uri.parse(cached.host).getHost()));
 	}
 }
