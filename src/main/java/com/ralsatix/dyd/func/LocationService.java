@@ -346,8 +346,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 			XXLog.d(TAG, "onLocationChanged:: " + location);
 		
 			// A null location is a failure like any error code but 0.
-			AMapLocException aMapException = location == null ? null : location.getAMapException();
-			int errorCode = location == null ? -1 : aMapException.getErrorCode();
+			int errorCode = location == null ? -1 : location.getAMapException().getErrorCode();
 			if (location != null && errorCode == 0) {
 				String address = location.getPoiName();
 				XXLocation currentLocation = new XXLocation(location.getLatitude(), location.getLongitude(), address);
@@ -361,7 +360,7 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 				int error = errorCode == 33 ? -1 : 0;
 				sendLocationFailed(error);
 				try {
-					aMapException = location.getAMapException();
+					AMapLocException aMapException = location.getAMapException();
 					XXLog.w(TAG, String.format("onLocationChanged, etErrorCode: %s and msg: %s", aMapException.getErrorCode(), aMapException.getErrorMessage()));
 				} catch (Exception e) {
 					// logging only, ignore
