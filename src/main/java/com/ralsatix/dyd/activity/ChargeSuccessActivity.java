@@ -54,7 +54,7 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
     private Member mMember = new Member();
 
     // 记录未完成的请求个数
-    private final AtomicInteger REQ_COUNT = new AtomicInteger(0);
+    private final AtomicInteger mReqCount = new AtomicInteger(0);
 
     private TextView mTvWalletBalance;
 
@@ -80,12 +80,12 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.londing_view), false, true);
         // The count is set to the number of requests about to be queued, 1 or 2, before any is
         // added. Each reply or error calls checkFinish once.
-        REQ_COUNT.set(1);
+        mReqCount.set(1);
 
         // A stored value of 1 means a wallet password is already known to be set, so only the
         // balance is requested.
         if (mMember.getIsSetWalletPassword() != 1) {
-            REQ_COUNT.set(2);
+            mReqCount.set(2);
             judgeWalletPassword();
         }
 
@@ -281,7 +281,7 @@ public class ChargeSuccessActivity extends BaseActivity implements View.OnClickL
     private void checkFinish() {
         // The dialog closes only when the count reaches exactly zero, which is after the last
         // queued reply.
-        if (REQ_COUNT.decrementAndGet() == 0) {
+        if (mReqCount.decrementAndGet() == 0) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
