@@ -15,7 +15,7 @@ public class AppCalls {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
-    /** Server codes that a test asked for, by lower-case path (see answerNext). */
+    /** Server codes that a test asked for, by lower-case path (see answerNext; failNext puts HTTP 503 here). */
     private static final Map<String, Integer> sNextCodes = new ConcurrentHashMap<>();
 
     static void register(StubServer s) {
